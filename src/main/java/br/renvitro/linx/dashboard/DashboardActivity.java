@@ -1,0 +1,94 @@
+package br.renvitro.linx.dashboard;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import br.renvitro.linx.R;
+import br.renvitro.linx.RENVITROMobile;
+import br.renvitro.linx.aprovacaoDescontosOs.BuscarAprovacaoDescontoActivity;
+import br.renvitro.linx.configuracoes.ConfiguracaoActivity;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import linx.lib.BravosMobileApp;
+import linx.lib.util.ui.ActionBarManager;
+
+/**
+ * Tela inicial apos o login: um botao por modulo, abrindo a primeira tela do modulo.
+ */
+public class DashboardActivity extends Activity {
+
+    // Modulos do aplicativo: rotulo do botao e tela aberta por ele
+    private static final Map<String, Class<? extends Activity>> MODULOS = new LinkedHashMap<>();
+
+    static {
+        MODULOS.put("Aprovação de Descontos", BuscarAprovacaoDescontoActivity.class);
+    }
+
+    private BravosMobileApp ldmApp;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ldmApp = (BravosMobileApp) getApplication();
+        setContentView(R.layout.dashboard_activity);
+
+        if (RENVITROMobile.FilialOnline != null)
+            ((TextView) findViewById(R.id.tvFilial)).setText(RENVITROMobile.FilialOnline.getNomeFilial());
+
+        LinearLayout llModulos = (LinearLayout) findViewById(R.id.llModulos);
+        for (final Map.Entry<String, Class<? extends Activity>> modulo : MODULOS.entrySet()) {
+            Button bt = new Button(this);
+            bt.setText(modulo.getKey());
+            bt.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(DashboardActivity.this, modulo.getValue()));
+                }
+            });
+            llModulos.addView(bt);
+        }
+
+        // O aplicativo foi reiniciado apos um crash
+        if (getIntent().getBooleanExtra(RENVITROMobile.KEY_CRASHED, false))
+            Toast.makeText(this, "O aplicativo foi reiniciado após um erro.", Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.action_bar_dashboard, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.configuracoes_actbar:
+                ActionBarManager.config(ldmApp.getConfigClass(), this, false);
+                ConfiguracaoActivity.setChamador(getClass().getName());
+                return true;
+            case R.id.sair_actbar:
+                ActionBarManager.exit(ldmApp.getLoginClass(), this);
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    /**
+     * Voltar do dashboard encerra a sessao e retorna ao login.
+     */
+    @Override
+    public void onBackPressed() {
+        ActionBarManager.exit(ldmApp.getLoginClass(), this);
+    }
+}

@@ -1,0 +1,65 @@
+package br.renvitro.linx;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.acra.ACRA;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.StubServer;
+
+/** Starts the server stand-in for each test and points the app's settings at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestSupport {
+
+    protected StubServer server;
+    protected Context context;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("net_ip", "127.0.0.1").putString("net_port", String.valueOf(server.port())).commit();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+        // The app initialises ACRA once per process; each test builds the application anew.
+        Field app = ACRA.class.getDeclaredField("mApplication");
+        app.setAccessible(true);
+        app.set(null, null);
+    }
+
+    /** Opens the launcher activity that the manifest names, as the device's launcher does. */
+    protected static Activity launch(Context context) throws Exception {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Runs the main looper while background work goes on, until the condition holds. */
+    protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        fail("Timed out waiting");
+    }
+}

@@ -1,0 +1,126 @@
+// Stand-in for the app's back-end server (the dealer's DMS web services, which cannot be had
+// here): a JDK HTTP server on 127.0.0.1 that keeps its data in memory, seeded from the JSON files
+// of stubs/server/data, and answers the paths the app calls by doing the work on that data.
+package stubs.server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+public class StubServer {
+
+    /** One operation: the request's body (JSON, or the fields of a form) gives the reply. */
+    public interface Op {
+        Object answer(JsonObject request, HttpExchange exchange) throws Exception;
+    }
+
+    public static final Gson GSON = new Gson();
+
+    private final HttpServer http;
+    private final Map<String, Op> ops = new HashMap<>();
+    /** The seed files' contents by file name (without .json), changed in place by the operations. */
+    public final Map<String, JsonElement> data = new HashMap<>();
+
+    private StubServer(int port, File dataDir) throws IOException {
+        File[] files = dataDir.listFiles((d, n) -> n.endsWith(".json"));
+        if (files == null) throw new IOException("No data folder: " + dataDir.getAbsolutePath());
+        for (File f : files)
+            data.put(f.getName().replace(".json", ""), JsonParser.parseString(Files.readString(f.toPath())));
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::handle);
+        LoginOps.register(this);
+        http.start();
+    }
+
+    /** Starts a server on the port (0: any free one) with the seed data of stubs/server/data. */
+    public static StubServer start(int port) throws IOException {
+        return new StubServer(port, new File(System.getProperty("stub.data", "stubs/server/data")));
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public void on(String path, Op op) {
+        ops.put(path.toLowerCase(), op);
+    }
+
+    public JsonArray table(String name) {
+        return data.get(name).getAsJsonArray();
+    }
+
+    /** The Resposta block that every reply of the mobile services carries. */
+    public static JsonObject resposta(int erro, String... mensagens) {
+        JsonObject r = new JsonObject();
+        r.addProperty("Erro", erro);
+        JsonArray m = new JsonArray();
+        for (String s : mensagens) m.add(s);
+        r.add("Mensagens", m);
+        JsonObject reply = new JsonObject();
+        reply.add("Resposta", r);
+        return reply;
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath().toLowerCase();
+        Op op = ops.get(path);
+        int status = 200;
+        String text;
+        try {
+            if (op == null) {
+                status = 404;
+                text = "Not Found";
+            } else {
+                Object reply = op.answer(body(ex), ex);
+                text = reply instanceof String ? (String) reply : GSON.toJson(reply);
+            }
+        } catch (Exception e) {
+            status = 500;
+            text = String.valueOf(e);
+        }
+        byte[] out = text.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", status == 200 ? "application/json; charset=utf-8" : "text/plain");
+        ex.sendResponseHeaders(status, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    /** The request as JSON: a JSON body as it is, a form body or the query string as fields. */
+    private static JsonObject body(HttpExchange ex) throws IOException {
+        String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
+        if (text.startsWith("{")) return JsonParser.parseString(text).getAsJsonObject();
+        JsonObject fields = new JsonObject();
+        String query = ex.getRequestURI().getRawQuery();
+        for (String part : ((query == null ? "" : query) + "&" + text).split("&")) {
+            int eq = part.indexOf('=');
+            if (eq > 0)
+                fields.addProperty(URLDecoder.decode(part.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(part.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return fields;
+    }
+
+    public static void main(String[] args) throws IOException {
+        StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("Server stand-in on http://127.0.0.1:" + s.port());
+    }
+}
