@@ -1,11 +1,6 @@
 package br.renvitro.linx;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -19,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Not a test: starts the app as the launcher does, pointed at the server on 127.0.0.1:app.port,
@@ -37,22 +31,12 @@ public class AppStart {
         print(screen);
         String user = System.getProperty("app.user");
         if (user == null) return;
-        ((TextView) screen.findViewById(R.id.etLogin)).setText(user);
-        ((TextView) screen.findViewById(R.id.etSenha)).setText(System.getProperty("app.password", ""));
-        screen.findViewById(R.id.btEntrar).performClick();
-        Intent[] next = new Intent[1];
-        AppTestSupport.waitUntil(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null || messageShown() != null);
-        if (next[0] == null) {
-            System.out.println("Message: " + messageShown());
-            return;
-        }
-        print(Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0]).setup().get());
-    }
-
-    private static CharSequence messageShown() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d == null || !d.isShowing() || d instanceof ProgressDialog || !(d instanceof AlertDialog)) return null;
-        return shadowOf((AlertDialog) d).getMessage();
+        AppTestSupport.enter(screen, user, System.getProperty("app.password", ""), false);
+        Intent next = AppTestSupport.nextScreen(screen);
+        if (next == null)
+            System.out.println("Message: " + AppTestSupport.shownMessage());
+        else
+            print(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get());
     }
 
     private static void print(Activity a) {

@@ -4,10 +4,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -19,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StubServer;
 
@@ -51,6 +57,28 @@ public abstract class AppTestSupport {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Types the user and password on the login screen and presses Entrar. */
+    protected static void enter(Activity login, String user, String password, boolean autoLogin) {
+        ((TextView) login.findViewById(R.id.etLogin)).setText(user);
+        ((TextView) login.findViewById(R.id.etSenha)).setText(password);
+        ((CheckBox) login.findViewById(R.id.cbLogin)).setChecked(autoLogin);
+        login.findViewById(R.id.btEntrar).performClick();
+    }
+
+    /** Waits for the activity to start another one or to show a message; returns the intent, if any. */
+    protected static Intent nextScreen(Activity a) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null || shownMessage() != null);
+        return next[0];
+    }
+
+    /** The message of the alert dialog on screen, or null. */
+    protected static String shownMessage() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (!(d instanceof AlertDialog) || d instanceof ProgressDialog || !d.isShowing()) return null;
+        return String.valueOf(shadowOf((AlertDialog) d).getMessage());
     }
 
     /** Runs the main looper while background work goes on, until the condition holds. */

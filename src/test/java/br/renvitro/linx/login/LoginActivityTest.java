@@ -2,9 +2,12 @@ package br.renvitro.linx.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -13,6 +16,7 @@ import android.widget.ImageView;
 import br.renvitro.linx.AppTestSupport;
 import br.renvitro.linx.R;
 import br.renvitro.linx.RENVITROMobile;
+import br.renvitro.linx.dashboard.DashboardActivity;
 
 import org.junit.Test;
 
@@ -28,5 +32,59 @@ public class LoginActivityTest extends AppTestSupport {
         assertEquals("", ((EditText) a.findViewById(R.id.etSenha)).getText().toString());
         assertFalse(((CheckBox) a.findViewById(R.id.cbLogin)).isChecked());
         assertEquals("Entrar", ((Button) a.findViewById(R.id.btEntrar)).getText().toString());
+    }
+
+    @Test
+    public void loginOpensDashboardWithDefaultBranch() throws Exception {
+        Activity a = launch(context);
+        enter(a, "carlos", "vw2026", false);
+        Intent next = nextScreen(a);
+        assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1.1", RENVITROMobile.FilialOnline.getCodigoFilial());
+        assertEquals("Renvitro Centro", RENVITROMobile.FilialOnline.getNomeFilial());
+    }
+
+    @Test
+    public void demoModeLogsInWithoutServer() throws Exception {
+        server.stop();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("view_demo", true).commit();
+        Activity a = launch(context);
+        enter(a, "demo", "", false);
+        assertEquals(DashboardActivity.class.getName(), nextScreen(a).getComponent().getClassName());
+        assertEquals("Concessionária Demonstração", RENVITROMobile.FilialOnline.getNomeFilial());
+    }
+
+    @Test
+    public void autoLoginLogsInWhenTheAppReopens() throws Exception {
+        Activity first = launch(context);
+        enter(first, "marta", "oficina9", true);
+        assertEquals(DashboardActivity.class.getName(), nextScreen(first).getComponent().getClassName());
+
+        Activity again = launch(context);
+        assertTrue(((CheckBox) again.findViewById(R.id.cbLogin)).isChecked());
+        assertEquals(DashboardActivity.class.getName(), nextScreen(again).getComponent().getClassName());
+        assertEquals("1.2", RENVITROMobile.FilialOnline.getCodigoFilial());
+    }
+
+    @Test
+    public void refusedLoginsShowWhyAndStayOnLogin() throws Exception {
+        Activity a = launch(context);
+        enter(a, "carlos", "errada", false);
+        assertNull(nextScreen(a));
+        assertEquals("Usuário ou senha inválidos.", shownMessage());
+
+        Activity b = launch(context);
+        enter(b, "jose", "fiat123", false);
+        assertNull(nextScreen(b));
+        assertEquals("Usuário não cadastrado em filial Volkswagen", shownMessage());
+    }
+
+    @Test
+    public void unreachableServerShowsTheSettingsInUse() throws Exception {
+        server.stop();
+        Activity a = launch(context);
+        enter(a, "carlos", "vw2026", false);
+        assertNull(nextScreen(a));
+        assertTrue(shownMessage(), shownMessage().contains("Porta: " + server.port()));
     }
 }

@@ -1,0 +1,46 @@
+package br.renvitro.linx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import br.linx.dmscore.AppPreferences;
+import br.renvitro.linx.login.LoginActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.security.Permission;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class RENVITROMobileTest extends AppTestSupport {
+
+    /** Lets the handler's System.exit be seen instead of ending the test run. */
+    private static class NoExit extends SecurityManager {
+        @Override public void checkPermission(Permission perm) { }
+        @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
+    }
+
+    @Test
+    public void uncaughtExceptionIsLoggedAndReopensLoginFlaggedCrashed() throws Exception {
+        AppPreferences.setReport_log(true);
+        System.setSecurityManager(new NoExit());
+        try {
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("falha no teste"));
+            fail("the process should end");
+        } catch (SecurityException e) {
+            assertEquals("exit 1", e.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+        }
+        Intent reopen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), reopen.getComponent().getClassName());
+        assertTrue(reopen.getBooleanExtra(RENVITROMobile.KEY_CRASHED, false));
+        String log = new String(Files.readAllBytes(new File(context.getFilesDir(), "log.txt").toPath()));
+        assertTrue(log.contains("falha no teste"));
+    }
+}
