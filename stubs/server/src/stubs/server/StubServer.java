@@ -43,6 +43,7 @@ public class StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         LoginOps.register(this);
+        DescontoOps.register(this);
         http.start();
     }
 

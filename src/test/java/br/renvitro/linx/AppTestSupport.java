@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -55,8 +56,7 @@ public abstract class AppTestSupport {
     /** Opens the launcher activity that the manifest names, as the device's launcher does. */
     protected static Activity launch(Context context) throws Exception {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return open(intent);
     }
 
     /** Types the user and password on the login screen and presses Entrar. */
@@ -65,6 +65,30 @@ public abstract class AppTestSupport {
         ((TextView) login.findViewById(R.id.etSenha)).setText(password);
         ((CheckBox) login.findViewById(R.id.cbLogin)).setChecked(autoLogin);
         login.findViewById(R.id.btEntrar).performClick();
+    }
+
+    /** Logs in through the login screen and opens the dashboard it leads to. */
+    protected Activity loginAs(String user, String password) throws Exception {
+        Activity login = launch(context);
+        enter(login, user, password, false);
+        return open(nextScreen(login));
+    }
+
+    /** Opens the dashboard entry with the given label and returns the screen it starts. */
+    protected static Activity openEntry(Activity dashboard, String label) throws Exception {
+        ViewGroup entries = dashboard.findViewById(R.id.llModulos);
+        for (int i = 0; i < entries.getChildCount(); i++)
+            if (((TextView) entries.getChildAt(i)).getText().toString().equals(label)) {
+                entries.getChildAt(i).performClick();
+                return open(shadowOf(dashboard).getNextStartedActivity());
+            }
+        throw new AssertionError("No entry " + label);
+    }
+
+    /** Builds the activity an intent names, as the system would on startActivity. */
+    protected static Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Waits for the activity to start another one or to show a message; returns the intent, if any. */

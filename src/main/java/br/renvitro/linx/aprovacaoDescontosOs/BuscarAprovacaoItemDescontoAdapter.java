@@ -57,6 +57,8 @@ public class BuscarAprovacaoItemDescontoAdapter extends BaseAdapter implements O
         // Starts empty with a total of 0, so getCount returns 0 until items are set.
         this.itensDesconto = new ArrayList<>();
         this.totalRegistros = 0;
+        this.buscarAprovacaoDescontoActivity = (Activity) context;
+        this.listener = this;
     }
 
     /**
@@ -173,6 +175,7 @@ public class BuscarAprovacaoItemDescontoAdapter extends BaseAdapter implements O
                     buscarItensDescontoTask = new PostTask(buscarAprovacaoDescontoActivity, listener,
                             itemDesconto.toJson().toString(),
                             Service.Operation.APROVAR_ITENS_DESCONTOS_OS, "");
+                    buscarItensDescontoTask.execute();
                 }catch (Exception e) {
 
                 }
