@@ -11,6 +11,10 @@ public class RespostaServico {
 
     private Resposta resposta;
 
+    /** A reply not read from the server (an empty placeholder): it has no status block. */
+    protected RespostaServico() {
+    }
+
     public RespostaServico(JSONObject respostaJson) throws JSONException {
         this.resposta = new Resposta(respostaJson);
     }

@@ -2,6 +2,7 @@ package br.linx.dmscore.util
 
 import android.content.Context
 import android.util.Log
+import retrofit2.HttpException
 
 /**
  * Records errors of the app with the logged-in user's data. Created once by the Application;
@@ -22,6 +23,23 @@ class DMSErrorHandler(context: Context, appSecret: String) {
         @JvmStatic
         fun setInfo(codigoFilial: String?, nomeFilial: String?, bandeira: String?, codigoUsuario: String?, nomeUsuario: String?) {
             info = "Filial: $codigoFilial - $nomeFilial ($bandeira)\r\nUsuário: $codigoUsuario - $nomeUsuario"
+        }
+
+        /**
+         * The error to show for a failed request: for an HttpException with a body, an Exception
+         * whose message is the body's text (surrounding quotes dropped, the two-character
+         * escapes backslash-n and backslash-r made line breaks); otherwise the throwable itself,
+         * wrapped when it is not an Exception.
+         */
+        @JvmStatic
+        fun CheckErrorResponse(throwable: Throwable): Exception {
+            if (throwable is HttpException) {
+                val corpo = throwable.response()?.errorBody()?.string()
+                if (!corpo.isNullOrBlank()) {
+                    return Exception(corpo.trim().trim('"').replace("\\n", "\n").replace("\\r", "\r"), throwable)
+                }
+            }
+            return throwable as? Exception ?: Exception(throwable)
         }
 
         @JvmStatic

@@ -21,6 +21,11 @@ object IOUtilities {
     @Throws(IOException::class)
     fun toByteArray(input: InputStream): ByteArray = input.readBytes()
 
+    /** The UTF-8 text read from [input] to its end. */
+    @JvmStatic
+    @Throws(IOException::class)
+    fun readString(input: InputStream): String = input.readBytes().toString(Charsets.UTF_8)
+
     /** The UTF-8 text of [data]; null for no data. */
     @JvmStatic
     fun readString(data: ByteArray?): String? = data?.let { String(it, Charsets.UTF_8) }
