@@ -44,6 +44,7 @@ public class StubServer {
         http.createContext("/", this::handle);
         LoginOps.register(this);
         DescontoOps.register(this);
+        PropostaOps.register(this);
         http.start();
     }
 
