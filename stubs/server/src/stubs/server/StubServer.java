@@ -44,6 +44,7 @@ public class StubServer {
         http.createContext("/", this::handle);
         LoginOps.register(this);
         DescontoOps.register(this);
+        FichaOps.register(this);
         http.start();
     }
 
@@ -110,6 +111,8 @@ public class StubServer {
         String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
         if (text.startsWith("{")) return JsonParser.parseString(text).getAsJsonObject();
         JsonObject fields = new JsonObject();
+        // A bare value (neither JSON nor form fields), as some operations post, goes as "Corpo".
+        if (!text.isEmpty() && !text.contains("=")) fields.addProperty("Corpo", text);
         String query = ex.getRequestURI().getRawQuery();
         for (String part : ((query == null ? "" : query) + "&" + text).split("&")) {
             int eq = part.indexOf('=');

@@ -1004,11 +1004,11 @@ public class FichaAtendimentoActivity extends Activity implements OnPostTaskList
 
 
         if(spSubTipoContato != null){
-            spSubTipoContato.setSelection(posicaoPadrao);
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
             // attaching data adapter to spinner
             spSubTipoContato.setAdapter(dataAdapter);
+            spSubTipoContato.setSelection(posicaoPadrao);
 
             // Evento ao clicar em uma opção no spinner
             spSubTipoContato.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

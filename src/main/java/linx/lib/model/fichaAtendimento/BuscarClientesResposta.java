@@ -3,6 +3,7 @@ package linx.lib.model.fichaAtendimento;
 import java.util.ArrayList;
 
 import br.linx.dmscore.model.checkin.buscarClienteCheckin.Cliente;
+import br.linx.dmscore.model.fichaatendimento.response.ResponseBuscaAtendimento;
 import linx.lib.model.RespostaServico;
 
 import com.google.gson.Gson;
@@ -46,6 +47,40 @@ public class BuscarClientesResposta extends RespostaServico {
         }
         totalRegistros = jsonObj.optInt(BuscarClientesRespostaKeys.TOTAL_REGISTROS);
         buscaAtendimentos = jsonObj.optBoolean(BuscarClientesRespostaKeys.BUSCA_ATENDIMENTOS);
+    }
+
+    /**
+     * The reply of the DMS client search in this form, with no error. Each client's phone and
+     * mobile carry their area code in front, as the list shows them and the choice splits them.
+     */
+    public static BuscarClientesResposta parseToCliente(ResponseBuscaAtendimento busca) throws JSONException {
+        JSONObject json = new JSONObject().put(BuscarClientesRespostaKeys.RESPOSTA,
+                new JSONObject().put("Erro", 0).put("Mensagens", new JSONArray()));
+        json.put(BuscarClientesRespostaKeys.TOTAL_REGISTROS, busca.getTotalRegistros());
+        json.put(BuscarClientesRespostaKeys.BUSCA_ATENDIMENTOS, busca.getBuscaAtendimentos());
+        BuscarClientesResposta resposta = new BuscarClientesResposta(json);
+        for (br.linx.dmscore.model.fichaatendimento.response.Cliente c : busca.getClientes()) {
+            Cliente cliente = new Cliente();
+            cliente.setCodigoCliente(Integer.valueOf(c.getCodigoCliente()));
+            cliente.setNomeCliente(c.getNomeCliente());
+            cliente.setCgcCpf(c.getCPFCNPJ());
+            cliente.setDddTelefone(c.getDDDTelefone());
+            cliente.setTelefone(c.getDDDTelefone() + c.getTelefone());
+            cliente.setDddCelular(c.getDDDCelular());
+            cliente.setCelular(c.getDDDCelular() + c.getCelular());
+            cliente.setComercial(c.getTelefoneComercial());
+            cliente.setRamal(c.getRamal().isEmpty() ? 0 : Integer.valueOf(c.getRamal()));
+            cliente.setEmail(c.getEmail());
+            cliente.setEndereco(c.getEndereco());
+            cliente.setCidade(c.getCidade());
+            cliente.setEstado(c.getEstado());
+            cliente.setSexo(c.getSexo());
+            cliente.setClienteMarca(c.getClienteMarca());
+            cliente.setConsultor(c.getConsultor());
+            cliente.setNroNegocio(c.getNroNegocio());
+            resposta.clientes.add(cliente);
+        }
+        return resposta;
     }
 
     public ArrayList<Cliente> getClientes() {

@@ -1,0 +1,24 @@
+package linx.lib.model.fichaAtendimento;
+
+import org.json.JSONObject;
+
+/** A model of the client's current vehicle (Toyota sheets), shown by description. */
+public class LeadModelo {
+
+    private String codigo;
+    private String descricao;
+
+    public LeadModelo(JSONObject jsonObj) {
+        codigo = jsonObj.optString("Codigo");
+        descricao = jsonObj.optString("Descricao");
+    }
+
+    public String getCodigo() {
+        return codigo;
+    }
+
+    @Override
+    public String toString() {
+        return descricao;
+    }
+}
