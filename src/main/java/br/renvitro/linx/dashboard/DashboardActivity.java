@@ -16,6 +16,7 @@ import br.renvitro.linx.RENVITROMobile;
 import br.renvitro.linx.aprovacaoDescontosOs.BuscarAprovacaoDescontoActivity;
 import br.renvitro.linx.aprovacaoProposta.AprovacaoPropostaActivity;
 import br.renvitro.linx.configuracoes.ConfiguracaoActivity;
+import br.renvitro.linx.fichaAtendimento.BuscaClienteFichaAtendimentoActivity;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -34,6 +35,7 @@ public class DashboardActivity extends Activity {
     static {
         MODULOS.put("Aprovação de Descontos", BuscarAprovacaoDescontoActivity.class);
         MODULOS.put("Aprovação de Propostas", AprovacaoPropostaActivity.class);
+        MODULOS.put("Ficha de Atendimento", BuscaClienteFichaAtendimentoActivity.class);
     }
 
     private BravosMobileApp ldmApp;
