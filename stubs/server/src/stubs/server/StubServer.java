@@ -44,6 +44,7 @@ public class StubServer {
         http.createContext("/", this::handle);
         LoginOps.register(this);
         DescontoOps.register(this);
+        RelatorioOps.register(this);
         http.start();
     }
 

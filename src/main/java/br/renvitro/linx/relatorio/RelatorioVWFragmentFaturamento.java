@@ -191,8 +191,8 @@ public class RelatorioVWFragmentFaturamento extends Fragment {
         }
 
         List<PieEntry> entries = new ArrayList<PieEntry>();
-        entries.add(new PieEntry(resposta.getAgendada(), "Agendado"));
-        entries.add(new PieEntry(resposta.getNaoAgendada(), "Não Agendado"));
+        entries.add(new PieEntry((float) resposta.getAgendada(), "Agendado"));
+        entries.add(new PieEntry((float) resposta.getNaoAgendada(), "Não Agendado"));
 
         PieDataSet dataSet = new PieDataSet(entries, "");
 

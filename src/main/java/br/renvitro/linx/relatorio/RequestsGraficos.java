@@ -36,8 +36,9 @@ public class RequestsGraficos {
     private static Retrofit retrofit;
     private static String BASE_URL;
     public static Retrofit getRetrofitInstance(Context context) {
-        BASE_URL = "http://"+PreferenceHelper.getHost(context)+":"+PreferenceHelper.getNetPort(context);
-        if (retrofit == null) {
+        String url = "http://"+PreferenceHelper.getHost(context)+":"+PreferenceHelper.getNetPort(context);
+        if (retrofit == null || !url.equals(BASE_URL)) {
+            BASE_URL = url;
             retrofit = new Retrofit.Builder()
                     .baseUrl(BASE_URL)
                     .addConverterFactory(GsonConverterFactory.create())
