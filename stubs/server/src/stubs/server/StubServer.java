@@ -46,6 +46,7 @@ public class StubServer {
         DescontoOps.register(this);
         PropostaOps.register(this);
         FichaOps.register(this);
+        RelatorioOps.register(this);
         http.start();
     }
 

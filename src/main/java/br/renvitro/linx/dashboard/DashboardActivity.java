@@ -17,6 +17,7 @@ import br.renvitro.linx.aprovacaoDescontosOs.BuscarAprovacaoDescontoActivity;
 import br.renvitro.linx.aprovacaoProposta.AprovacaoPropostaActivity;
 import br.renvitro.linx.configuracoes.ConfiguracaoActivity;
 import br.renvitro.linx.fichaAtendimento.BuscaClienteFichaAtendimentoActivity;
+import br.renvitro.linx.relatorio.RelatorioVWActivity;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -36,6 +37,7 @@ public class DashboardActivity extends Activity {
         MODULOS.put("Aprovação de Descontos", BuscarAprovacaoDescontoActivity.class);
         MODULOS.put("Aprovação de Propostas", AprovacaoPropostaActivity.class);
         MODULOS.put("Ficha de Atendimento", BuscaClienteFichaAtendimentoActivity.class);
+        MODULOS.put("Relatórios", RelatorioVWActivity.class);
     }
 
     private BravosMobileApp ldmApp;
