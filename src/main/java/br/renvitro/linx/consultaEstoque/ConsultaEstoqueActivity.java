@@ -878,7 +878,7 @@ public class ConsultaEstoqueActivity extends Activity implements OnPostTaskListe
         spFamiliaVeiculo.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                buscarVeiculos.setFamilia(Integer.getInteger(familiasVeiculos.get(position).getCodigoFamiliaVeiculo()));
+                buscarVeiculos.setFamilia(Integer.valueOf(familiasVeiculos.get(position).getCodigoFamiliaVeiculo()));
                 PreferenceHelper.setPosicaoFamiliaVeiculo(consultaEstoqueActivity, String.valueOf(position));
             }
 

@@ -15,6 +15,7 @@ import br.renvitro.linx.R;
 import br.renvitro.linx.RENVITROMobile;
 import br.renvitro.linx.aprovacaoDescontosOs.BuscarAprovacaoDescontoActivity;
 import br.renvitro.linx.configuracoes.ConfiguracaoActivity;
+import br.renvitro.linx.consultaEstoque.ConsultaEstoqueActivity;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -32,6 +33,7 @@ public class DashboardActivity extends Activity {
 
     static {
         MODULOS.put("Aprovação de Descontos", BuscarAprovacaoDescontoActivity.class);
+        MODULOS.put("Consulta de Estoque", ConsultaEstoqueActivity.class);
     }
 
     private BravosMobileApp ldmApp;
