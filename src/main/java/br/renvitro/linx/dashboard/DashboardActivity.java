@@ -18,6 +18,7 @@ import br.renvitro.linx.aprovacaoProposta.AprovacaoPropostaActivity;
 import br.renvitro.linx.configuracoes.ConfiguracaoActivity;
 import br.renvitro.linx.fichaAtendimento.BuscaClienteFichaAtendimentoActivity;
 import br.renvitro.linx.relatorio.RelatorioVWActivity;
+import br.renvitro.linx.consultaEstoque.ConsultaEstoqueActivity;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -38,6 +39,7 @@ public class DashboardActivity extends Activity {
         MODULOS.put("Aprovação de Propostas", AprovacaoPropostaActivity.class);
         MODULOS.put("Ficha de Atendimento", BuscaClienteFichaAtendimentoActivity.class);
         MODULOS.put("Relatórios", RelatorioVWActivity.class);
+        MODULOS.put("Consulta de Estoque", ConsultaEstoqueActivity.class);
     }
 
     private BravosMobileApp ldmApp;
