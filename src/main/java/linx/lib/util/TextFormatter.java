@@ -7,6 +7,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import linx.lib.model.TipoDado;
+
 /**
  * Formata valores para exibicao no padrao brasileiro: moeda "R$ 1.234,56", numeros "12.345",
  * datas "dd/MM/yyyy", horas "HH:mm", telefone, CPF/CNPJ e placa.
@@ -46,6 +48,11 @@ public class TextFormatter {
 
     public static String formatDate(Date data) {
         return new SimpleDateFormat("dd/MM/yyyy", PT_BR).format(data);
+    }
+
+    /** DATA as "dd/MM/yyyy", DATA_HORA as "dd/MM/yyyy HH:mm:ss" (the forms ParserHelper reads). */
+    public static String formatDate(Date data, TipoDado tipo) {
+        return new SimpleDateFormat(tipo == TipoDado.DATA ? "dd/MM/yyyy" : "dd/MM/yyyy HH:mm:ss", PT_BR).format(data);
     }
 
     public static String formatTime(Date hora) {

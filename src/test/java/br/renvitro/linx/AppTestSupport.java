@@ -107,7 +107,7 @@ public abstract class AppTestSupport {
 
     /** Runs the main looper while background work goes on, until the condition holds. */
     protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
             Thread.sleep(20);

@@ -1,6 +1,7 @@
 package br.renvitro.linx.checkin;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import linx.lib.model.checkin.Peca;
 
@@ -131,7 +132,7 @@ public class BuscarPecaGerencialResponseModel {
     /**
      * Keeps input order, one Peca per result.
      */
-    public static ArrayList<Peca> toPecaArray(ArrayList<BuscarPecaGerencialResponseModel> pecas) throws JSONException {
+    public static ArrayList<Peca> toPecaArray(List<BuscarPecaGerencialResponseModel> pecas) throws JSONException {
         ArrayList<Peca> retorno = new ArrayList<Peca>();
         for (int i = 0; i < pecas.size(); i++) {
             BuscarPecaGerencialResponseModel carro = pecas.get(i);

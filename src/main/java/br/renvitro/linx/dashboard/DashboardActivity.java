@@ -15,6 +15,7 @@ import br.renvitro.linx.R;
 import br.renvitro.linx.RENVITROMobile;
 import br.renvitro.linx.aprovacaoDescontosOs.BuscarAprovacaoDescontoActivity;
 import br.renvitro.linx.aprovacaoProposta.AprovacaoPropostaActivity;
+import br.renvitro.linx.checkin.CarregamentoCamposCheckinActivity;
 import br.renvitro.linx.configuracoes.ConfiguracaoActivity;
 import br.renvitro.linx.fichaAtendimento.BuscaClienteFichaAtendimentoActivity;
 import br.renvitro.linx.relatorio.RelatorioVWActivity;
@@ -38,6 +39,7 @@ public class DashboardActivity extends Activity {
         MODULOS.put("Aprovação de Descontos", BuscarAprovacaoDescontoActivity.class);
         MODULOS.put("Aprovação de Propostas", AprovacaoPropostaActivity.class);
         MODULOS.put("Ficha de Atendimento", BuscaClienteFichaAtendimentoActivity.class);
+        MODULOS.put("Check-in Oficina", CarregamentoCamposCheckinActivity.class);
         MODULOS.put("Relatórios", RelatorioVWActivity.class);
         MODULOS.put("Consulta de Estoque", ConsultaEstoqueActivity.class);
     }

@@ -169,6 +169,7 @@ public enum Service {
         TROCAR_PROPRIETARIO_VEICULO(Service.CHECKIN_OFICINA, "/trocarProprietarioVeiculo"),
         RECUPERAR_PDF(Service.CHECKIN_OFICINA, "/recuperarpdf"),
         LISTA_CATEGORIA_OS(Service.CHECKIN_OFICINA, "/listaCategoriaOS"),
+        MANTER_EVIDENCIA_CHECKIN(Service.CHECKIN_OFICINA, "/manterEvidenciaCheckin"),
 
 
         GERAR_OS(Service.CHECKIN_OFICINA, "/gravaOS"),

@@ -9,6 +9,8 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
+import java.util.Date;
+
 /**
  * Dialogs do aplicativo (aviso, confirmacao e progresso), mostrados como DialogFragments.
  */
@@ -16,6 +18,7 @@ public class DialogHelper {
 
     private static final String TAG_ALERTA = "dialog_helper_alerta";
     private static final String TAG_PROGRESSO = "dialog_helper_progresso";
+    private static final String TAG_DATA = "dialog_helper_data";
 
     private static ProgressoFragment progresso;
 
@@ -38,6 +41,12 @@ public class DialogHelper {
                                          DialogInterface.OnClickListener simListener,
                                          DialogInterface.OnClickListener naoListener) {
         show(fm, new AlertaFragment(titulo, mensagem, simListener, naoListener, true), TAG_ALERTA);
+    }
+
+    /** Abre o calendario na data dada; a data escolhida vai ao listener. */
+    public static void showDatePickerDialog(FragmentManager fm, Date data,
+                                            DatePickerFragment.DatePickerListener listener) {
+        show(fm, new DatePickerFragment(data, listener), TAG_DATA);
     }
 
     public static void showProgressDialog(FragmentManager fm, String mensagem) {
