@@ -18,8 +18,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class StubServer {
 
@@ -44,6 +47,7 @@ public class StubServer {
         http.createContext("/", this::handle);
         LoginOps.register(this);
         DescontoOps.register(this);
+        AvaliacaoOps.register(this);
         http.start();
     }
 
@@ -105,9 +109,15 @@ public class StubServer {
         }
     }
 
-    /** The request as JSON: a JSON body as it is, a form body or the query string as fields. */
+    /**
+     * The request as JSON: a JSON body as it is, a form body or the query string as fields, the
+     * parts of a multipart form as fields (files in Base64).
+     */
     private static JsonObject body(HttpExchange ex) throws IOException {
-        String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
+        byte[] raw = ex.getRequestBody().readAllBytes();
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        if (type.startsWith("multipart/form-data")) return multipart(raw, type.substring(type.indexOf("boundary=") + 9));
+        String text = new String(raw, StandardCharsets.UTF_8).trim();
         if (text.startsWith("{")) return JsonParser.parseString(text).getAsJsonObject();
         JsonObject fields = new JsonObject();
         String query = ex.getRequestURI().getRawQuery();
@@ -116,6 +126,19 @@ public class StubServer {
             if (eq > 0)
                 fields.addProperty(URLDecoder.decode(part.substring(0, eq), StandardCharsets.UTF_8),
                         URLDecoder.decode(part.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return fields;
+    }
+
+    private static JsonObject multipart(byte[] raw, String boundary) {
+        JsonObject fields = new JsonObject();
+        for (String part : new String(raw, StandardCharsets.ISO_8859_1).split(Pattern.quote("--" + boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (head < 0 || !name.find() || name.start() > head) continue;
+            byte[] value = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            fields.addProperty(name.group(1), part.substring(0, head).contains("filename=")
+                    ? Base64.getEncoder().encodeToString(value) : new String(value, StandardCharsets.UTF_8));
         }
         return fields;
     }

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.Date;
 
+import linx.lib.model.AvaliacaoSeminovoBancoLocal;
 import linx.lib.model.PushNotification;
 import linx.lib.model.ValidadeOperacao;
 
@@ -16,13 +17,14 @@ import org.json.JSONObject;
 
 /**
  * The app's local SQLite database. It keeps the last reply of each operation (ValidadeOperacao),
- * so screens can read the login and reuse cached replies, and the push notifications already
- * shown.
+ * so screens can read the login and reuse cached replies, the push notifications already
+ * shown, and the used-car appraisals being filled in.
  */
 public class DatabaseManager extends SQLiteOpenHelper {
 
     private static final String TABELA_VALIDADE = "ValidadeOperacao";
     private static final String TABELA_NOTIFICACAO = "PushNotification";
+    private static final String TABELA_AVALIACAO = "AvaliacaoSemiNovo";
 
     private final Context context;
     private final String nome;
@@ -39,12 +41,14 @@ public class DatabaseManager extends SQLiteOpenHelper {
                 + "CodigoFilial TEXT, Dados TEXT, Validade INTEGER)");
         db.execSQL("CREATE TABLE " + TABELA_NOTIFICACAO + " (Id INTEGER PRIMARY KEY, Lida INTEGER, "
                 + "CodigoUsuario TEXT)");
+        db.execSQL("CREATE TABLE " + TABELA_AVALIACAO + " (CodigoAvaliacao TEXT PRIMARY KEY, Dados TEXT)");
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS " + TABELA_VALIDADE);
         db.execSQL("DROP TABLE IF EXISTS " + TABELA_NOTIFICACAO);
+        db.execSQL("DROP TABLE IF EXISTS " + TABELA_AVALIACAO);
         onCreate(db);
     }
 
@@ -113,6 +117,41 @@ public class DatabaseManager extends SQLiteOpenHelper {
         } finally {
             cursor.close();
         }
+    }
+
+    /** The local record of the appraisal with the code; null when there is none. */
+    public AvaliacaoSeminovoBancoLocal getAvaliacaoSemiNovoByCodigoAvaliacao(String codigoAvaliacao) {
+        Cursor cursor = getReadableDatabase().query(TABELA_AVALIACAO, new String[]{"Dados"}, "CodigoAvaliacao = ?",
+                new String[]{codigoAvaliacao}, null, null, null);
+        try {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            AvaliacaoSeminovoBancoLocal avaliacao = new AvaliacaoSeminovoBancoLocal();
+            avaliacao.setCodigoAvaliacaoSemiNovo(codigoAvaliacao);
+            avaliacao.setDados(new JSONObject(cursor.getString(0)));
+            return avaliacao;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            cursor.close();
+        }
+    }
+
+    public void insertAvaliacaoSemiNovo(AvaliacaoSeminovoBancoLocal avaliacao) {
+        ContentValues valores = new ContentValues();
+        valores.put("CodigoAvaliacao", avaliacao.getCodigoAvaliacaoSemiNovo());
+        valores.put("Dados", avaliacao.getDados().toString());
+        getWritableDatabase().insert(TABELA_AVALIACAO, null, valores);
+    }
+
+    public void deleteAvaliacaoSemiNovo(AvaliacaoSeminovoBancoLocal avaliacao) {
+        getWritableDatabase().delete(TABELA_AVALIACAO, "CodigoAvaliacao = ?",
+                new String[]{avaliacao.getCodigoAvaliacaoSemiNovo()});
+    }
+
+    public void deleteAllAvaliacaoSemiNovo() {
+        getWritableDatabase().delete(TABELA_AVALIACAO, null, null);
     }
 
     /**

@@ -1,5 +1,9 @@
 package linx.lib.model;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -10,6 +14,7 @@ public class ParteVeiculo {
 
     private int codigoParteVeiculo;
     private String descricaoParteVeiculo;
+    private final List<Regiao> regioes = new ArrayList<Regiao>();
 
     private static class ParteVeiculoKeys {
         public static final String CODIGO_PARTE_VEICULO = "CodigoParteVeiculo";
@@ -21,9 +26,18 @@ public class ParteVeiculo {
         this.descricaoParteVeiculo = descricaoParteVeiculo;
     }
 
+    /** "Regioes" (the part's areas on the view's picture) is optional. */
     public ParteVeiculo(JSONObject jsonObj) throws JSONException {
         this(jsonObj.getInt(ParteVeiculoKeys.CODIGO_PARTE_VEICULO),
                 jsonObj.getString(ParteVeiculoKeys.DESCRICAO_PARTE_VEICULO));
+        JSONArray regioesJson = jsonObj.optJSONArray("Regioes");
+        for (int i = 0; regioesJson != null && i < regioesJson.length(); i++) {
+            regioes.add(new Regiao(regioesJson.getJSONObject(i)));
+        }
+    }
+
+    public List<Regiao> getRegioes() {
+        return regioes;
     }
 
     public int getCodigoParteVeiculo() {

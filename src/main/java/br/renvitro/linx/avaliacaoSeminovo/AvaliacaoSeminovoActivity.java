@@ -337,7 +337,7 @@ public class AvaliacaoSeminovoActivity extends Activity implements OnPostTaskLis
 			// enabled. Without it, the prices stay 0 and the popup opens on the search form.
 			if (respostaLogin.isIntegraICarros()) {
 
-				marcasIcarros = intent.getParcelableArrayListExtra("marcasIcarros");
+				marcasIcarros = intent.getParcelableArrayListExtra("marcasLista");
 				marcasIcarrosLista = intent.getStringArrayListExtra("marcasIcarrosLista");
 
 				iCarrosMinBr = avaliacaoSeminovo.getCotacao().getPrecoMinBrasil();

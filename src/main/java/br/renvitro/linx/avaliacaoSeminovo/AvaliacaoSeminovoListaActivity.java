@@ -387,7 +387,7 @@ public class AvaliacaoSeminovoListaActivity extends Activity
 
             try {
                 String json = params[0];
-                InputStream is = HttpRequest.post(getApplicationContext(), Service.Operation.MANTER_AVALIACAO_SEMINOVO, json);
+                byte[] is = HttpRequest.post(getApplicationContext(), Service.Operation.MANTER_AVALIACAO_SEMINOVO, json);
                 String response = IOUtilities.readString(is);
 
                 return response;
@@ -479,7 +479,7 @@ public class AvaliacaoSeminovoListaActivity extends Activity
 
             try {
                 String json = params[0];
-                InputStream is = HttpRequest.post(getApplicationContext(), Service.Operation.BUSCAR_AVALIACAO_SEMINOVO, json);
+                byte[] is = HttpRequest.post(getApplicationContext(), Service.Operation.BUSCAR_AVALIACAO_SEMINOVO, json);
                 String response = IOUtilities.readString(is);
 
                 return response;

@@ -491,6 +491,7 @@ public class PedidoAvaliacaoActivity extends Activity implements OnPostTaskListe
             marcas.add(new Marca(jsonArray.getJSONObject(i)));
             marcasLista.add(marcas.get(i).getDescricao());
         }
+        marcasLista.add(marcas.get(i).getDescricao());
 
         adapterMarca = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, marcasLista);
         adapterMarca.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

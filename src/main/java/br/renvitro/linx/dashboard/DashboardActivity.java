@@ -14,6 +14,7 @@ import android.widget.Toast;
 import br.renvitro.linx.R;
 import br.renvitro.linx.RENVITROMobile;
 import br.renvitro.linx.aprovacaoDescontosOs.BuscarAprovacaoDescontoActivity;
+import br.renvitro.linx.avaliacaoSeminovo.AvaliacaoSeminovoListaActivity;
 import br.renvitro.linx.configuracoes.ConfiguracaoActivity;
 
 import java.util.LinkedHashMap;
@@ -32,6 +33,7 @@ public class DashboardActivity extends Activity {
 
     static {
         MODULOS.put("Aprovação de Descontos", BuscarAprovacaoDescontoActivity.class);
+        MODULOS.put("Avaliação de Seminovos", AvaliacaoSeminovoListaActivity.class);
     }
 
     private BravosMobileApp ldmApp;
