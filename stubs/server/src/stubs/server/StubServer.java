@@ -51,6 +51,7 @@ public class StubServer {
         FichaOps.register(this);
         RelatorioOps.register(this);
         EstoqueOps.register(this);
+        AvaliacaoOps.register(this);
         http.start();
     }
 

@@ -16,6 +16,7 @@ import br.renvitro.linx.RENVITROMobile;
 import br.renvitro.linx.aprovacaoDescontosOs.BuscarAprovacaoDescontoActivity;
 import br.renvitro.linx.aprovacaoProposta.AprovacaoPropostaActivity;
 import br.renvitro.linx.checkin.CarregamentoCamposCheckinActivity;
+import br.renvitro.linx.avaliacaoSeminovo.AvaliacaoSeminovoListaActivity;
 import br.renvitro.linx.configuracoes.ConfiguracaoActivity;
 import br.renvitro.linx.fichaAtendimento.BuscaClienteFichaAtendimentoActivity;
 import br.renvitro.linx.relatorio.RelatorioVWActivity;
@@ -42,6 +43,7 @@ public class DashboardActivity extends Activity {
         MODULOS.put("Check-in Oficina", CarregamentoCamposCheckinActivity.class);
         MODULOS.put("Relatórios", RelatorioVWActivity.class);
         MODULOS.put("Consulta de Estoque", ConsultaEstoqueActivity.class);
+        MODULOS.put("Avaliação de Seminovos", AvaliacaoSeminovoListaActivity.class);
     }
 
     private BravosMobileApp ldmApp;
