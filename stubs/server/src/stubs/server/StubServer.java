@@ -44,6 +44,8 @@ public class StubServer {
         http.createContext("/", this::handle);
         LoginOps.register(this);
         DescontoOps.register(this);
+        OrdemServicoOps.register(this);
+        ControleQualidadeOps.register(this);
         http.start();
     }
 
@@ -83,6 +85,8 @@ public class StubServer {
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().toLowerCase();
         Op op = ops.get(path);
+        // An operation also answers the paths below its own, which carry its arguments (".../op/1/1").
+        for (String p = path; op == null && p.lastIndexOf('/') > 0; ) op = ops.get(p = p.substring(0, p.lastIndexOf('/')));
         int status = 200;
         String text;
         try {

@@ -111,6 +111,15 @@ public class ConsultarOSCQActivity extends FragmentActivity implements OnPostTas
         tvAnoFabModOs = (TextView) findViewById(R.id.tvAnoFabModOs);
         tvNomeCliente = (TextView) findViewById(R.id.tvClienteOs);
         tvEnderecoClienteOs = (TextView) findViewById(R.id.tvEnderecoClienteOs);
+        tvTotalValorDescontoFranquia = (TextView) findViewById(R.id.tvValorDescontoFranquia);
+        tvTotalValorImpostoFranquia = (TextView) findViewById(R.id.tvValorImpostoFranquia);
+        tvTotalItemFranquia = (TextView) findViewById(R.id.tvTotalItemFranquia);
+        tvTotalValorDescontoIcms = (TextView) findViewById(R.id.tvValorDescontoIcms);
+        tvTotalValorImpostoIcms = (TextView) findViewById(R.id.tvValorImpostoIcms);
+        tvTotalItemIcms = (TextView) findViewById(R.id.tvTotalItemIcms);
+        tvTotalValorDescontoTotal = (TextView) findViewById(R.id.tvValorDescontoTotal);
+        tvTotalValorImpostoTotal = (TextView) findViewById(R.id.tvValorImpostoTotal);
+        tvTotalItemTotal = (TextView) findViewById(R.id.tvTotalItemTotal);
     }
 
     private void setupActionBar() {

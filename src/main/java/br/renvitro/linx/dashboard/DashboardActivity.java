@@ -15,6 +15,9 @@ import br.renvitro.linx.R;
 import br.renvitro.linx.RENVITROMobile;
 import br.renvitro.linx.aprovacaoDescontosOs.BuscarAprovacaoDescontoActivity;
 import br.renvitro.linx.configuracoes.ConfiguracaoActivity;
+import br.renvitro.linx.controleDeQualidade.FiltrarOSCQActivity;
+import br.renvitro.linx.controleDeQualidade.PainelCQActivity;
+import br.renvitro.linx.controleDeQualidade.RelatorioCQActivity;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -32,6 +35,9 @@ public class DashboardActivity extends Activity {
 
     static {
         MODULOS.put("Aprovação de Descontos", BuscarAprovacaoDescontoActivity.class);
+        MODULOS.put("Painel CQ", PainelCQActivity.class);
+        MODULOS.put("Controle de Qualidade", FiltrarOSCQActivity.class);
+        MODULOS.put("Relatório CQ", RelatorioCQActivity.class);
     }
 
     private BravosMobileApp ldmApp;
