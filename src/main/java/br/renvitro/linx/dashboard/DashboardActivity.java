@@ -21,6 +21,9 @@ import br.renvitro.linx.configuracoes.ConfiguracaoActivity;
 import br.renvitro.linx.fichaAtendimento.BuscaClienteFichaAtendimentoActivity;
 import br.renvitro.linx.relatorio.RelatorioVWActivity;
 import br.renvitro.linx.consultaEstoque.ConsultaEstoqueActivity;
+import br.renvitro.linx.controleDeQualidade.FiltrarOSCQActivity;
+import br.renvitro.linx.controleDeQualidade.PainelCQActivity;
+import br.renvitro.linx.controleDeQualidade.RelatorioCQActivity;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -44,6 +47,9 @@ public class DashboardActivity extends Activity {
         MODULOS.put("Relatórios", RelatorioVWActivity.class);
         MODULOS.put("Consulta de Estoque", ConsultaEstoqueActivity.class);
         MODULOS.put("Avaliação de Seminovos", AvaliacaoSeminovoListaActivity.class);
+        MODULOS.put("Painel CQ", PainelCQActivity.class);
+        MODULOS.put("Controle de Qualidade", FiltrarOSCQActivity.class);
+        MODULOS.put("Relatório CQ", RelatorioCQActivity.class);
     }
 
     private BravosMobileApp ldmApp;
