@@ -50,12 +50,10 @@ public class PreferenceHelper {
     }
 
     /** A porta configurada; sem porta valida, a padrao do protocolo. */
-    public static int getNetPort(Context context) {
-        try {
-            return Integer.parseInt(get(context, Set.NET_PORT).trim());
-        } catch (NumberFormatException e) {
-            return Integer.parseInt(isNetHttps(context) ? Set.PORTA_443.defValue() : Set.PORTA_80.defValue());
-        }
+    public static String getNetPort(Context context) {
+        String porta = get(context, Set.NET_PORT).trim();
+        if (porta.matches("\\d+")) return porta;
+        return isNetHttps(context) ? Set.PORTA_443.defValue() : Set.PORTA_80.defValue();
     }
 
     /** "http(s)://host:porta", base dos servicos Retrofit. */

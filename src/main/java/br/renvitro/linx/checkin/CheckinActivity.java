@@ -934,7 +934,7 @@ public class CheckinActivity extends YouTubeBaseActivity
         carregarCheckinChamada.setFilial(respostaLogin.getFilialPadrao());
         try {
             // testar conexão telnet
-            if(PreferenceHelper.isViewDemo(context) || telnet.connectionTest(PreferenceHelper.getHost(this), PreferenceHelper.getNetPort(this))) {
+            if(PreferenceHelper.isViewDemo(context) || telnet.connectionTest(PreferenceHelper.getHost(this), Integer.parseInt(PreferenceHelper.getNetPort(this)))) {
                 // The result arrives through listener as the CARREGAR_CHECKIN operation.
                 carregarCheckinTask = new PostTask(checkinActivity, listener, carregarCheckinChamada.toJson().toString(), Service.Operation.CARREGAR_CHECKIN, "Carregando checkin...");
                 carregarCheckinTask.execute();
@@ -2517,7 +2517,7 @@ public class CheckinActivity extends YouTubeBaseActivity
         try {
     		// Demo mode skips the server test and always posts. The result comes back through
     		// listener.
-    		if(!PreferenceHelper.isViewDemo(context) && !telnet.connectionTest(PreferenceHelper.getHost(this), PreferenceHelper.getNetPort(this))) {
+    		if(!PreferenceHelper.isViewDemo(context) && !telnet.connectionTest(PreferenceHelper.getHost(this), Integer.parseInt(PreferenceHelper.getNetPort(this)))) {
     			DialogHelper
     			.showOkDialog(getFragmentManager(), "Atenção!", "Não foi possível salvar o PDF, favor verificar sua conexão com o servidor", null);
     			IOUtilities.logger(this, "Erro de conexão com o servidor - manterPDF");
@@ -2975,9 +2975,9 @@ public class CheckinActivity extends YouTubeBaseActivity
 
         try {
             // Demo mode skips the server check. Otherwise the configured host and port are tested
-            // first.
+            // first, and the port must parse as an integer.
             if (!PreferenceHelper.isViewDemo(context) && !telnet.connectionTest(PreferenceHelper.getHost(this),
-                    PreferenceHelper.getNetPort(this))) {
+                    Integer.parseInt(PreferenceHelper.getNetPort(this)))) {
 
                 DialogHelper.showOkDialog(this.getFragmentManager(), "Atenção!", "Não foi possível salvar o checkin, favor verificar sua conexão com o servidor", null);
                 IOUtilities.logger(this, "Erro de conexão com o servidor - manterCheckinVW");
@@ -5049,7 +5049,7 @@ public class CheckinActivity extends YouTubeBaseActivity
 
 		final String protocolo = PreferenceHelper.isNetHttps(this.context) ? "https" : "http";
 
-		porta = String.valueOf(PreferenceHelper.getNetPort(this.context));
+		porta = PreferenceHelper.getNetPort(this.context);
 
 		hostURL = protocolo + "://" + PreferenceHelper.getHost(this.context) + ":" + porta + "/LinxDMS/";
 		// The branch code is expected as "empresa.filial", so "1.2" gives empresa "1" and filial

@@ -1370,7 +1370,7 @@ public class ManutencaoSolicitacaoActivity extends Activity implements
             if (PreferenceHelper.isViewDemo(getApplicationContext())
                     || telnet.connectionTest(
                     PreferenceHelper.getHost(this),
-                    PreferenceHelper.getNetPort(this))) {
+                    Integer.parseInt(PreferenceHelper.getNetPort(this)))) {
                 buscarPacotesTask = new PostTask(manutSolicActivity, listener,
                         buscarPacotesChamada.toJson().toString(),
                         Service.Operation.BUSCAR_PACOTES_CHECKIN, MSG_BUSCAR_PACOTES);
@@ -1469,7 +1469,7 @@ public class ManutencaoSolicitacaoActivity extends Activity implements
             // The connection test runs after the lookup has already been started. A failed test
             // only adds the warning dialog and log entry. Demo mode never shows it.
             if (!telnet.connectionTest(PreferenceHelper.getHost(this),
-                    PreferenceHelper.getNetPort(this))
+                    Integer.parseInt(PreferenceHelper.getNetPort(this)))
                     && !PreferenceHelper.isViewDemo(getApplicationContext())) {
                 DialogHelper.showOkDialog(getFragmentManager(), "Atenção!",
                         "Não foi possível buscar as peças, favor verificar sua conexão com o servidor",
@@ -1622,8 +1622,8 @@ public class ManutencaoSolicitacaoActivity extends Activity implements
                 if (PreferenceHelper.isViewDemo(getApplicationContext())
                         || telnet.connectionTest(
                         PreferenceHelper.getHost(this),
-                        PreferenceHelper
-                                .getNetPort(this))) {
+                        Integer.parseInt(PreferenceHelper
+                                .getNetPort(this)))) {
                     buscarServicosTask = new PostTask(manutSolicActivity, listener,
                             buscarServicosChamada.toJson().toString(),
                             Service.Operation.BUSCAR_SERVICOS_CHECKIN,

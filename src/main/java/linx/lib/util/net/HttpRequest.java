@@ -284,7 +284,7 @@ public class HttpRequest {
 	private static String complementoMsgException(Context context) {
 		String complEnderecoIp = PreferenceHelper.isEnableFqdn(context) ? "\nEndereço: " : "\nEndereço IP: "; 
 		String host = PreferenceHelper.getHost(context);
-		int port = PreferenceHelper.getNetPort(context);
+		String port = PreferenceHelper.getNetPort(context);
 		String https = PreferenceHelper.isNetHttps(context) ? "Sim" : "Não";
 	
 		
@@ -305,7 +305,7 @@ public class HttpRequest {
 	private static String complementoMsgExceptionEndereco(Context context) {
 
 		String host = PreferenceHelper.getNetFqdn(context);
-		int port = PreferenceHelper.getNetPort(context);
+		String port = PreferenceHelper.getNetPort(context);
 		String complExcEndereco = "\nEndereço: " + host + "\nPorta: "+ port;
 		
 		return complExcEndereco;
