@@ -1,5 +1,7 @@
-// Work-order operations of the server stand-in: a work order in detail (CARREGAR_OS), its items'
-// values and totals computed from the seed (data/ordens_servico.json).
+// Work-order operations of the server stand-in: the search (BUSCAR_OS) and a work order in detail
+// (CARREGAR_OS), its items' values and totals computed from the seed (data/ordens_servico.json);
+// the vehicle's entry invoice (numbered by the branch's parameters, data/valorizacao_parametros.json)
+// and the client's signature of an order.
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -15,6 +17,96 @@ class OrdemServicoOps {
     static final Locale BR = new Locale("pt", "BR");
 
     static void register(StubServer s) {
+        s.on("/Services/ValorizacaoOs.dll/buscarOs", (req, ex) -> {
+            String filial = req.getAsJsonObject("Filial").get("CodigoFilial").getAsString();
+            String nome = LoginOps.text(req, "NomeCliente").trim().toLowerCase(BR);
+            String chassi = LoginOps.text(req, "Chassi").trim().toUpperCase(BR);
+            JsonArray found = new JsonArray();
+            for (JsonElement e : s.table("ordens_servico")) {
+                JsonObject os = e.getAsJsonObject();
+                if (os.get("CodigoFilial").getAsString().equals(filial)
+                        && igual(LoginOps.text(req, "CodigoOs"), os.get("NroOs").getAsString())
+                        && igual(LoginOps.text(req, "Status"), os.get("Status").getAsString())
+                        && igual(LoginOps.text(req, "Placa").replace("-", "").toUpperCase(BR), os.get("Placa").getAsString())
+                        && os.get("Cliente").getAsString().toLowerCase(BR).contains(nome)
+                        && os.get("Chassi").getAsString().contains(chassi))
+                    found.add(resumo(os));
+            }
+            JsonObject intervalo = req.getAsJsonObject("IntervaloResultado");
+            int inicio = intervalo.get("Inicio").getAsInt(), quantidade = intervalo.get("Quantidade").getAsInt();
+            JsonArray pagina = new JsonArray();
+            for (int i = inicio - 1; i >= 0 && i < found.size() && pagina.size() < quantidade; i++) pagina.add(found.get(i));
+            JsonObject reply = StubServer.resposta(0);
+            reply.add("OrdensServico", pagina);
+            return reply;
+        });
+        s.on("/LinxDms/oficina/parametros/imprimeNFEntradaVeiculo", (req, ex) -> {
+            // Issued when the branch's workshop issues them and the client has a vehicle in the workshop.
+            JsonObject p = parametros(s, filial(req, "codigoEmpresa", "codigoRevenda"));
+            boolean aberta = false;
+            for (JsonElement e : s.table("ordens_servico")) {
+                JsonObject os = e.getAsJsonObject();
+                aberta |= os.get("CodigoFilial").getAsString().equals(p.get("CodigoFilial").getAsString())
+                        && os.get("Contato").getAsString().equals(LoginOps.text(req, "codigoCliente"))
+                        && os.get("Status").getAsString().equals("A");
+            }
+            return p.get("ImprimeNFEntradaVeiculo").getAsBoolean() && aberta;
+        });
+        s.on("/LinxDms/faturamento/obterTiposTransacaoEntradaDescricaoLivre", (req, ex) -> {
+            JsonArray tipos = new JsonArray();
+            for (JsonElement e : s.table("valorizacao_tipos_transacao"))
+                if (e.getAsJsonObject().get("Entrada").getAsBoolean() && e.getAsJsonObject().get("DescricaoLivre").getAsBoolean())
+                    tipos.add(e);
+            return tipos;
+        });
+        s.on("/LinxDms/checkin/geraNotaEntradaVeiculo", (req, ex) -> {
+            String filial = filial(req, "Empresa", "Revenda"), nroOs = LoginOps.text(req, "NroOS");
+            JsonObject os = ordem(s, filial, nroOs), p = parametros(s, filial);
+            if (os == null) throw new StubServer.Falha(412, "Ordem de serviço " + nroOs + " não encontrada.");
+            for (JsonElement e : s.table("valorizacao_notas"))
+                if (e.getAsJsonObject().get("CodigoFilial").getAsString().equals(filial) && e.getAsJsonObject().get("NroOs").getAsString().equals(nroOs))
+                    throw new StubServer.Falha(412, "A nota de entrada do veículo da O.S. " + nroOs + " já foi gerada.");
+            double valor = req.has("ValorVeiculo") ? req.get("ValorVeiculo").getAsDouble() : 0;
+            if (valor <= 0 && os.has("ValorVeiculo")) valor = os.get("ValorVeiculo").getAsDouble();
+            if (valor <= 0)
+                throw new StubServer.Falha(412, "É preciso informar o valor do veículo para gerar a nota de entrada.");
+            if (!req.has("DigitarNFDescricaoLivre") && p.get("NFDescricaoLivre").getAsBoolean()) {
+                JsonObject pergunta = new JsonObject();
+                pergunta.addProperty("TextoConfirmacao", "Deseja digitar a nota fiscal de entrada (descrição livre)?");
+                pergunta.addProperty("InformacoesComplementares", "DigitarNFDescricaoLivre");
+                throw new StubServer.Falha(409, pergunta.toString());
+            }
+            boolean digitada = req.has("DigitarNFDescricaoLivre") && req.get("DigitarNFDescricaoLivre").getAsBoolean();
+            JsonObject nota = new JsonObject();
+            nota.addProperty("CodigoFilial", filial);
+            nota.add("NroOs", os.get("NroOs"));
+            nota.addProperty("ValorVeiculo", valor);
+            nota.addProperty("DescricaoLivre", digitada);
+            if (digitada) {
+                for (String c : new String[]{"NumeroNotaFiscal", "SerieNotaFiscal", "TipoTransacao", "Contador"}) nota.add(c, req.get(c));
+            } else {
+                int numero = p.get("ProximaNotaFiscal").getAsInt();
+                p.addProperty("ProximaNotaFiscal", numero + 1);
+                nota.addProperty("NumeroNotaFiscal", numero);
+                nota.add("SerieNotaFiscal", p.get("SerieNotaFiscal"));
+                nota.add("TipoTransacao", p.get("TipoTransacaoEntrada"));
+            }
+            s.table("valorizacao_notas").add(nota);
+            return nota;
+        });
+        s.on("/LinxDms/assinaturaOs/gravarAssinaturaAtendimento", (req, ex) -> {
+            String filial = filial(req, "Empresa", "Revenda"), nroOs = LoginOps.text(req, "NroOs");
+            if (ordem(s, filial, nroOs) == null) throw new StubServer.Falha(412, "Ordem de serviço " + nroOs + " não encontrada.");
+            JsonArray assinaturas = s.table("valorizacao_assinaturas");
+            // A new signature replaces the order's earlier one.
+            for (int i = assinaturas.size() - 1; i >= 0; i--)
+                if (assinaturas.get(i).getAsJsonObject().get("CodigoFilial").getAsString().equals(filial)
+                        && assinaturas.get(i).getAsJsonObject().get("NroOs").getAsString().equals(nroOs)) assinaturas.remove(i);
+            JsonObject a = req.deepCopy();
+            a.addProperty("CodigoFilial", filial);
+            assinaturas.add(a);
+            return true;
+        });
         s.on("/Services/ValorizacaoOs.dll/carregarOs", (req, ex) -> {
             JsonObject os = ordem(s, req.getAsJsonObject("Filial").get("CodigoFilial").getAsString(),
                     LoginOps.text(req, "CodigoOs"));
@@ -43,6 +135,40 @@ class OrdemServicoOps {
             reply.add("OrdemServicoDetalhada", d);
             return reply;
         });
+    }
+
+    /** An order as the search lists it; Cliente and CodigoCliente are the client's code. */
+    private static JsonObject resumo(JsonObject os) {
+        JsonObject o = new JsonObject();
+        o.add("NomeCliente", os.get("Cliente"));
+        o.addProperty("CodigoOs", os.get("NroOs").getAsString());
+        o.add("NomeConsultor", os.get("Consultor"));
+        o.add("Placa", os.get("Placa"));
+        o.add("Veiculo", os.get("Modelo"));
+        o.addProperty("AnoFabricacaoModelo", os.get("AnoFabricacao").getAsString() + "/" + os.get("AnoModelo").getAsString());
+        o.addProperty("Total", valor(total(os, null)));
+        o.add("Chassi", os.get("Chassi"));
+        o.add("Status", os.get("Status"));
+        o.addProperty("CodigoCliente", os.get("Contato").getAsString());
+        o.addProperty("Cliente", os.get("Contato").getAsString());
+        return o;
+    }
+
+    /** An empty filter matches every value. */
+    private static boolean igual(String filtro, String valor) {
+        return filtro.isEmpty() || filtro.equals(valor);
+    }
+
+    /** The branch code ("empresa.revenda") of the request's fields. */
+    private static String filial(JsonObject req, String empresa, String revenda) {
+        return LoginOps.text(req, empresa) + "." + LoginOps.text(req, revenda);
+    }
+
+    /** The workshop parameters of the branch. */
+    private static JsonObject parametros(StubServer s, String filial) throws StubServer.Falha {
+        for (JsonElement e : s.table("valorizacao_parametros"))
+            if (e.getAsJsonObject().get("CodigoFilial").getAsString().equals(filial)) return e.getAsJsonObject();
+        throw new StubServer.Falha(412, "Filial " + filial + " sem parâmetros de oficina.");
     }
 
     /** The work order numbered nroOs, of the branch (any branch when null); null if none. */

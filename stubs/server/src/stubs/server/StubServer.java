@@ -33,6 +33,16 @@ public class StubServer {
 
     public static final Gson GSON = new Gson();
 
+    /** An error reply: its HTTP status (e.g. 412, 409) and body text. */
+    public static class Falha extends Exception {
+        final int status;
+
+        public Falha(int status, String corpo) {
+            super(corpo);
+            this.status = status;
+        }
+    }
+
     private final HttpServer http;
     private final Map<String, Op> ops = new HashMap<>();
     /** The seed files' contents by file name (without .json), changed in place by the operations. */
@@ -106,6 +116,9 @@ public class StubServer {
                 reply = op.answer(body(ex), ex);
                 text = reply instanceof String ? (String) reply : GSON.toJson(reply);
             }
+        } catch (Falha e) {
+            status = e.status;
+            text = e.getMessage();
         } catch (Exception e) {
             status = 500;
             text = String.valueOf(e);

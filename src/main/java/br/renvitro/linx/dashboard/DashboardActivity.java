@@ -24,6 +24,7 @@ import br.renvitro.linx.consultaEstoque.ConsultaEstoqueActivity;
 import br.renvitro.linx.controleDeQualidade.FiltrarOSCQActivity;
 import br.renvitro.linx.controleDeQualidade.PainelCQActivity;
 import br.renvitro.linx.controleDeQualidade.RelatorioCQActivity;
+import br.renvitro.linx.valorizacaoOs.BuscarValorizacaoActivity;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -50,6 +51,7 @@ public class DashboardActivity extends Activity {
         MODULOS.put("Painel CQ", PainelCQActivity.class);
         MODULOS.put("Controle de Qualidade", FiltrarOSCQActivity.class);
         MODULOS.put("Relatório CQ", RelatorioCQActivity.class);
+        MODULOS.put("Valorização de O.S.", BuscarValorizacaoActivity.class);
     }
 
     private BravosMobileApp ldmApp;
