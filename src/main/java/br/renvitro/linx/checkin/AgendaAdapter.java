@@ -98,16 +98,19 @@ public class AgendaAdapter extends BaseAdapter {
         }
         StringBuilder texto = new StringBuilder();
         boolean importado = false;
+        String corStatus = null;
         for (Agenda agenda : celula.getAgendas()) {
             if (agenda.getCodigoAgenda() == null || agenda.getCodigoAgenda().isEmpty()) continue;
             if (texto.length() > 0) texto.append('\n');
             texto.append(agenda.getPlacaVeiculo()).append(' ').append(agenda.getNomeCliente());
             importado |= agenda.isImportado();
+            if (corStatus == null) corStatus = agenda.getCorStatus();
         }
         tv.setText(texto);
         tv.setTypeface(null, Typeface.NORMAL);
+        // An appointment shows its status's colour, as in the board's legend.
         tv.setBackgroundColor(texto.length() == 0 ? Color.WHITE
-                : importado ? Color.parseColor("#BBBBBB") : Color.parseColor("#CFE0F5"));
+                : importado ? Color.parseColor("#BBBBBB") : Color.parseColor(corStatus));
         return tv;
     }
 }

@@ -42,6 +42,7 @@ import linx.lib.model.configuracao.Set;
 import linx.lib.model.login.RespostaLogin;
 import linx.lib.util.ErrorHandler;
 import linx.lib.util.PreferenceHelper;
+import linx.lib.util.net.MultiPostTask;
 import linx.lib.util.net.OnMultiPostTaskListener;
 import linx.lib.util.net.OperationContent;
 import linx.lib.util.net.Service;
@@ -171,6 +172,9 @@ public class PassantesFragment extends Fragment implements ConsultoresAdapter.On
             // preparaExcluirCheckin clears the flag.
             if (PreferenceHelper.isExcluirCheckin(getActivity())) {
                 preparaExcluirCheckin();
+                // The list is loaded once the deletion is answered (onMultiTaskFinished).
+                new MultiPostTask(getActivity(), this, requests, CARREGAR_CHECKINS_PASSANTES_MSG).execute();
+                return;
             }
             preparaCarregarCheckinsPassantes();
 
@@ -293,6 +297,7 @@ public class PassantesFragment extends Fragment implements ConsultoresAdapter.On
                                 CheckinResposta checkinResposta = new CheckinResposta(new JSONObject(content.getResponseContent()));
                                 if (!checkinResposta.getResposta().isOk())
                                     ErrorHandler.handle(getActivity().getFragmentManager(), new ServiceException(checkinResposta.getResposta()));
+                                carregarListaCheckinsPassantes();
                             } catch (JSONException e) {
                                 ErrorHandler.handle(getActivity().getFragmentManager(), e);
                             }

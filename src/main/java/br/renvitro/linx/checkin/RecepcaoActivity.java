@@ -74,6 +74,27 @@ public class RecepcaoActivity extends FragmentActivity {
                 .setText("Quadro de Agendamentos")
                 .setTabListener(new SupportTabListener<>(this, QuadroAgendamentoFragment.class, TAG_QUADRO_FRAGMENT));
         actionBar.addTab(quadro);
+
+        // PassantesFragment is a platform fragment (onResume finds it in getFragmentManager), so
+        // its tab uses the platform transaction it is given.
+        actionBar.addTab(actionBar.newTab().setText("Passantes").setTabListener(new ActionBar.TabListener() {
+            @Override
+            public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
+                android.app.Fragment passantes = getFragmentManager().findFragmentByTag(TAG_PASSANTES_FRAGMENT);
+                if (passantes == null) ft.add(android.R.id.content, new PassantesFragment(), TAG_PASSANTES_FRAGMENT);
+                else ft.show(passantes);
+            }
+
+            @Override
+            public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
+                android.app.Fragment passantes = getFragmentManager().findFragmentByTag(TAG_PASSANTES_FRAGMENT);
+                if (passantes != null) ft.hide(passantes);
+            }
+
+            @Override
+            public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
+            }
+        }));
     }
 
     @Override

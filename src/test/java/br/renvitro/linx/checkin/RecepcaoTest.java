@@ -1,0 +1,224 @@
+package br.renvitro.linx.checkin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import br.linx.dmscore.model.consultor.Consultor;
+import br.renvitro.linx.AppTestSupport;
+import br.renvitro.linx.R;
+
+import com.google.gson.JsonElement;
+
+import java.util.AbstractMap;
+import java.util.Map;
+
+import linx.lib.util.PreferenceHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+public class RecepcaoTest extends AppTestSupport {
+
+    /** Opens the dashboard's check-in entry, which loads the fields and opens the reception. */
+    private ActivityController<RecepcaoActivity> recepcao() throws Exception {
+        Activity carregamento = openEntry(loginAs("carlos", "vw2026"), "Check-in Oficina");
+        ActivityController<RecepcaoActivity> c = Robolectric.buildActivity(RecepcaoActivity.class, nextScreen(carregamento)).setup();
+        waitUntil(() -> quadro(c.get()) != null && quadro(c.get()).getAdapter() != null);
+        // Today's board may be empty: its message is closed.
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
+        return c;
+    }
+
+    private static ViewPager quadro(Activity a) {
+        return a.findViewById(R.id.vpAgenda);
+    }
+
+    /** Picks the day on the board's calendar and waits for that day's board. */
+    static void dia(Activity a, int ano, int mes, int dia) throws InterruptedException {
+        PagerAdapter antes = quadro(a).getAdapter();
+        a.findViewById(R.id.tvDataAgenda).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateDate(ano, mes - 1, dia);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> quadro(a).getAdapter() != antes && quadro(a).getChildCount() > 0);
+    }
+
+    /** The grid of the live board page holding the hour, with the consultant's cell at it; null if none. */
+    private static Map.Entry<GridView, Integer> posicao(Activity a, String consultor, String hora) {
+        ViewPager vp = quadro(a);
+        for (int p = 0; p < vp.getChildCount(); p++) {
+            GridView tempos = vp.getChildAt(p).findViewById(R.id.gvTimeline);
+            GridView grade = vp.getChildAt(p).findViewById(R.id.gvAgenda);
+            int n = grade.getNumColumns();
+            for (int col = 0; col < n; col++)
+                if (hora.equals(tempos.getAdapter().getItem(col)))
+                    for (int pos = 0; pos < grade.getAdapter().getCount(); pos += n)
+                        if (texto(grade.getAdapter().getView(pos, null, grade)).equals(consultor))
+                            return new AbstractMap.SimpleEntry<>(grade, pos + col);
+        }
+        return null;
+    }
+
+    private static TextView celula(Activity a, String consultor, String hora) {
+        Map.Entry<GridView, Integer> c = posicao(a, consultor, hora);
+        return c == null ? null : (TextView) c.getKey().getAdapter().getView(c.getValue(), null, c.getKey());
+    }
+
+    /** Touches the board's cell of a consultant at an hour. */
+    static void tocar(Activity a, String consultor, String hora) {
+        Map.Entry<GridView, Integer> c = posicao(a, consultor, hora);
+        c.getKey().performItemClick(celula(a, consultor, hora), c.getValue(), c.getValue());
+    }
+
+    private static String texto(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    private static int cor(View v) {
+        return ((ColorDrawable) v.getBackground()).getColor();
+    }
+
+    private static ListView lista(Activity a, int id) {
+        return a.findViewById(id);
+    }
+
+    private static View linha(ListView lv, int i) {
+        return lv.getAdapter().getView(i, null, lv);
+    }
+
+    /** Opens the walk-ins tab and waits for its consultants. */
+    private static void passantes(Activity a) throws InterruptedException {
+        a.getActionBar().selectTab(a.getActionBar().getTabAt(1));
+        waitUntil(() -> lista(a, R.id.lvConsultoresPassantes) != null
+                && lista(a, R.id.lvConsultoresPassantes).getAdapter().getCount() == 2);
+    }
+
+    /** Chooses a consultant of the walk-ins tab and returns his walk-in check-ins' list. */
+    private static ListView doConsultor(Activity a, String nome) {
+        ListView consultores = lista(a, R.id.lvConsultoresPassantes);
+        for (int i = 0; i < consultores.getAdapter().getCount(); i++)
+            if (((Consultor) consultores.getAdapter().getItem(i)).getNomeConsultor().equals(nome))
+                consultores.performItemClick(linha(consultores, i), i, i);
+        return lista(a, R.id.lvCheckinsPassantes);
+    }
+
+    private boolean noServidor(int codigoCheckin) {
+        for (JsonElement c : server.table("checkins"))
+            if (c.getAsJsonObject().get("CodigoCheckin").getAsInt() == codigoCheckin) return true;
+        return false;
+    }
+
+    @Test
+    public void boardShowsDayAppointmentsByConsultantAndHourWithStatus() throws Exception {
+        Activity a = recepcao().get();
+        dia(a, 2026, 11, 9);
+        assertEquals("ABC1D23 Ana Paula Ribeiro", texto(celula(a, "Paulo Martins", "08:00")));
+        assertEquals(Color.parseColor("#CFE0F5"), cor(celula(a, "Paulo Martins", "08:00")));
+        assertEquals("BRA2E19 Bruno Carvalho", texto(celula(a, "Renata Lopes", "09:30")));
+        assertEquals(Color.parseColor("#D5F0D0"), cor(celula(a, "Renata Lopes", "09:30")));
+        // Its check-in is started: the status says so.
+        assertEquals("QWE4R56 Carla Nunes", texto(celula(a, "Paulo Martins", "14:00")));
+        assertEquals(Color.parseColor("#FFE0B2"), cor(celula(a, "Paulo Martins", "14:00")));
+        assertEquals("", texto(celula(a, "Renata Lopes", "08:00")));
+        assertNull(celula(a, "Marcos Teixeira", "08:00"));
+
+        dia(a, 2026, 11, 10);
+        assertEquals("JKL7M89 Diego Fontes", texto(celula(a, "Renata Lopes", "10:00")));
+        assertEquals("", texto(celula(a, "Paulo Martins", "08:00")));
+
+        dia(a, 2026, 11, 11);
+        waitUntil(() -> shownMessage() != null);
+        assertEquals("Não existe agendamento para o dia selecionado.", shownMessage());
+    }
+
+    @Test
+    public void appointmentStartsCheckinWithItsVehicleAndCustomer() throws Exception {
+        Activity a = recepcao().get();
+        dia(a, 2026, 11, 9);
+        tocar(a, "Paulo Martins", "08:00");
+
+        Activity checkin = open(shadowOf(a).getNextStartedActivity());
+        assertEquals("Ana Paula Ribeiro", ((TextView) checkin.findViewById(R.id.tvProprietario)).getText().toString());
+        assertEquals("Polo Highline", ((TextView) checkin.findViewById(R.id.tvVeiculo)).getText().toString());
+        assertEquals("ABC-1D23", ((TextView) checkin.findViewById(R.id.tvPlacaCheckin)).getText().toString());
+        assertEquals("Paulo Martins", ((TextView) checkin.findViewById(R.id.tvConsultor)).getText().toString());
+    }
+
+    @Test
+    public void walkInsListedByConsultantAndOneStartsCheckin() throws Exception {
+        Activity a = recepcao().get();
+        passantes(a);
+        // Fewest attendances first, and chosen.
+        ListView consultores = lista(a, R.id.lvConsultoresPassantes);
+        assertEquals("Renata Lopes", ((Consultor) consultores.getAdapter().getItem(0)).getNomeConsultor());
+        ListView checkins = lista(a, R.id.lvCheckinsPassantes);
+        waitUntil(() -> checkins.getAdapter().getCount() == 1);
+        assertEquals("STU9V01", texto(linha(checkins, 0).findViewById(R.id.tvPlacaPassante)));
+
+        doConsultor(a, "Paulo Martins");
+        assertEquals(2, checkins.getAdapter().getCount());
+        View fabio = linha(checkins, 0);
+        assertEquals("Fábio Gomes", texto(fabio.findViewById(R.id.tvNomePassante)));
+        assertEquals("08:15", texto(fabio.findViewById(R.id.tvHorarioPassante)));
+        assertFalse(linha(checkins, 1).findViewById(R.id.ibEditarCheckinPassante).isClickable());
+
+        fabio.findViewById(R.id.ibEditarCheckinPassante).performClick();
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(9002, i.getIntExtra("codigo_checkin", 0));
+        assertEquals("Paulo Martins", i.<Consultor>getParcelableExtra("consultor").getNomeConsultor());
+        open(i);
+    }
+
+    @Test
+    public void abandonedWalkInCheckinIsDeletedFromServerAndList() throws Exception {
+        ActivityController<RecepcaoActivity> c = recepcao();
+        Activity a = c.get();
+        passantes(a);
+        // What the check-in screen leaves when its walk-in check-in, once saved, is abandoned.
+        PreferenceHelper.setCodigoCheckin(context, "9002");
+        PreferenceHelper.setExcluirCheckin(context, true);
+        c.pause().resume();
+        waitUntil(() -> !noServidor(9002));
+        waitUntil(() -> doConsultor(a, "Paulo Martins").getAdapter().getCount() == 1);
+        assertEquals("MNO6P78", texto(linha(lista(a, R.id.lvCheckinsPassantes), 0).findViewById(R.id.tvPlacaPassante)));
+
+        PreferenceHelper.setCodigoCheckin(context, "9002");
+        PreferenceHelper.setExcluirCheckin(context, true);
+        c.pause().resume();
+        // The list is loaded again after the answer, and its progress opens over the message.
+        waitUntil(() -> "Check-in não encontrado.".equals(mensagem()));
+    }
+
+    /** The message of the last alert on screen, or null. */
+    private static String mensagem() {
+        String m = null;
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing())
+                m = String.valueOf(shadowOf((AlertDialog) d).getMessage());
+        return m;
+    }
+}
