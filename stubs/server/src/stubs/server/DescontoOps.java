@@ -57,7 +57,9 @@ class DescontoOps {
             for (JsonObject d : doFilial(s, req)) {
                 boolean pendente = false;
                 for (JsonElement i : d.getAsJsonArray("Itens")) pendente |= !i.getAsJsonObject().has("Aprovado");
-                if (pendente && d.get("UsuarioAprovador").getAsString().equals(LoginOps.text(req, "CodigoUsuario")))
+                // The closing screen asks for an order's pending requests (CodigoOs), the service for the approver's.
+                if (pendente && (req.has("CodigoOs") ? d.get("CodigoOs").getAsString().equals(LoginOps.text(req, "CodigoOs"))
+                        : d.get("UsuarioAprovador").getAsString().equals(LoginOps.text(req, "CodigoUsuario"))))
                     pendentes.add(copia(d, "CodigoAprovacao", "CodigoFilial", "CodigoOs", "NomeCliente", "Veiculo",
                             "Placa", "NomeConsultor", "DataEmissaoOS"));
             }

@@ -54,6 +54,7 @@ public class StubServer {
         AvaliacaoOps.register(this);
         OrdemServicoOps.register(this);
         ControleQualidadeOps.register(this);
+        EncerramentoOps.register(this);
         http.start();
     }
 

@@ -24,6 +24,7 @@ import br.renvitro.linx.consultaEstoque.ConsultaEstoqueActivity;
 import br.renvitro.linx.controleDeQualidade.FiltrarOSCQActivity;
 import br.renvitro.linx.controleDeQualidade.PainelCQActivity;
 import br.renvitro.linx.controleDeQualidade.RelatorioCQActivity;
+import br.renvitro.linx.encerramentoOs.EncerramentoActivity;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -50,6 +51,7 @@ public class DashboardActivity extends Activity {
         MODULOS.put("Painel CQ", PainelCQActivity.class);
         MODULOS.put("Controle de Qualidade", FiltrarOSCQActivity.class);
         MODULOS.put("Relatório CQ", RelatorioCQActivity.class);
+        MODULOS.put("Encerramento de O.S.", EncerramentoActivity.class);
     }
 
     private BravosMobileApp ldmApp;

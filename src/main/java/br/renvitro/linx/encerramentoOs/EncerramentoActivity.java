@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -17,6 +18,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -191,9 +193,11 @@ public class EncerramentoActivity extends FragmentActivity implements OnPostTask
             ErrorHandler.handle(fragManager, e);
         }
 
-        // Without the extra, nothing is loaded and ordemServico stays null.
+        // Opened without an order (from the dashboard), the user types the order's number.
         if(intent.hasExtra("OrdemServico")) {
             carregarOs();
+        } else {
+            pedirOs();
         }
 
         // The window pans instead of resizing when the keyboard opens over the popups.
@@ -227,13 +231,31 @@ public class EncerramentoActivity extends FragmentActivity implements OnPostTask
     }
 
     /**
-     * Reads the OrdemServico extra on every call. It runs again after a transaction swap and after
+     * Asks the number of the order to close; the reply's header then becomes the OrdemServico extra.
+     */
+    private void pedirOs() {
+        final EditText etCodigoOs = new EditText(this);
+        etCodigoOs.setId(R.id.et_encerramento_dialogo);
+        etCodigoOs.setInputType(InputType.TYPE_CLASS_NUMBER);
+        new AlertDialog.Builder(this).setTitle("Encerramento de O.S.").setMessage("Número da O.S.:").setView(etCodigoOs)
+                .setCancelable(false)
+                .setPositiveButton("Carregar", (dialog, which) -> {
+                    intent.putExtra("CodigoOs", etCodigoOs.getText().toString());
+                    carregarOs();
+                })
+                .setNegativeButton("Cancelar", (dialog, which) -> finish())
+                .show();
+    }
+
+    /**
+     * Reads the OrdemServico extra on every call (before the first load, the number typed in
+     * pedirOs). It runs again after a transaction swap and after
      * a Payhub payment search, to refresh the screen.
      */
     public void carregarOs(){
         ordemServico = intent.getParcelableExtra("OrdemServico");
         carregarOsChamada = new CarregarOsChamada();
-        carregarOsChamada.setCodigoOs(ordemServico.getCodigoOs());
+        carregarOsChamada.setCodigoOs(ordemServico != null ? ordemServico.getCodigoOs() : intent.getStringExtra("CodigoOs"));
         carregarOsChamada.setFilial(RENVITROMobile.getFilial());
         carregarOsChamada.setUsuario(respostaLogin.getUsuario().getCodigoUsuario());
 
@@ -633,6 +655,11 @@ public class EncerramentoActivity extends FragmentActivity implements OnPostTask
 
                                 return;
                             }
+
+                            // The reply's header (with the current status) is what the screen
+                            // shows and what later reloads, and a restart, read.
+                            ordemServico = carregarOsResposta.getOrdemServico();
+                            intent.putExtra("OrdemServico", ordemServico);
 
                             // The list is filled in place rather than replaced because it may be
                             // the instance handed over by definirListaServicoOs. Keeping that

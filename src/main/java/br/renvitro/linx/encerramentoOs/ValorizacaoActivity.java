@@ -287,21 +287,20 @@ public class ValorizacaoActivity extends FragmentActivity implements OnPostTaskL
         // per-responsible rows.
         adicionarTotalResponsavel(totaisResponsaveisReclamacoes);
 
-        // These strings are passed straight to new BigDecimal, unlike the item values. They must
-        // already be plain decimal text, or a NumberFormatException is thrown.
-        totalGeralValorDesconto = totalGeralValorDesconto.add(new BigDecimal(carregarOsResposta.getOrdemServicoDetalhada()
-                .getFranquia().getValorDesconto()));
-        totalGeralValorImposto = totalGeralValorImposto.add(new BigDecimal(carregarOsResposta.getOrdemServicoDetalhada()
-                .getFranquia().getValorImposto()));
-        totalGeralTotalItem = totalGeralTotalItem.add(new BigDecimal(carregarOsResposta.getOrdemServicoDetalhada()
-                .getFranquia().getTotalItem()));
+        // Like the item values, these come as currency text and are converted before parsing.
+        totalGeralValorDesconto = totalGeralValorDesconto.add(new BigDecimal(TextFormatter.fromRealStringToDoubleString(carregarOsResposta.getOrdemServicoDetalhada()
+                .getFranquia().getValorDesconto())));
+        totalGeralValorImposto = totalGeralValorImposto.add(new BigDecimal(TextFormatter.fromRealStringToDoubleString(carregarOsResposta.getOrdemServicoDetalhada()
+                .getFranquia().getValorImposto())));
+        totalGeralTotalItem = totalGeralTotalItem.add(new BigDecimal(TextFormatter.fromRealStringToDoubleString(carregarOsResposta.getOrdemServicoDetalhada()
+                .getFranquia().getTotalItem())));
 
-        totalGeralValorDesconto = totalGeralValorDesconto.add(new BigDecimal(carregarOsResposta.getOrdemServicoDetalhada()
-                .getIcmsRetido().getValorDesconto()));
-        totalGeralValorImposto = totalGeralValorImposto.add(new BigDecimal(carregarOsResposta.getOrdemServicoDetalhada()
-                .getIcmsRetido().getValorImposto()));
-        totalGeralTotalItem = totalGeralTotalItem.add(new BigDecimal(carregarOsResposta.getOrdemServicoDetalhada()
-                .getIcmsRetido().getTotalItem()));
+        totalGeralValorDesconto = totalGeralValorDesconto.add(new BigDecimal(TextFormatter.fromRealStringToDoubleString(carregarOsResposta.getOrdemServicoDetalhada()
+                .getIcmsRetido().getValorDesconto())));
+        totalGeralValorImposto = totalGeralValorImposto.add(new BigDecimal(TextFormatter.fromRealStringToDoubleString(carregarOsResposta.getOrdemServicoDetalhada()
+                .getIcmsRetido().getValorImposto())));
+        totalGeralTotalItem = totalGeralTotalItem.add(new BigDecimal(TextFormatter.fromRealStringToDoubleString(carregarOsResposta.getOrdemServicoDetalhada()
+                .getIcmsRetido().getTotalItem())));
     }
 
     /**

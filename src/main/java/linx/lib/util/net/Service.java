@@ -176,7 +176,7 @@ public enum Service {
 
         BUSCAR_OS(Service.VALORIZACAO_OS, "/buscarOs"),
         CARREGAR_OS(Service.VALORIZACAO_OS, "/carregarOs"),
-        BUSCA_PAGAMENTO_PAYHUB(Service.VALORIZACAO_OS, "/BuscaPagamentoPayHub "),
+        BUSCA_PAGAMENTO_PAYHUB(Service.VALORIZACAO_OS, "/BuscaPagamentoPayHub"),
 
         CARREGAR_PROPOSTAS(Service.APROVACAO_PROPOSTA, "/carregarPropostas"),
         APROVAR_REJEITAR_PROPOSTA(Service.APROVACAO_PROPOSTA, "/aprovarRejeitarProposta"),

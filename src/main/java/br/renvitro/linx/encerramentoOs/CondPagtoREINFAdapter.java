@@ -1,0 +1,17 @@
+package br.renvitro.linx.encerramentoOs;
+
+import android.app.Activity;
+import android.widget.ArrayAdapter;
+
+import java.util.List;
+
+import linx.lib.model.encerramentoOs.CondPagtoREINF;
+
+/** Spinner rows of the closing popups, each showing its item's description. */
+public class CondPagtoREINFAdapter extends ArrayAdapter<CondPagtoREINF> {
+
+    public CondPagtoREINFAdapter(Activity activity, List<CondPagtoREINF> itens) {
+        super(activity, android.R.layout.simple_spinner_item, itens);
+        setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+    }
+}
