@@ -65,6 +65,7 @@ public class StubServer {
         OrdemServicoOps.register(this);
         ControleQualidadeOps.register(this);
         CheckinRecepcaoOps.register(this);
+        EncerramentoOps.register(this);
         http.start();
     }
 

@@ -25,6 +25,7 @@ import br.renvitro.linx.controleDeQualidade.FiltrarOSCQActivity;
 import br.renvitro.linx.controleDeQualidade.PainelCQActivity;
 import br.renvitro.linx.controleDeQualidade.RelatorioCQActivity;
 import br.renvitro.linx.valorizacaoOs.BuscarValorizacaoActivity;
+import br.renvitro.linx.encerramentoOs.EncerramentoActivity;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -52,6 +53,7 @@ public class DashboardActivity extends Activity {
         MODULOS.put("Controle de Qualidade", FiltrarOSCQActivity.class);
         MODULOS.put("Relatório CQ", RelatorioCQActivity.class);
         MODULOS.put("Valorização de O.S.", BuscarValorizacaoActivity.class);
+        MODULOS.put("Encerramento de O.S.", EncerramentoActivity.class);
     }
 
     private BravosMobileApp ldmApp;
