@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -83,8 +84,14 @@ public class ConsultaEstoqueTest extends AppTestSupport {
     }
 
     private static void confirm(String question) throws InterruptedException {
-        waitUntil(() -> question.equals(shownMessage()));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog[] asked = new AlertDialog[1];
+        waitUntil(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs())
+                if (d instanceof AlertDialog && d.isShowing() && question.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())))
+                    asked[0] = (AlertDialog) d;
+            return asked[0] != null;
+        });
+        asked[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private JsonObject vehicle(String chassi) {
