@@ -33,6 +33,16 @@ public class StubServer {
 
     public static final Gson GSON = new Gson();
 
+    /** Thrown by an operation to answer with an HTTP error status (e.g. 412) and a text body. */
+    public static class Status extends RuntimeException {
+        final int code;
+
+        public Status(int code, String body) {
+            super(body);
+            this.code = code;
+        }
+    }
+
     private final HttpServer http;
     private final Map<String, Op> ops = new HashMap<>();
     /** The seed files' contents by file name (without .json), changed in place by the operations. */
@@ -54,6 +64,7 @@ public class StubServer {
         AvaliacaoOps.register(this);
         OrdemServicoOps.register(this);
         ControleQualidadeOps.register(this);
+        CheckinOps.register(this);
         http.start();
     }
 
@@ -107,8 +118,8 @@ public class StubServer {
                 text = reply instanceof String ? (String) reply : GSON.toJson(reply);
             }
         } catch (Exception e) {
-            status = 500;
-            text = String.valueOf(e);
+            status = e instanceof Status ? ((Status) e).code : 500;
+            text = e instanceof Status ? e.getMessage() : String.valueOf(e);
         }
         // An image (byte[]) goes as it is.
         byte[] out = reply instanceof byte[] ? (byte[]) reply : text.getBytes(StandardCharsets.UTF_8);

@@ -2660,6 +2660,7 @@ public class CheckinActivity extends YouTubeBaseActivity
 						// if not, instantiate and add it to the activity
 						Bundle bundle = new Bundle();
 						bundle.putString("codigoConsultor", consultor.getCodigoConsultor());
+						bundle.putParcelable("consultor", consultor);
 						bundle.putBoolean("isCheckout", isCheckout);
 						bundle.putBoolean("temCheckout", temCheckout);
 						// putInt unboxes quilometragem, so it must be set before the Checklist is
@@ -4461,6 +4462,7 @@ public class CheckinActivity extends YouTubeBaseActivity
     @Override
     public void setClienteCheckin(Cliente cliente) {
         checkin.setCliente(cliente);
+        this.cliente = cliente;
     }
 
     @Override

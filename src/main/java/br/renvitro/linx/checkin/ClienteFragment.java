@@ -1029,7 +1029,7 @@ public class ClienteFragment extends Fragment implements OnPostTaskListener {
         etQuilometragem.setBackgroundResource(R.drawable.apptheme_textfield_default_holo_light);
         etPlaca.setBackgroundResource(R.drawable.apptheme_textfield_default_holo_light);
         etChassi.setBackgroundResource(R.drawable.apptheme_textfield_default_holo_light);
-        clienteListener.getCheckin().setCliente(cliente);
+        clienteListener.setClienteCheckin(cliente);
 
         // After the client is saved, the follow-up runs in this order: a pending owner swap first,
         // then an update of the known vehicle, then an insert when the vehicle form is complete.

@@ -1,0 +1,334 @@
+package br.renvitro.linx.checkin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Parcel;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import br.linx.dmscore.model.agenda.Agenda;
+import br.linx.dmscore.model.consultor.Consultor;
+import br.renvitro.linx.AppTestSupport;
+import br.renvitro.linx.R;
+import br.renvitro.linx.webview.DmsWebView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import linx.lib.model.checkin.Solicitacao;
+import linx.lib.model.checkin.SolicitacaoPreDeterminada;
+import linx.lib.util.PreferenceHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+public class CheckinTest extends AppTestSupport {
+
+    /** The check-in fields the reception loads (CARREGAR_CAMPOS_CHECKIN) before a check-in opens. */
+    private static final String CAMPOS = "{\"Resposta\":{\"Erro\":0,\"Mensagens\":[]},"
+            + "\"ItensChecklistCategorias\":[{\"CodigoCategoria\":1,\"DescricaoCategoria\":\"Itens externos\",\"UrlImagem\":\"\",\"Itens\":["
+            + "{\"DescricaoItem\":\"Pneus\",\"CodigoItemChecklist\":101},{\"DescricaoItem\":\"Palhetas\",\"CodigoItemChecklist\":102}]},"
+            + "{\"CodigoCategoria\":2,\"DescricaoCategoria\":\"Itens internos\",\"UrlImagem\":\"\",\"Itens\":[{\"DescricaoItem\":\"Ar-condicionado\",\"CodigoItemChecklist\":201}]}],"
+            + "\"TiposServicos\":[{\"CodigoTipoServico\":\"R\",\"DescricaoTipoServico\":\"Revisão\"},{\"CodigoTipoServico\":\"M\",\"DescricaoTipoServico\":\"Mecânica\"}],"
+            + "\"MotivosExclusaoSolicitacao\":[{\"Codigo\":\"1\",\"Descricao\":\"Preço\",\"DescricaoAjuda\":\"Cliente achou o valor alto.\"}],"
+            + "\"MotivosSugestaoVW\":[\"Prazo\"],"
+            + "\"Cores\":[{\"Codigo\":\"AZ\",\"Descricao\":\"Azul\"},{\"Codigo\":\"VD\",\"Descricao\":\"Verde\"},{\"Codigo\":\"VM\",\"Descricao\":\"Vermelho\"}],"
+            + "\"TiposCombustivel\":[{\"Codigo\":\"G\",\"Descricao\":\"Gasolina\"},{\"Codigo\":\"F\",\"Descricao\":\"Flex\"}],"
+            + "\"TiposClassificacaoSolicitacao\":[{\"Codigo\":1,\"Descricao\":\"Cliente\"},{\"Codigo\":2,\"Descricao\":\"Oficina\"}],"
+            + "\"TiposVia\":[{\"Codigo\":\"R\",\"Descricao\":\"Rua\"},{\"Codigo\":\"AV\",\"Descricao\":\"Avenida\"}],"
+            + "\"SolicitacoesPreDeterminadas\":[{\"DescricaoSolicitacao\":\"Revisão de 40.000 km\",\"CodigoTipoServico\":\"R\",\"TipoClassificacao\":\"1\"},"
+            + "{\"DescricaoSolicitacao\":\"OUTROS\",\"CodigoTipoServico\":\"\",\"TipoClassificacao\":\"0\"}]}";
+
+    @Before
+    public void retrofitOnMainThread() throws Exception {
+        // Retrofit tells Android by java.vm.name: let it see the device's, so that enqueued calls
+        // answer on the main thread as on a device.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
+    /** Logs in, stores the reception's check-in fields and opens the check-in of an appointment. */
+    private Activity checkin(String placa, int codigoCheckin) throws Exception {
+        loginAs("carlos", "vw2026");
+        PreferenceHelper.setCarregarCamposCheckinResponse(context, CAMPOS);
+        Agenda agenda = new Gson().fromJson("{\"CodigoAgenda\":\"7001\",\"CodigoCheckin\":" + codigoCheckin
+                + ",\"Veiculo\":\"Polo Highline\",\"PlacaVeiculo\":\"" + placa + "\",\"NomeCliente\":\"Ana Paula Ribeiro\","
+                + "\"CodigoCliente\":3001,\"DataAgenda\":\"2026-11-09T00:00:00\",\"HoraAgenda\":\"08:00:00\","
+                + "\"HoraFimAgenda\":\"08:30:00\",\"CodigoModeloVeiculo\":\"AW12\"}", Agenda.class);
+        Consultor consultor = new Consultor();
+        consultor.setCodigoConsultor("501");
+        consultor.setNomeConsultor("Paulo Martins");
+        Activity a = open(new Intent(context, CheckinActivity.class).putExtra("agenda", agenda)
+                .putExtra("consultor", consultor).putExtra("is_checkout", false));
+        waitUntil(() -> a.getActionBar().getTabCount() == 4);
+        return a;
+    }
+
+    private JsonObject salvo(int codigo) {
+        for (JsonElement e : server.table("checkins"))
+            if (e.getAsJsonObject().get("CodigoCheckin").getAsInt() == codigo) return e.getAsJsonObject();
+        return null;
+    }
+
+    private static String texto(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static final String KM_INVALIDA =
+            "A quilometragem deve possuir valor superior ou igual ao registro do veículo e deve ser diferente de zero.\n";
+
+    /** The shown row of the list whose checklist item is described so. */
+    private static View linha(ListView lista, String descricao) {
+        for (int i = 0; i < lista.getChildCount(); i++)
+            if (((TextView) lista.getChildAt(i).findViewById(R.id.tv_checkin_checklist_item)).getText().toString().equals(descricao))
+                return lista.getChildAt(i);
+        throw new AssertionError(descricao);
+    }
+
+    /** The content of the popup window shown last over the activity. */
+    private static View popup(Activity a) {
+        List<View> views = Shadow.<ShadowWindowManagerImpl>extract(a.getWindowManager()).getViews();
+        return views.get(views.size() - 1);
+    }
+
+    /** Taps the item at the position of the first list inside the view. */
+    private static boolean escolher(View v, int posicao) {
+        if (v instanceof ListView) return ((ListView) v).performItemClick(null, posicao, posicao);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            if (escolher(((ViewGroup) v).getChildAt(i), posicao)) return true;
+        return false;
+    }
+
+    /** The dialog on screen that shows the view. */
+    private static Dialog dialogo(int id) {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && d.findViewById(id) != null) return d;
+        return null;
+    }
+
+    /** The alert on screen with the message. */
+    private static AlertDialog mensagem(String texto) {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && d instanceof AlertDialog && texto.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())))
+                return (AlertDialog) d;
+        return null;
+    }
+
+    /** Waits for the search list's row and presses its add button. */
+    private static void adicionar(Activity a, int lista, int posicao) throws InterruptedException {
+        ListView lv = a.findViewById(lista);
+        waitUntil(() -> lv.getAdapter().getCount() > posicao);
+        lv.getAdapter().getView(posicao, null, lv).findViewById(R.id.ibActionItemSolicitacaoCheckin).performClick();
+    }
+
+    /** The intent as another screen gets it on a device: its extras copied through a parcel. */
+    private static Intent parcelado(Intent intent) {
+        Parcel p = Parcel.obtain();
+        intent.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Intent copia = Intent.CREATOR.createFromParcel(p);
+        p.recycle();
+        return copia;
+    }
+
+    private JsonObject ordem(int nroOs) {
+        for (JsonElement e : server.table("ordens_servico"))
+            if (e.getAsJsonObject().get("NroOs").getAsInt() == nroOs) return e.getAsJsonObject();
+        throw new AssertionError(nroOs);
+    }
+
+    private int maiorOs() {
+        int maior = 0;
+        for (JsonElement e : server.table("ordens_servico")) maior = Math.max(maior, e.getAsJsonObject().get("NroOs").getAsInt());
+        return maior;
+    }
+
+    @Test
+    public void checkinFromAppointmentIsSavedReopenedAndOpensWorkOrder() throws Exception {
+        Activity a = checkin("ABC1D23", 0);
+        // The server numbered the new check-in of the appointment.
+        int codigo = Integer.parseInt(texto(a, R.id.tvCodigoCheckin));
+        assertEquals("7001", salvo(codigo).get("CodigoAgenda").getAsString());
+        assertEquals("ABC-1D23", texto(a, R.id.etPlaca));
+
+        a.findViewById(R.id.btBuscarPlaca).performClick();
+        waitUntil(() -> texto(a, R.id.etNomeCliente).equals("Ana Paula Ribeiro"));
+        assertEquals("9BWAB45U1PT000101", texto(a, R.id.etChassi));
+
+        shadowOf(a).clickMenuItem(R.id.salvar_cliente_actbar);
+        waitUntil(() -> "Dados alterados com sucesso.".equals(shownMessage()));
+
+        // Checklist: the current mileage (below the vehicle's record it is refused), the items and
+        // a damage with its photo.
+        a.getActionBar().setSelectedNavigationItem(1);
+        // Leaving the client's tab checks the revision plan: the vehicle's is contracted.
+        waitUntil(() -> a.findViewById(R.id.txt_plano_revisao_contratado).getVisibility() == View.GONE);
+        a.findViewById(R.id.botao_plano_revisao).performClick();
+        assertEquals("http://portal.example/pps/#/simulador/9BWAB45U1PT000101-R30",
+                shadowOf(a).getNextStartedActivity().getStringExtra(DmsWebView.WEB_VIEW_URL));
+        waitUntil(() -> dialogo(R.id.edit1) != null);
+        AlertDialog km = (AlertDialog) dialogo(R.id.edit1);
+        ((EditText) km.findViewById(R.id.edit1)).setText("30000");
+        km.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> mensagem(KM_INVALIDA) != null);
+        mensagem(KM_INVALIDA).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ((EditText) km.findViewById(R.id.edit1)).setText("33000");
+        km.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> PreferenceHelper.getPacotesCheckin(context) != null);
+        ListView itens = a.findViewById(R.id.lv_checkin_checklist);
+        View pneus = linha(itens, "Pneus");
+        pneus.findViewById(R.id.rb_checkin_checklist_reparo).performClick();
+        ((Spinner) pneus.findViewById(R.id.sp_checkin_checklist_observacao)).setSelection(1);
+        waitUntil(() -> true);
+        linha(itens, "Palhetas").findViewById(R.id.rb_checkin_checklist_ok).performClick();
+        ((EditText) a.findViewById(R.id.etNumeroPrisma)).setText("12");
+        ((EditText) a.findViewById(R.id.etCorPrisma)).setText("Azul");
+        pneus.findViewById(R.id.iv_checklist_evidencia_checklist).performClick();
+        escolher(popup(a), 0);
+        Intent pedidoFoto = shadowOf(a).getNextStartedActivityForResult().intent;
+        Activity evidencia = open(parcelado(pedidoFoto));
+        evidencia.findViewById(R.id.ivEvidencia).performClick();
+        Intent camera = shadowOf(evidencia).getNextStartedActivityForResult().intent;
+        try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(evidencia).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        shadowOf(evidencia).clickMenuItem(R.id.salvar_evidencia_actbar);
+        waitUntil(evidencia::isFinishing);
+        shadowOf(a).receiveResult(pedidoFoto, shadowOf(evidencia).getResultCode(), parcelado(shadowOf(evidencia).getResultIntent()));
+        JsonObject dano = salvo(codigo).getAsJsonArray("Evidencias").get(0).getAsJsonObject();
+        assertEquals(101, dano.get("CodigoChecklist").getAsInt());
+        assertEquals("11", dano.get("Observacao").getAsString());
+        escolher(a.findViewById(R.id.lv_checkin_skecth_modelo_checklist), 1);
+        waitUntil(() -> true);
+        linha(itens, "Ar-condicionado").findViewById(R.id.rb_checkin_checklist_ok).performClick();
+
+        // A request with a service, a part (priced by the workshop's price policy) and a package.
+        a.getActionBar().setSelectedNavigationItem(2);
+        waitUntil(() -> a.findViewById(R.id.elvSolicitacoes) != null);
+        shadowOf(a).clickMenuItem(R.id.nova_solicitacao_actbar);
+        Intent pedido = shadowOf(a).getNextStartedActivityForResult().intent;
+        Activity sol = open(parcelado(pedido));
+        ((Spinner) sol.findViewById(R.id.sp_solicitacoes_predefinidas)).setSelection(1);
+        ((EditText) sol.findViewById(R.id.et_buscar_servico_solicitacao)).setText("alinhamento");
+        sol.findViewById(R.id.ivBuscarServicos).performClick();
+        adicionar(sol, R.id.lv_buscar_servicos_solicitacao, 0);
+        ((EditText) sol.findViewById(R.id.etBuscarPecaSolicitacao)).setText("pastilha");
+        sol.findViewById(R.id.ivBuscarPecas).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buscar_por_descricao_btn).performClick();
+        adicionar(sol, R.id.lv_buscar_pecas_solicitacao, 0);
+        adicionar(sol, R.id.lv_buscar_pacote_solicitacao, 0);
+        shadowOf(sol).clickMenuItem(R.id.salvar_solicitacao_actbar);
+        waitUntil(sol::isFinishing);
+        shadowOf(a).receiveResult(pedido, shadowOf(sol).getResultCode(), parcelado(shadowOf(sol).getResultIntent()));
+        waitUntil(() -> true);
+        assertEquals("R$ 1.003,00", texto(a, R.id.tv_total_solicitacoes_valor));
+
+        // Summary and send: print off, e-mail to the client's address and another, a work order.
+        a.getActionBar().setSelectedNavigationItem(3);
+        waitUntil(() -> a.findViewById(R.id.gvResumoCheckin) != null);
+        shadowOf(a).clickMenuItem(R.id.enviar_actbar);
+        waitUntil(() -> dialogo(R.id.view_send_checklist) != null);
+        Dialog envio = dialogo(R.id.view_send_checklist);
+        envio.findViewById(R.id.cb_checklist_envio_popup_imprimir).performClick();
+        envio.findViewById(R.id.cb_checklist_envio_popup_email_cadastro).performClick();
+        ((EditText) envio.findViewById(R.id.et_lista_emails_checkin)).setText("frota@renvitro.com.br");
+        assertTrue(((RadioButton) envio.findViewById(R.id.rb_gerar_os)).isChecked());
+        String gerada = "Ordem de Serviço Nº " + (maiorOs() + 1) + " gerada com sucesso.";
+        envio.findViewById(R.id.view_send_checklist).performClick();
+        waitUntil(() -> mensagem(gerada) != null);
+
+        JsonObject checkin = salvo(codigo);
+        assertEquals(33000, checkin.get("Quilometragem").getAsInt());
+        JsonObject danificado = checkin.getAsJsonArray("ItensChecklistCategoria").get(0).getAsJsonObject().getAsJsonArray("Itens").get(0).getAsJsonObject();
+        assertTrue(danificado.get("Reparar").getAsBoolean());
+        assertEquals("11", danificado.get("IdOpcaoNOK").getAsString());
+        assertEquals("frota@renvitro.com.br,ana.ribeiro@email.com", checkin.get("EmailsEnviados").getAsString());
+        assertEquals("1003.00", checkin.getAsJsonArray("Solicitacoes").get(1).getAsJsonObject().get("ValorTotal").getAsString());
+        JsonObject os = ordem(maiorOs());
+        assertEquals("Ana Paula Ribeiro", os.get("Cliente").getAsString());
+        assertEquals("ABC1D23", os.get("Placa").getAsString());
+        assertEquals("12", os.get("Prisma").getAsString());
+        assertEquals(2, os.getAsJsonArray("Reclamacoes").size());
+        waitUntil(() -> checkin.has("NrosOS"));
+        // Confirmed, the work order goes by e-mail too.
+        mensagem(gerada).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> os.has("EmailsEnviados"));
+        assertEquals("ana.ribeiro@email.com;frota@renvitro.com.br", os.get("EmailsEnviados").getAsString());
+
+        // Reopened, the check-in shows what was saved.
+        Activity reaberto = checkin("ABC1D23", codigo);
+        assertEquals("Ana Paula Ribeiro", texto(reaberto, R.id.etNomeCliente));
+        assertEquals("R$ 1.003,00", texto(reaberto, R.id.tv_total_solicitacoes_valor));
+    }
+
+    @Test
+    public void unknownPlateOpensAnEmptyClientFormWhoseRequiredDataIsChecked() throws Exception {
+        Activity a = checkin("JKL7M89", 0);
+        a.findViewById(R.id.btBuscarPlaca).performClick();
+        waitUntil(() -> mensagem("Veículo não encontrado!") != null);
+        mensagem("Veículo não encontrado!").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> a.findViewById(R.id.etNomeCliente).isEnabled() && a.findViewById(R.id.etChassi).isEnabled());
+        assertEquals("", texto(a, R.id.etNomeCliente));
+
+        ((Spinner) a.findViewById(R.id.spCores)).setSelection(1);
+        ((EditText) a.findViewById(R.id.etNomeCliente)).setText("Diego Fontes");
+        shadowOf(a).clickMenuItem(R.id.salvar_cliente_actbar);
+        assertNotNull(mensagem("Preencha os campos em destaque antes de salvar! \n"));
+    }
+
+    @Test
+    public void requestNeedsItsTypeAndIsTakenOncePerCheckin() throws Exception {
+        loginAs("carlos", "vw2026");
+        PreferenceHelper.setCarregarCamposCheckinResponse(context, CAMPOS);
+        ArrayList<SolicitacaoPreDeterminada> tipos = new ArrayList<>();
+        JSONArray predeterminadas = new JSONObject(CAMPOS).getJSONArray("SolicitacoesPreDeterminadas");
+        for (int i = 0; i < predeterminadas.length(); i++) tipos.add(new SolicitacaoPreDeterminada(predeterminadas.getJSONObject(i)));
+        Solicitacao feita = new Solicitacao();
+        feita.setDescricaoSolicitacao("Revisão de 40.000 km");
+        feita.setCodigoTipoServico("R");
+        // Opened as the check-in's requests tab opens it.
+        Activity sol = open(parcelado(new Intent(context, ManutencaoSolicitacaoActivity.class).putExtra("codigoAgenda", "7001")
+                .putExtra("codigoCheckin", 9001).putExtra("chassiVeiculo", "9BWAB45U1PT000101").putExtra("quilometragem", 33000)
+                .putParcelableArrayListExtra("solicitacoesPreDeterminadas", tipos)
+                .putExtra("solicitacoesCheckin", new ArrayList<>(Collections.singletonList(feita)))));
+        shadowOf(sol).clickMenuItem(R.id.salvar_solicitacao_actbar);
+        waitUntil(() -> mensagem("Para poder salvar uma solicitação, esta deve ter um tipo selecionado.") != null);
+
+        ((Spinner) sol.findViewById(R.id.sp_solicitacoes_predefinidas)).setSelection(1);
+        waitUntil(() -> true);
+        shadowOf(sol).clickMenuItem(R.id.salvar_solicitacao_actbar);
+        waitUntil(() -> mensagem("A solicitação \"Revisão de 40.000 km\" já está no checkin.") != null);
+    }
+}
