@@ -34,7 +34,7 @@ public class StubServer {
     public static final Gson GSON = new Gson();
 
     /** An error reply: its HTTP status (e.g. 412, 409) and body text. */
-    public static class Falha extends Exception {
+    public static class Falha extends RuntimeException {
         final int status;
 
         public Falha(int status, String corpo) {
@@ -66,6 +66,7 @@ public class StubServer {
         ControleQualidadeOps.register(this);
         CheckinRecepcaoOps.register(this);
         EncerramentoOps.register(this);
+        CheckinOps.register(this);
         http.start();
     }
 

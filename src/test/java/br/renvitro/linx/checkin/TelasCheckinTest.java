@@ -13,29 +13,13 @@ import android.widget.ListView;
 import br.renvitro.linx.AppTestSupport;
 import br.renvitro.linx.R;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-
 import org.junit.Test;
-
-import stubs.server.StubServer;
 
 /** Every check-in screen opens as the app opens it. */
 public class TelasCheckinTest extends AppTestSupport {
 
     @Test
     public void everyCheckinScreenOpens() throws Exception {
-        try {
-            Class.forName("stubs.server.CheckinOps");
-        } catch (ClassNotFoundException e) {
-            // CARREGAR_CHECKIN is the check-in part's; until it joins, answered from the seed check-ins.
-            server.on("/Services/CheckinOficina.dll/carregarCheckinVw", (req, ex) -> {
-                JsonObject r = StubServer.resposta(0);
-                for (JsonElement c : server.table("checkins"))
-                    if (c.getAsJsonObject().get("CodigoCheckin").getAsInt() == req.get("CodigoCheckin").getAsInt()) r.add("Checkin", c);
-                return r;
-            });
-        }
         Activity carregamento = openEntry(loginAs("carlos", "vw2026"), "Check-in Oficina");
         Intent intent = nextScreen(carregamento);
         assertTrue(carregamento.isFinishing());

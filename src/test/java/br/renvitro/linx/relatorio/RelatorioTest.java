@@ -103,7 +103,7 @@ public class RelatorioTest extends AppTestSupport {
         valores(a, R.id.grafico_conversao_campanha, v(50f, 0f));
         valores(a, R.id.grafico_conversao_lembrete, v(100f, 33.3f));
         ListView pecas = a.findViewById(R.id.lv_top_pecas);
-        assertEquals(3, pecas.getAdapter().getCount());
+        waitUntil(() -> pecas.getAdapter() != null && pecas.getAdapter().getCount() == 3);
         assertEquals(View.GONE, a.findViewById(R.id.ver_pecas_tv).getVisibility());
 
         // Another period: October's single visit, all sold.
@@ -120,7 +120,7 @@ public class RelatorioTest extends AppTestSupport {
         filtrar(a, 2026, 11, 1, 11, 30, "TODOS");
         segundaAba(a);
         valores(a, R.id.grafico_pecas_nao_vendidas, v(26.7f, 26.7f, 13.3f));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.ver_pecas_tv).getVisibility());
+        waitUntil(() -> a.findViewById(R.id.ver_pecas_tv).getVisibility() == View.VISIBLE);
         assertEquals(5, a.<ListView>findViewById(R.id.lv_top_pecas).getAdapter().getCount());
 
         a.findViewById(R.id.ver_pecas_tv).performClick();
