@@ -2191,6 +2191,8 @@ public class CheckinActivity extends YouTubeBaseActivity
                             // gives the right instant only when the hour Dates count time of day
                             // from the epoch. For example, 10:30 would be 37 800 000 ms added to
                             // the date's value.
+                            // A passante has no agenda, so its dates stay as loaded.
+                            if (!isPassante()) {
                             long horaAgendaMili = agenda.getHoraAgenda().getTime();
                             long dataAgendaMili = agenda.getDataAgenda().getTime();
                             long horaFimAgendaMili = agenda.getHoraFimAgenda().getTime();
@@ -2200,6 +2202,7 @@ public class CheckinActivity extends YouTubeBaseActivity
 
                             checkin.setDtaInicio(dataInicio);
                             checkin.setDtaTermino(dataFim);
+                            }
 
                             // Without a client vehicle, both the chassis and the sale date are
                             // null. The old copies are set equal to them, so no change is seen

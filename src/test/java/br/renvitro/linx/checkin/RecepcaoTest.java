@@ -190,7 +190,9 @@ public class RecepcaoTest extends AppTestSupport {
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(9002, i.getIntExtra("codigo_checkin", 0));
         assertEquals("Paulo Martins", i.<Consultor>getParcelableExtra("consultor").getNomeConsultor());
-        open(i);
+        Activity checkin = open(i);
+        waitUntil(() -> "GHI3J45".equals(texto(checkin.findViewById(R.id.tvPlacaCheckin))));
+        assertEquals("Fábio Gomes", texto(checkin.findViewById(R.id.tvProprietario)));
     }
 
     @Test
