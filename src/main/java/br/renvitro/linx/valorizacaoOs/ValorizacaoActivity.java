@@ -1,5 +1,7 @@
 package br.renvitro.linx.valorizacaoOs;
 
+import br.renvitro.linx.encerramentoOs.ReclamacoesPageAdapter;
+import br.renvitro.linx.encerramentoOs.ValorizacaoReclamacoesFragment;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
