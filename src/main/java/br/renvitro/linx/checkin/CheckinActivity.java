@@ -1009,6 +1009,7 @@ public class CheckinActivity extends YouTubeBaseActivity
                 // Confirming back on a passante checkin that already has a code flags it for
                 // deletion. A new passante checkin (code 0) has nothing on the server to remove.
                 if(isPassante() && codigoCheckin != 0) {
+                    PreferenceHelper.setCodigoCheckin(checkinActivity, String.valueOf(codigoCheckin));
                     PreferenceHelper.setExcluirCheckin(checkinActivity, true);
                 }
                 finish();
@@ -2290,10 +2291,7 @@ public class CheckinActivity extends YouTubeBaseActivity
 
                             fillHeader();
 
-                            // Tabs are built only for scheduled check-ins.
-                            if (!isPassante()) {
-                                buildTabs();
-                            }
+                            buildTabs();
 
                             // The total is rebuilt from zero on every load by parsing each
                             // request's total as a double. For example, "150.00" and "49.90" give
@@ -3195,7 +3193,7 @@ public class CheckinActivity extends YouTubeBaseActivity
         // With no client on the check-in, code 0 is sent.
         checkin.setCodigoClienteManter(checkin.getCliente() != null ? checkin.getCliente().getCodigoCliente() : 0);
 
-        if (checkin.getCliente() != null && checkin.getCliente().getCodigoCliente() != null) {
+        if (checkin.getCliente() != null && checkin.getCliente().getCodigoCliente() != null && agenda != null) {
             checkin.setCodigoClienteManter(checkin.getCliente().getCodigoCliente());
             SimpleDateFormat dataFormatada = new SimpleDateFormat("dd/MM/yyyy", new Locale("pt", "BR"));
             SimpleDateFormat horaFormatada = new SimpleDateFormat("HH:mm", new Locale("pt", "BR"));

@@ -3,6 +3,7 @@ package br.renvitro.linx.checkin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,7 +12,6 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -31,8 +31,6 @@ import com.google.gson.JsonElement;
 
 import java.util.AbstractMap;
 import java.util.Map;
-
-import linx.lib.util.PreferenceHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -185,34 +183,45 @@ public class RecepcaoTest extends AppTestSupport {
         assertEquals("Fábio Gomes", texto(fabio.findViewById(R.id.tvNomePassante)));
         assertEquals("08:15", texto(fabio.findViewById(R.id.tvHorarioPassante)));
         assertFalse(linha(checkins, 1).findViewById(R.id.ibEditarCheckinPassante).isClickable());
+    }
 
-        fabio.findViewById(R.id.ibEditarCheckinPassante).performClick();
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(9002, i.getIntExtra("codigo_checkin", 0));
-        assertEquals("Paulo Martins", i.<Consultor>getParcelableExtra("consultor").getNomeConsultor());
-        Activity checkin = open(i);
-        waitUntil(() -> "GHI3J45".equals(texto(checkin.findViewById(R.id.tvPlacaCheckin))));
-        assertEquals("Fábio Gomes", texto(checkin.findViewById(R.id.tvProprietario)));
+    /** Leaves the check-in with back and "Sim", and the reception shows again. */
+    private static void sair(ActivityController<RecepcaoActivity> recepcao, Activity checkin) throws InterruptedException {
+        checkin.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(checkin::isFinishing);
+        recepcao.pause().resume();
     }
 
     @Test
-    public void abandonedWalkInCheckinIsDeletedFromServerAndList() throws Exception {
+    public void savedWalkInCheckinLeftIsDeletedAndOnlyIt() throws Exception {
         ActivityController<RecepcaoActivity> c = recepcao();
         Activity a = c.get();
         passantes(a);
-        // What the check-in screen leaves when its walk-in check-in, once saved, is abandoned.
-        PreferenceHelper.setCodigoCheckin(context, "9002");
-        PreferenceHelper.setExcluirCheckin(context, true);
-        c.pause().resume();
+        // A new walk-in of Paulo Martins with a known plate, saved, then left.
+        linha(lista(a, R.id.lvConsultoresPassantes), 1).findViewById(R.id.ibAdicionarCheckin).performClick();
+        Activity novo = open(shadowOf(a).getNextStartedActivity());
+        waitUntil(() -> novo.findViewById(R.id.etPlaca) != null);
+        ((TextView) novo.findViewById(R.id.etPlaca)).setText("RST0U12");
+        novo.findViewById(R.id.btBuscarPlaca).performClick();
+        waitUntil(() -> texto(novo.findViewById(R.id.etNomeCliente)).equals("Elisa Moura"));
+        shadowOf(novo).clickMenuItem(R.id.salvar_cliente_actbar);
+        waitUntil(() -> "Dados alterados com sucesso.".equals(shownMessage()));
+        int salvo = Integer.parseInt(texto(novo.findViewById(R.id.tvCodigoCheckin)));
+        assertTrue(noServidor(salvo));
+        sair(c, novo);
+        waitUntil(() -> !noServidor(salvo));
+
+        // Another one reopened with the pencil shows its tabs and client form; left, it is the one deleted.
+        waitUntil(() -> doConsultor(a, "Paulo Martins").getAdapter().getCount() == 2);
+        linha(lista(a, R.id.lvCheckinsPassantes), 0).findViewById(R.id.ibEditarCheckinPassante).performClick();
+        Activity reaberto = open(shadowOf(a).getNextStartedActivity());
+        waitUntil(() -> reaberto.getActionBar().getTabCount() == 4 && reaberto.findViewById(R.id.etNomeCliente) != null);
+        assertEquals("Fábio Gomes", texto(reaberto.findViewById(R.id.tvProprietario)));
+        sair(c, reaberto);
         waitUntil(() -> !noServidor(9002));
         waitUntil(() -> doConsultor(a, "Paulo Martins").getAdapter().getCount() == 1);
-        assertEquals("MNO6P78", texto(linha(lista(a, R.id.lvCheckinsPassantes), 0).findViewById(R.id.tvPlacaPassante)));
-
-        PreferenceHelper.setCodigoCheckin(context, "9002");
-        PreferenceHelper.setExcluirCheckin(context, true);
-        c.pause().resume();
-        // The list is loaded again after the answer, and its progress opens over the message.
-        waitUntil(() -> "Check-in não encontrado.".equals(mensagem()));
+        assertTrue(noServidor(9003));
     }
 
     /** The message of the last alert on screen, or null. */
