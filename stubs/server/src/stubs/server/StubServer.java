@@ -11,11 +11,17 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
@@ -44,6 +50,8 @@ public class StubServer {
     }
 
     private final HttpServer http;
+    /** The port the app calls: it passes each connection on to the JDK server (see pass). */
+    private final ServerSocket front;
     private final Map<String, Op> ops = new HashMap<>();
     /** The seed files' contents by file name (without .json), changed in place by the operations. */
     public final Map<String, JsonElement> data = new HashMap<>();
@@ -53,7 +61,8 @@ public class StubServer {
         if (files == null) throw new IOException("No data folder: " + dataDir.getAbsolutePath());
         for (File f : files)
             data.put(f.getName().replace(".json", ""), JsonParser.parseString(Files.readString(f.toPath())));
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        front = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         http.createContext("/", this::handle);
         LoginOps.register(this);
         DescontoOps.register(this);
@@ -68,6 +77,47 @@ public class StubServer {
         EncerramentoOps.register(this);
         CheckinOps.register(this);
         http.start();
+        Thread accept = new Thread(() -> {
+            while (!front.isClosed()) {
+                try {
+                    Socket client = front.accept();
+                    new Thread(() -> pass(client)).start();
+                } catch (IOException e) {
+                    // closed by stop()
+                }
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    /**
+     * Passes one connection on to the JDK server. The app sends some request lines as they are,
+     * with a backslash (the print request's PDFURL), which the JDK server refuses (400): the
+     * request line goes with its backslashes escaped, and with "Connection: close" so that each
+     * connection carries one request.
+     */
+    private void pass(Socket client) {
+        try (client; Socket back = new Socket("127.0.0.1", http.getAddress().getPort())) {
+            InputStream in = client.getInputStream();
+            OutputStream out = back.getOutputStream();
+            ByteArrayOutputStream line = new ByteArrayOutputStream();
+            for (int c; (c = in.read()) != -1 && c != '\n'; ) line.write(c);
+            out.write((line.toString(StandardCharsets.ISO_8859_1).replace("\\", "%5C") + "\nConnection: close\r\n")
+                    .getBytes(StandardCharsets.ISO_8859_1));
+            Thread up = new Thread(() -> {
+                try {
+                    in.transferTo(out);
+                } catch (IOException e) {
+                    // the connection closed
+                }
+            });
+            up.setDaemon(true);
+            up.start();
+            back.getInputStream().transferTo(client.getOutputStream());
+        } catch (IOException e) {
+            // the connection closed
+        }
     }
 
     /** Starts a server on the port (0: any free one) with the seed data of stubs/server/data. */
@@ -76,11 +126,16 @@ public class StubServer {
     }
 
     public int port() {
-        return http.getAddress().getPort();
+        return front.getLocalPort();
     }
 
     public void stop() {
         http.stop(0);
+        try {
+            front.close();
+        } catch (IOException e) {
+            // already closed
+        }
     }
 
     public void on(String path, Op op) {
@@ -130,6 +185,8 @@ public class StubServer {
         byte[] out = reply instanceof byte[] ? (byte[]) reply : text.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", reply instanceof byte[] ? "image/jpeg"
                 : status == 200 ? "application/json; charset=utf-8" : "text/plain");
+        // Each connection carries one request (see pass).
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
@@ -144,7 +201,7 @@ public class StubServer {
         byte[] raw = ex.getRequestBody().readAllBytes();
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         if (type.startsWith("multipart/form-data")) return multipart(raw, type.substring(type.indexOf("boundary=") + 9));
-        String text = new String(raw, StandardCharsets.UTF_8).trim();
+        String text = new String(raw, charset(type)).trim();
         if (text.startsWith("{")) return JsonParser.parseString(text).getAsJsonObject();
         JsonObject fields = new JsonObject();
         // A bare value (neither JSON nor form fields), as some operations post, goes as "Corpo".
@@ -167,9 +224,15 @@ public class StubServer {
             if (head < 0 || !name.find() || name.start() > head) continue;
             byte[] value = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
             fields.addProperty(name.group(1), part.substring(0, head).contains("filename=")
-                    ? Base64.getEncoder().encodeToString(value) : new String(value, StandardCharsets.UTF_8));
+                    ? Base64.getEncoder().encodeToString(value) : new String(value, charset(part.substring(0, head))));
         }
         return fields;
+    }
+
+    /** The charset a Content-Type declares; none declared, ISO-8859-1 (the app's HttpRequest writes one byte a character). */
+    private static Charset charset(String type) {
+        Matcher m = Pattern.compile("charset=\"?([^\";\\s]+)", Pattern.CASE_INSENSITIVE).matcher(type);
+        return m.find() ? Charset.forName(m.group(1)) : StandardCharsets.ISO_8859_1;
     }
 
     public static void main(String[] args) throws IOException {
