@@ -242,6 +242,11 @@ class CheckinOps {
             c.add("NrosOS", req.get("NrosOS"));
             return true;
         });
+        s.on(API + "checkin/buscarOsCheckin", (req, ex) -> {
+            JsonObject c = checkin(s, req.get("codigoEmpresa").getAsString() + "." + req.get("codigoRevenda").getAsString(), req.get("codigoCheckin").getAsInt());
+            if (c == null) throw new StubServer.Falha(412, "Checkin não encontrado.");
+            return c.has("NrosOS") ? c.get("NrosOS") : new JsonArray();
+        });
         s.on(API + "checkin/carregarListaCategoriaOS", (req, ex) -> {
             // The categories that serve any of the service types of the check-in's requests.
             JsonArray categorias = new JsonArray();

@@ -116,10 +116,14 @@ class CheckinRecepcaoOps {
                 "HoraAgenda", "HoraFimAgenda", "CodigoModeloVeiculo");
         o.addProperty("DataAgenda", a.get("Data").getAsString() + "T00:00:00");
         int checkin = 0;
+        boolean importado = false;
         for (JsonObject c : objetos(s.table("checkins")))
             if (c.get("CodigoFilial").equals(a.get("CodigoFilial")) && c.has("CodigoAgenda")
-                    && c.get("CodigoAgenda").getAsString().equals(a.get("CodigoAgenda").getAsString()))
+                    && c.get("CodigoAgenda").getAsString().equals(a.get("CodigoAgenda").getAsString())) {
                 checkin = c.get("CodigoCheckin").getAsInt();
+                // Its check-in opened a work order: the appointment is imported (reprints, no check-in).
+                importado = c.has("NrosOS") && c.getAsJsonArray("NrosOS").size() > 0;
+            }
         o.addProperty("CodigoCheckin", checkin);
         String status = checkin != 0 ? "Check-in iniciado" : a.get("Status").getAsString();
         for (JsonObject st : objetos(agendas.getAsJsonArray("Status")))
@@ -129,7 +133,7 @@ class CheckinRecepcaoOps {
             }
         o.addProperty("Selecionavel", true);
         o.addProperty("Clicavel", true);
-        o.addProperty("Importado", false);
+        o.addProperty("Importado", importado);
         return o;
     }
 

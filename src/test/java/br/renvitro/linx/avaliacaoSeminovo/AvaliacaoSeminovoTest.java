@@ -108,7 +108,7 @@ public class AvaliacaoSeminovoTest extends AppTestSupport {
         assertEquals("Pedido", ((TextView) linha(lista, "302").findViewById(R.id.tv_avaliacao_item_status)).getText().toString());
 
         Activity pedido = pedido(lista);
-        preencher(pedido, R.id.et_avaliacao_pedido_cliente_nome, "Daniel Souza Lima");
+        preencher(pedido, R.id.et_avaliacao_pedido_cliente_nome, "Otávio Souza Lima");
         preencher(pedido, R.id.et_avaliacao_pedido_cliente_celular, "19991112233");
         preencher(pedido, R.id.et_avaliacao_pedido_cliente_preco, "45000");
         preencher(pedido, R.id.et_avaliacao_pedido_veiculo_placa, "MNO-7788");
@@ -120,6 +120,7 @@ public class AvaliacaoSeminovoTest extends AppTestSupport {
         assertEquals("Pedido número 304 salvo com sucesso!", shownMessage());
         JsonObject novo = avaliacao("304");
         assertEquals(7004, novo.get("CodigoCliente").getAsInt());
+        assertEquals("Otávio Souza Lima", novo.get("NomeCliente").getAsString());
         assertEquals("Gol 1.0", novo.get("DescricaoModelo").getAsString());
         assertEquals(45000, novo.get("ValorBaseCliente").getAsDouble(), 0);
         assertEquals("P", novo.get("EstadoPedido").getAsString());

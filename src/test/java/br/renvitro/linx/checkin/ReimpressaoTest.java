@@ -1,0 +1,68 @@
+package br.renvitro.linx.checkin;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import br.renvitro.linx.AppTestSupport;
+import br.renvitro.linx.R;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class ReimpressaoTest extends AppTestSupport {
+
+    /** Whether the board's page has the work order's number (buscarOsCheckin answers in the background). */
+    private static boolean temOs(FragmentActivity a) throws ReflectiveOperationException {
+        Field nroOs = AgendaFragment.class.getDeclaredField("nroOs");
+        nroOs.setAccessible(true);
+        for (Fragment f : a.getSupportFragmentManager().getFragments())
+            if (f instanceof AgendaFragment && nroOs.getInt(f) != 0) return true;
+        return false;
+    }
+
+    @Test
+    public void importedAppointmentPrintsItsWorkOrder() throws Exception {
+        // Check-in 9001 (appointment 7003) has opened work order 6002: the board shows it imported.
+        JsonArray nrosOs = new JsonArray();
+        nrosOs.add(6002);
+        for (JsonElement c : server.table("checkins"))
+            if (c.getAsJsonObject().get("CodigoCheckin").getAsInt() == 9001) c.getAsJsonObject().add("NrosOS", nrosOs);
+        Activity a = open(nextScreen(openEntry(loginAs("carlos", "vw2026"), "Check-in Oficina")));
+        waitUntil(() -> ((ViewPager) a.findViewById(R.id.vpAgenda)).getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
+        RecepcaoTest.dia(a, 2026, 11, 9);
+        RecepcaoTest.tocar(a, "Paulo Martins", "14:00");
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_acao_manutencao).performClick();
+        Dialog envio = ShadowDialog.getLatestDialog();
+        waitUntil(() -> {
+            try {
+                return temOs((FragmentActivity) a);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        envio.findViewById(R.id.bt_continuar).performClick();
+        // The check-in's PDF and the work order's (its path has a backslash) go to the print screen.
+        Intent[] impressao = new Intent[1];
+        waitUntil(() -> (impressao[0] = shadowOf(a).getNextStartedActivity()) != null
+                && "pdf_6002".equals(impressao[0].getStringExtra("nome_documento")));
+        assertTrue(new File(impressao[0].getStringExtra("pdf")).length() > 0);
+    }
+}
