@@ -1530,6 +1530,8 @@ public class CheckinActivity extends YouTubeBaseActivity
                                 final String sdCardReprint = Environment.getExternalStorageDirectory() + "/RenvitroReprint/pdf_" + checkin.getCodigoCheckin() + ".pdf";
                                 file = new File(sdCardCheckin);
                                 fileReprint = new File(sdCardReprint);
+                                file.getParentFile().mkdirs();
+                                fileReprint.getParentFile().mkdirs();
                                 url = new URL(pdfUrl);
                                 // The reprint stream is opened before the download starts. If this
                                 // file cannot be created, the IOException skips both gerarOS() and
