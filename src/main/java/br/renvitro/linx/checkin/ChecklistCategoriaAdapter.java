@@ -496,14 +496,14 @@ public class ChecklistCategoriaAdapter extends BaseAdapter {
 					int idx = 0;
 					for (int i=0;i<listaObservacoesAux.size();i++) {
 						// Requires every item marked for repair to hold a numeric observation
-						// string, or parseInt throws. setSelection runs inside the loop, so the
-						// spinner ends on the last matching index, or index 0 when no code
-						// matches.
+						// string, or parseInt throws. The spinner is set once the whole list is
+						// searched: a selection made midway would store its code through the
+						// listener before the chosen one is reached.
 						if (listaObservacoesAux.get(i).getCodigo() == Integer.parseInt(itensChecklist.get(position).getObservacao())) {
 							idx = i;
 						}
-						holder.spObservacaoCheckList.setSelection(idx);
 					}
+					holder.spObservacaoCheckList.setSelection(idx);
 				}
 			} else {
 				holder.rbOk.setBackgroundResource(R.drawable.apptheme_btn_check_off_vw);

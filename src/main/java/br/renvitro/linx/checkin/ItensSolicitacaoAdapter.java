@@ -65,7 +65,7 @@ public class ItensSolicitacaoAdapter extends BaseAdapter {
         ((TextView) v.findViewById(R.id.tvDescricaoSolicitacaoItemCheckin)).setText(item.getDescricaoItem());
         ((TextView) v.findViewById(R.id.tvValorUnitarioSolicitacaoItemCheckin)).setText("R$ " + item.getValorUnitario());
         TextView tvTipo = v.findViewById(R.id.tvTipoSolicitacaoItemCheckin);
-        tvTipo.setText(item.getTipoItem() == TipoItem.PECA ? "Peça" : "Serviço");
+        tvTipo.setText(TipoItem.PECA.equals(item.getTipoItem()) ? "Peça" : "Serviço");
         tvTipo.setVisibility(selecionado ? View.VISIBLE : View.GONE);
         v.findViewById(R.id.tvPacoteSolicitacaoItemCheckin).setVisibility(View.GONE);
         v.findViewById(R.id.tvValorUnitarioAlternativaSolicitacaoItemCheckin).setVisibility(View.GONE);

@@ -117,7 +117,7 @@ public class SolicitacoesAdapter extends BaseExpandableListAdapter {
         ItemSolicitacao item = (ItemSolicitacao) getChild(groupPosition, childPosition);
 
         ((TextView) v.findViewById(R.id.tvDescricaoSolicitacaoItemCheckin)).setText(item.getDescricaoItem());
-        ((TextView) v.findViewById(R.id.tvTipoSolicitacaoItemCheckin)).setText(item.getTipoItem() == TipoItem.PECA ? "Peça" : "Serviço");
+        ((TextView) v.findViewById(R.id.tvTipoSolicitacaoItemCheckin)).setText(TipoItem.PECA.equals(item.getTipoItem()) ? "Peça" : "Serviço");
         ((TextView) v.findViewById(R.id.tvQuantidadeSolicitacaoItemCheckin)).setText(item.getQuantidadeItem());
         ((TextView) v.findViewById(R.id.tvValorUnitarioSolicitacaoItemCheckin)).setText("R$ " + item.getValorUnitario());
         ((TextView) v.findViewById(R.id.tvTotalSolicitacaoItemCheckin)).setText("R$ " + item.getTotalItem());

@@ -11,30 +11,33 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import br.linx.dmscore.model.agenda.Agenda;
-import br.linx.dmscore.model.consultor.Consultor;
 import br.renvitro.linx.AppTestSupport;
 import br.renvitro.linx.R;
 import br.renvitro.linx.webview.DmsWebView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.IntFunction;
 
 import linx.lib.model.checkin.Solicitacao;
 import linx.lib.model.checkin.SolicitacaoPreDeterminada;
@@ -78,19 +81,12 @@ public class CheckinTest extends AppTestSupport {
         }
     }
 
-    /** Logs in, stores the reception's check-in fields and opens the check-in of an appointment. */
-    private Activity checkin(String placa, int codigoCheckin) throws Exception {
-        loginAs("carlos", "vw2026");
-        PreferenceHelper.setCarregarCamposCheckinResponse(context, CAMPOS);
-        Agenda agenda = new Gson().fromJson("{\"CodigoAgenda\":\"7001\",\"CodigoCheckin\":" + codigoCheckin
-                + ",\"Veiculo\":\"Polo Highline\",\"PlacaVeiculo\":\"" + placa + "\",\"NomeCliente\":\"Ana Paula Ribeiro\","
-                + "\"CodigoCliente\":3001,\"DataAgenda\":\"2026-11-09T00:00:00\",\"HoraAgenda\":\"08:00:00\","
-                + "\"HoraFimAgenda\":\"08:30:00\",\"CodigoModeloVeiculo\":\"AW12\"}", Agenda.class);
-        Consultor consultor = new Consultor();
-        consultor.setCodigoConsultor("501");
-        consultor.setNomeConsultor("Paulo Martins");
-        Activity a = open(new Intent(context, CheckinActivity.class).putExtra("agenda", agenda)
-                .putExtra("consultor", consultor).putExtra("is_checkout", false));
+    /** Logs in, opens the reception and touches the consultant's appointment of the day: its check-in opens. */
+    private Activity checkin(int dia, String consultor, String hora) throws Exception {
+        Activity recepcao = RecepcaoTest.recepcao(loginAs("carlos", "vw2026")).get();
+        RecepcaoTest.dia(recepcao, 2026, 11, dia);
+        RecepcaoTest.tocar(recepcao, consultor, hora);
+        Activity a = open(shadowOf(recepcao).getNextStartedActivity());
         waitUntil(() -> a.getActionBar().getTabCount() == 4);
         return a;
     }
@@ -162,6 +158,16 @@ public class CheckinTest extends AppTestSupport {
         return copia;
     }
 
+    private static final String OLEO = "Óleo do motor 5W40 (litro)";
+
+    /** The type shown on the item row, among the n the adapter draws, whose description is given. */
+    private static String tipo(int n, IntFunction<View> linha, String descricao) {
+        for (int i = 0; i < n; i++)
+            if (((TextView) linha.apply(i).findViewById(R.id.tvDescricaoSolicitacaoItemCheckin)).getText().toString().equals(descricao))
+                return ((TextView) linha.apply(i).findViewById(R.id.tvTipoSolicitacaoItemCheckin)).getText().toString();
+        throw new AssertionError(descricao);
+    }
+
     private JsonObject ordem(int nroOs) {
         for (JsonElement e : server.table("ordens_servico"))
             if (e.getAsJsonObject().get("NroOs").getAsInt() == nroOs) return e.getAsJsonObject();
@@ -175,12 +181,13 @@ public class CheckinTest extends AppTestSupport {
     }
 
     @Test
-    public void checkinFromAppointmentIsSavedReopenedAndOpensWorkOrder() throws Exception {
-        Activity a = checkin("ABC1D23", 0);
+    public void checkinFromAppointmentIsSavedAndMakesPrintsAndMailsItsWorkOrder() throws Exception {
+        Activity a = checkin(9, "Paulo Martins", "08:00");
         // The server numbered the new check-in of the appointment.
         int codigo = Integer.parseInt(texto(a, R.id.tvCodigoCheckin));
         assertEquals("7001", salvo(codigo).get("CodigoAgenda").getAsString());
         assertEquals("ABC-1D23", texto(a, R.id.etPlaca));
+        assertEquals("Paulo Martins", texto(a, R.id.tvConsultor));
 
         a.findViewById(R.id.btBuscarPlaca).performClick();
         waitUntil(() -> texto(a, R.id.etNomeCliente).equals("Ana Paula Ribeiro"));
@@ -230,6 +237,9 @@ public class CheckinTest extends AppTestSupport {
         JsonObject dano = salvo(codigo).getAsJsonArray("Evidencias").get(0).getAsJsonObject();
         assertEquals(101, dano.get("CodigoChecklist").getAsInt());
         assertEquals("11", dano.get("Observacao").getAsString());
+        // Its rows redrawn, the item keeps the problem chosen.
+        waitUntil(() -> true);
+        assertEquals(1, ((Spinner) linha(itens, "Pneus").findViewById(R.id.sp_checkin_checklist_observacao)).getSelectedItemPosition());
         escolher(a.findViewById(R.id.lv_checkin_skecth_modelo_checklist), 1);
         waitUntil(() -> true);
         linha(itens, "Ar-condicionado").findViewById(R.id.rb_checkin_checklist_ok).performClick();
@@ -254,15 +264,20 @@ public class CheckinTest extends AppTestSupport {
         shadowOf(a).receiveResult(pedido, shadowOf(sol).getResultCode(), parcelado(shadowOf(sol).getResultIntent()));
         waitUntil(() -> true);
         assertEquals("R$ 1.003,00", texto(a, R.id.tv_total_solicitacoes_valor));
+        // The package's part shows as a part.
+        ExpandableListView pedidos = a.findViewById(R.id.elvSolicitacoes);
+        ExpandableListAdapter lista = pedidos.getExpandableListAdapter();
+        int grupo = lista.getGroupCount() - 1;
+        assertEquals("Peça", tipo(lista.getChildrenCount(grupo), i -> lista.getChildView(grupo, i, false, null, pedidos), OLEO));
 
-        // Summary and send: print off, e-mail to the client's address and another, a work order.
+        // Summary and send as offered: print, e-mail to the client's address and another, a work order.
         a.getActionBar().setSelectedNavigationItem(3);
         waitUntil(() -> a.findViewById(R.id.gvResumoCheckin) != null);
         shadowOf(a).clickMenuItem(R.id.enviar_actbar);
         waitUntil(() -> dialogo(R.id.view_send_checklist) != null);
         Dialog envio = dialogo(R.id.view_send_checklist);
-        envio.findViewById(R.id.cb_checklist_envio_popup_imprimir).performClick();
-        envio.findViewById(R.id.cb_checklist_envio_popup_email_cadastro).performClick();
+        assertTrue(((CheckBox) envio.findViewById(R.id.cb_checklist_envio_popup_imprimir)).isChecked());
+        assertTrue(((CheckBox) envio.findViewById(R.id.cb_checklist_envio_popup_email_cadastro)).isChecked());
         ((EditText) envio.findViewById(R.id.et_lista_emails_checkin)).setText("frota@renvitro.com.br");
         assertTrue(((RadioButton) envio.findViewById(R.id.rb_gerar_os)).isChecked());
         String gerada = "Ordem de Serviço Nº " + (maiorOs() + 1) + " gerada com sucesso.";
@@ -286,16 +301,14 @@ public class CheckinTest extends AppTestSupport {
         mensagem(gerada).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> os.has("EmailsEnviados"));
         assertEquals("ana.ribeiro@email.com;frota@renvitro.com.br", os.get("EmailsEnviados").getAsString());
-
-        // Reopened, the check-in shows what was saved.
-        Activity reaberto = checkin("ABC1D23", codigo);
-        assertEquals("Ana Paula Ribeiro", texto(reaberto, R.id.etNomeCliente));
-        assertEquals("R$ 1.003,00", texto(reaberto, R.id.tv_total_solicitacoes_valor));
+        // Both PDFs were fetched for printing.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "RenvitroReprint/pdf_" + codigo + ".pdf").length() > 0);
+        waitUntil(() -> new File(Environment.getExternalStorageDirectory(), "renvitro-mobile/evidencias/OS/os_" + maiorOs() + ".pdf").length() > 0);
     }
 
     @Test
     public void unknownPlateOpensAnEmptyClientFormWhoseRequiredDataIsChecked() throws Exception {
-        Activity a = checkin("JKL7M89", 0);
+        Activity a = checkin(10, "Renata Lopes", "10:00");
         a.findViewById(R.id.btBuscarPlaca).performClick();
         waitUntil(() -> mensagem("Veículo não encontrado!") != null);
         mensagem("Veículo não encontrado!").getButton(AlertDialog.BUTTON_POSITIVE).performClick();

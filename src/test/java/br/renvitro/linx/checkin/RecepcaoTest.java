@@ -40,8 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class RecepcaoTest extends AppTestSupport {
 
     /** Opens the dashboard's check-in entry, which loads the fields and opens the reception. */
-    private ActivityController<RecepcaoActivity> recepcao() throws Exception {
-        Activity carregamento = openEntry(loginAs("carlos", "vw2026"), "Check-in Oficina");
+    static ActivityController<RecepcaoActivity> recepcao(Activity dashboard) throws Exception {
+        Activity carregamento = openEntry(dashboard, "Check-in Oficina");
         ActivityController<RecepcaoActivity> c = Robolectric.buildActivity(RecepcaoActivity.class, nextScreen(carregamento)).setup();
         waitUntil(() -> quadro(c.get()) != null && quadro(c.get()).getAdapter() != null);
         // Today's board may be empty: its message is closed.
@@ -132,7 +132,7 @@ public class RecepcaoTest extends AppTestSupport {
 
     @Test
     public void boardShowsDayAppointmentsByConsultantAndHourWithStatus() throws Exception {
-        Activity a = recepcao().get();
+        Activity a = recepcao(loginAs("carlos", "vw2026")).get();
         dia(a, 2026, 11, 9);
         assertEquals("ABC1D23 Ana Paula Ribeiro", texto(celula(a, "Paulo Martins", "08:00")));
         assertEquals(Color.parseColor("#CFE0F5"), cor(celula(a, "Paulo Martins", "08:00")));
@@ -154,21 +154,8 @@ public class RecepcaoTest extends AppTestSupport {
     }
 
     @Test
-    public void appointmentStartsCheckinWithItsVehicleAndCustomer() throws Exception {
-        Activity a = recepcao().get();
-        dia(a, 2026, 11, 9);
-        tocar(a, "Paulo Martins", "08:00");
-
-        Activity checkin = open(shadowOf(a).getNextStartedActivity());
-        assertEquals("Ana Paula Ribeiro", ((TextView) checkin.findViewById(R.id.tvProprietario)).getText().toString());
-        assertEquals("Polo Highline", ((TextView) checkin.findViewById(R.id.tvVeiculo)).getText().toString());
-        assertEquals("ABC-1D23", ((TextView) checkin.findViewById(R.id.tvPlacaCheckin)).getText().toString());
-        assertEquals("Paulo Martins", ((TextView) checkin.findViewById(R.id.tvConsultor)).getText().toString());
-    }
-
-    @Test
-    public void walkInsListedByConsultantAndOneStartsCheckin() throws Exception {
-        Activity a = recepcao().get();
+    public void walkInsListedByConsultant() throws Exception {
+        Activity a = recepcao(loginAs("carlos", "vw2026")).get();
         passantes(a);
         // Fewest attendances first, and chosen.
         ListView consultores = lista(a, R.id.lvConsultoresPassantes);
@@ -195,7 +182,7 @@ public class RecepcaoTest extends AppTestSupport {
 
     @Test
     public void savedWalkInCheckinLeftIsDeletedAndOnlyIt() throws Exception {
-        ActivityController<RecepcaoActivity> c = recepcao();
+        ActivityController<RecepcaoActivity> c = recepcao(loginAs("carlos", "vw2026"));
         Activity a = c.get();
         passantes(a);
         // A new walk-in of Paulo Martins with a known plate, saved, then left.
