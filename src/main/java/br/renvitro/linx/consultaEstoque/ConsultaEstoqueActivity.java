@@ -622,10 +622,6 @@ public class ConsultaEstoqueActivity extends Activity implements OnPostTaskListe
                 arrayFinaisPlacas = new ArrayList<String>();
                 buscarVeiculos.setFinalPlacas(arrayFinaisPlacas);
 
-                // The widgets are rebuilt after the visibility changes above, because several
-                // loaders restore the saved selection only for spinners that are visible.
-                chamadaLoadSpinners();
-
                 // Novo or Usado is decided by the item's text in R.array.tipo_veiculo, not by its
                 // position.
                 if (adapterNovoUsado.getItem(position).toString().equals("Novo")) {
@@ -637,6 +633,11 @@ public class ConsultaEstoqueActivity extends Activity implements OnPostTaskListe
                     if (PreferenceHelper.getPosicaoQuilometragemVeiculo(consultaEstoqueActivity).equals("0"))
                         buscarVeiculos.setQuilometragem(1000000);
                 }
+
+                // The widgets are rebuilt after the visibility changes and the kind above, because
+                // several loaders restore the saved selection only for spinners that are visible,
+                // and the ordering spinner's listener searches with the kind.
+                chamadaLoadSpinners();
 
                 PreferenceHelper.setPosicaoVeiculoNovoUsado(consultaEstoqueActivity, String.valueOf(position));
             }
@@ -1080,6 +1081,7 @@ public class ConsultaEstoqueActivity extends Activity implements OnPostTaskListe
                         try {
                             // The loop variable has the same name as the field, so the field is
                             // reached through ConsultaEstoqueActivity.this.
+                            ConsultaEstoqueActivity.this.buscarVeiculos.getFiliais().clear();
                             for (String buscarVeiculos : arrayFiliais) {
                                 FiliaisEmpresaRevenda.createByFiliais(buscarVeiculos, ConsultaEstoqueActivity.this.buscarVeiculos);
                             }
@@ -1118,6 +1120,7 @@ public class ConsultaEstoqueActivity extends Activity implements OnPostTaskListe
         // Applies the branches checked at build time, including the default branch, before any
         // user action.
         try {
+            buscarVeiculos.getFiliais().clear();
             for (String busca : arrayFiliais) {
                 FiliaisEmpresaRevenda.createByFiliais(busca, buscarVeiculos);
             }

@@ -554,7 +554,7 @@ public class DetalhamentoVeiculoActivity extends Activity implements OnPostTaskL
                     // reloading the vehicle.
                     veiculoDetalhado.getDisponibilidade().setDescricao("RESERVADO");
                     veiculoDetalhado.getDisponibilidade().setCor("#d0c70f");
-                    processarCampo(disponibilidade, "Disponibilidade:\n  ", veiculoDetalhado.getDisponibilidade().getDescricao());
+                    processarCampo(disponibilidade, "Disponibilidade", veiculoDetalhado.getDisponibilidade().getDescricao());
                     // Removes the reserve action so the same vehicle cannot be reserved twice from
                     // this screen. menu is set in onCreateOptionsMenu.
                     menu.removeItem(R.id.reservar_actbar);

@@ -110,6 +110,11 @@ public class ConsultaEstoqueTest extends AppTestSupport {
     public void searchListsMatchingVehiclesInOrderPageByPage() throws Exception {
         Activity a = searchPolos();
         waitTiles(a, "Polo 1.0 TSI Comfortline", "Polo 1.0 TSI Highline", "Polo 1.0 MPI", "+");
+        ViewGroup filiais = a.findViewById(R.id.llFiltroFiliais);
+        CheckBox norte = (CheckBox) filiais.getChildAt(2);
+        assertEquals("Renvitro Norte", norte.getText().toString());
+        norte.setChecked(true);
+        norte.setChecked(false);
 
         select(a, R.id.spOrdenacaoNovo, "Maior preço");
         waitTiles(a, "Polo GTS 1.4 TSI", "Polo 1.0 TSI Highline", "Polo 1.0 TSI Comfortline", "+");
@@ -117,6 +122,13 @@ public class ConsultaEstoqueTest extends AppTestSupport {
 
         ((GridView) a.findViewById(R.id.gvVeiculos)).performItemClick(null, 3, 3);
         waitTiles(a, "Polo GTS 1.4 TSI", "Polo 1.0 TSI Highline", "Polo 1.0 TSI Comfortline", "Polo 1.0 MPI");
+
+        select(a, R.id.spFamiliaVeiculo, "ARGO");
+        select(a, R.id.spPreco, " ");
+        select(a, R.id.spNovoUsado, "Usado");
+        waitTiles(a, "Argo Drive 1.0");
+        for (Dialog d : ShadowDialog.getShownDialogs()) // none from a search of the new cars
+            assertFalse(d.isShowing() && d instanceof AlertDialog && String.valueOf(shadowOf((AlertDialog) d).getMessage()).startsWith("Nenhum"));
     }
 
     @Test
@@ -157,7 +169,7 @@ public class ConsultaEstoqueTest extends AppTestSupport {
         shadowOf(det).clickMenuItem(R.id.reservar_actbar);
         confirm("Tem certeza que deseja reservar este veículo?");
         waitUntil(() -> vehicle(COMFORTLINE).get("codigoDisponibilidade").getAsString().equals("R"));
-        waitUntil(() -> ((TextView) det.findViewById(R.id.tvDescricaoDisponibilidade)).getText().toString().endsWith("RESERVADO"));
+        waitUntil(() -> ((TextView) det.findViewById(R.id.tvDescricaoDisponibilidade)).getText().toString().equals("Disponibilidade:\n  RESERVADO"));
 
         ViewGroup disponibilidades = list.findViewById(R.id.llDisponibilidades);
         for (int i = 0; i < disponibilidades.getChildCount(); i++) {
