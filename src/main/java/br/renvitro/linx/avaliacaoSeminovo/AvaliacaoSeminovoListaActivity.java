@@ -418,16 +418,15 @@ public class AvaliacaoSeminovoListaActivity extends Activity
                         Intent tela = new Intent(getApplicationContext(), AvaliacaoSeminovoActivity.class);
                         // Must pick the same adapter that was on screen when posicaoClique was
                         // stored. The choice follows the same isIncluirPedidoMobile flag used to
-                        // build the list. In this path, the iCarros extras go only with the
-                        // non-seller adapter.
+                        // build the list. The iCarros extras go with either adapter.
                         if (buscarAvaliacaoResposta.isIncluirPedidoMobile()) {
                             tela.putExtra("avaliacao", listaAvaliacaoVendedor.getAvaliacoesSeminovos().get(posicaoClique));
                         } else {
                             tela.putExtra("avaliacao", listaAvaliacao.getAvaliacoesSeminovos().get(posicaoClique));
-                            if (Boolean.valueOf(respostaLogin.isIntegraICarros()).booleanValue()) {
-                                tela.putParcelableArrayListExtra("marcasLista", marcasIcarros);
-                                tela.putExtra("marcasIcarrosLista", marcasIcarrosLista);
-                            }
+                        }
+                        if (Boolean.valueOf(respostaLogin.isIntegraICarros()).booleanValue()) {
+                            tela.putParcelableArrayListExtra("marcasLista", marcasIcarros);
+                            tela.putExtra("marcasIcarrosLista", marcasIcarrosLista);
                         }
                         startActivityForResult(tela, 0);
                     }

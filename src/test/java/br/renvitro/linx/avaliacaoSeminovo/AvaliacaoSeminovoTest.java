@@ -137,8 +137,13 @@ public class AvaliacaoSeminovoTest extends AppTestSupport {
 
     /** Opens appraisal 301 (in progress) from the list and waits for its tabs and repairs. */
     private Activity avaliacao301() throws Exception {
+        return abrir("301");
+    }
+
+    /** Opens the row's appraisal (a request "P" is started first) and waits for its tabs. */
+    private Activity abrir(String codigo) throws Exception {
         Activity lista = lista();
-        linha(lista, "301").performClick();
+        linha(lista, codigo).performClick();
         Activity a = open(nextScreen(lista));
         waitUntil(() -> a.getActionBar().getTabCount() == 3 && a.findViewById(R.id.gvItensCheckList) != null);
         return a;
@@ -215,8 +220,9 @@ public class AvaliacaoSeminovoTest extends AppTestSupport {
     }
 
     @Test
-    public void quoteButtonShowsTheQuoteForModelYearAndMileage() throws Exception {
-        Activity a = avaliacao301();
+    public void quoteButtonOnAnAppraisalStartedFromARequestShowsTheQuote() throws Exception {
+        Activity a = abrir("302");
+        assertEquals("E", avaliacao("302").get("EstadoPedido").getAsString());
         aba(a, 2);
         a.findViewById(R.id.ivAvaliacaoCotacaoIcarros).performClick();
         View p = popup(a);
@@ -229,6 +235,7 @@ public class AvaliacaoSeminovoTest extends AppTestSupport {
         escolher(p.findViewById(R.id.sp_avaliacao_icarros_popup_versao), "Gol 1.0 MPI");
         ((EditText) p.findViewById(R.id.et_avaliacao_icarros_popup_km)).setText("45000");
         p.findViewById(R.id.bt_buscar_cotacao_icarros).performClick();
+        botao(DialogInterface.BUTTON_POSITIVE); // 45000 km replaces the request's 32000
         TextView medio = p.findViewById(R.id.tv_avaliacao_icarros_medBr);
         waitUntil(() -> medio.isShown() && medio.getText().length() > 0);
         assertEquals("R$ 47.500,00", medio.getText().toString());
