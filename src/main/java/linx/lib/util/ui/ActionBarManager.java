@@ -5,6 +5,7 @@ import android.app.FragmentManager;
 import android.content.Intent;
 
 import linx.lib.model.configuracao.Set;
+import linx.lib.util.PreferenceHelper;
 
 /**
  * Acoes comuns da action bar: ajuda, configuracoes e sair.
@@ -22,8 +23,9 @@ public class ActionBarManager {
         activity.startActivity(intent);
     }
 
-    /** Volta ao login, fechando as telas abertas. */
+    /** Volta ao login, fechando as telas abertas; encerra o login automatico. */
     public static void exit(Class<?> loginClass, Activity activity) {
+        PreferenceHelper.setAutoLogin(activity.getApplicationContext(), false);
         Intent intent = new Intent(activity, loginClass);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);

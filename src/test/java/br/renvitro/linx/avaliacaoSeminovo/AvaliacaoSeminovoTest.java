@@ -12,8 +12,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +30,7 @@ import br.renvitro.linx.R;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.List;
 
 import org.junit.Test;
@@ -181,8 +179,7 @@ public class AvaliacaoSeminovoTest extends AppTestSupport {
         Activity item = open(novoItem);
         item.findViewById(R.id.ivFoto).performClick();
         Intent camera = shadowOf(item).getNextStartedActivity();
-        Uri foto = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream out = new FileOutputStream(foto.getPath())) {
+        try (OutputStream out = cameraOutput(camera)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(item).receiveResult(camera, Activity.RESULT_OK, new Intent());

@@ -12,8 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -29,8 +27,7 @@ import br.renvitro.linx.R;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.File;
-import java.nio.file.Files;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -131,8 +128,9 @@ public class ConsultaEstoqueTest extends AppTestSupport {
 
         shadowOf(det).clickMenuItem(R.id.picture_chassi_actbar);
         Intent camera = shadowOf(det).getNextStartedActivityForResult().intent;
-        Uri foto = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.write(new File(foto.getPath()).toPath(), Base64.getDecoder().decode(photo(1).get("imagem").getAsString()));
+        try (OutputStream out = cameraOutput(camera)) {
+            out.write(Base64.getDecoder().decode(photo(1).get("imagem").getAsString()));
+        }
         shadowOf(det).receiveResult(camera, Activity.RESULT_OK, null);
         waitUntil(() -> photo(5) != null && gallery.getAdapter().getCount() == 3);
         assertEquals(COMFORTLINE, photo(5).get("chassi").getAsString());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -55,15 +56,22 @@ public class LoginActivityTest extends AppTestSupport {
     }
 
     @Test
-    public void autoLoginLogsInWhenTheAppReopens() throws Exception {
+    public void autoLoginLogsInWhenTheAppReopensUntilSair() throws Exception {
         Activity first = launch(context);
         enter(first, "marta", "oficina9", true);
         assertEquals(DashboardActivity.class.getName(), nextScreen(first).getComponent().getClassName());
 
         Activity again = launch(context);
         assertTrue(((CheckBox) again.findViewById(R.id.cbLogin)).isChecked());
-        assertEquals(DashboardActivity.class.getName(), nextScreen(again).getComponent().getClassName());
+        Activity dashboard = open(nextScreen(again));
         assertEquals("1.2", RENVITROMobile.FilialOnline.getCodigoFilial());
+
+        shadowOf(dashboard).clickMenuItem(R.id.sair_actbar);
+        Activity login = open(shadowOf(dashboard).getNextStartedActivity());
+        waitUntil(() -> true);
+        assertFalse(((CheckBox) login.findViewById(R.id.cbLogin)).isChecked());
+        assertEquals("", ((EditText) login.findViewById(R.id.etLogin)).getText().toString());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test
