@@ -6,9 +6,11 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.TextView;
+import android.widget.Spinner;
 import android.widget.Toast;
 
 import br.renvitro.linx.R;
@@ -28,9 +30,16 @@ import br.renvitro.linx.valorizacaoOs.BuscarValorizacaoActivity;
 import br.renvitro.linx.encerramentoOs.EncerramentoActivity;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
+import org.json.JSONException;
+
 import linx.lib.BravosMobileApp;
+import linx.lib.model.Filial;
+import linx.lib.model.ValidadeOperacao;
+import linx.lib.model.login.RespostaLogin;
+import linx.lib.util.ErrorHandler;
 import linx.lib.util.ui.ActionBarManager;
 
 /**
@@ -64,8 +73,29 @@ public class DashboardActivity extends Activity {
         ldmApp = (BravosMobileApp) getApplication();
         setContentView(R.layout.dashboard_activity);
 
-        if (RENVITROMobile.FilialOnline != null)
-            ((TextView) findViewById(R.id.tvFilial)).setText(RENVITROMobile.FilialOnline.getNomeFilial());
+        // Filiais do usuario logado: a escolhida passa a ser usada pelo aplicativo todo
+        ValidadeOperacao validadeOperacaoLogin = ldmApp.getDatabaseManager().getValidadeOperacaoByOperacao("efetuarLogin");
+        if (validadeOperacaoLogin != null) {
+            try {
+                final List<Filial> filiais = new RespostaLogin(validadeOperacaoLogin.getDados()).getFiliais();
+                Spinner spFilial = (Spinner) findViewById(R.id.spFilial);
+                spFilial.setAdapter(new ArrayAdapter<Filial>(this, android.R.layout.simple_spinner_dropdown_item, filiais));
+                spFilial.setSelection(RENVITROMobile.PosicaoSpinnerFilial);
+                spFilial.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                    @Override
+                    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                        RENVITROMobile.FilialOnline = filiais.get(position);
+                        RENVITROMobile.PosicaoSpinnerFilial = position;
+                    }
+
+                    @Override
+                    public void onNothingSelected(AdapterView<?> parent) {
+                    }
+                });
+            } catch (JSONException e) {
+                ErrorHandler.handle(getFragmentManager(), e);
+            }
+        }
 
         LinearLayout llModulos = (LinearLayout) findViewById(R.id.llModulos);
         for (final Map.Entry<String, Class<? extends Activity>> modulo : MODULOS.entrySet()) {

@@ -7,7 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.TextView;
+import android.widget.Spinner;
 
 import br.renvitro.linx.AppTestSupport;
 import br.renvitro.linx.R;
@@ -26,7 +26,7 @@ public class DashboardActivityTest extends AppTestSupport {
         Activity login = launch(context);
         enter(login, "carlos", "vw2026", false);
         Activity d = Robolectric.buildActivity(DashboardActivity.class, nextScreen(login)).setup().get();
-        assertEquals("Renvitro Centro", ((TextView) d.findViewById(R.id.tvFilial)).getText().toString());
+        assertEquals("Renvitro Centro", ((Spinner) d.findViewById(R.id.spFilial)).getSelectedItem().toString());
 
         Button aprovacoes = (Button) ((LinearLayout) d.findViewById(R.id.llModulos)).getChildAt(0);
         aprovacoes.performClick();

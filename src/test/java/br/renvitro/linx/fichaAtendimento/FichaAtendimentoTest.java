@@ -142,7 +142,8 @@ public class FichaAtendimentoTest extends AppTestSupport {
     @Test
     public void toyotaSheetChecksDigitalLeadTakesItsMediaAndTheCurrentModel() throws Exception {
         Activity dashboard = loginAs("carlos", "vw2026");
-        RENVITROMobile.FilialOnline.setBandeira("TOY");
+        ((Spinner) dashboard.findViewById(R.id.spFilial)).setSelection(2);
+        waitUntil(() -> "Renvitro Toyota".equals(RENVITROMobile.FilialOnline.getNomeFilial()));
         Activity busca = openEntry(dashboard, "Ficha de Atendimento");
         busca(busca, R.id.etBuscaClienteNome, "Paulo");
         resultado(busca, 1);
@@ -164,6 +165,7 @@ public class FichaAtendimentoTest extends AppTestSupport {
         enviar(ficha, 0, -1, -1);
         assertEquals("Atendimento número 8003 salvo com sucesso!", shownMessage());
         JsonObject salva = ultimaFicha();
+        assertEquals("3.1", salva.get("CodigoFilial").getAsString());
         assertEquals("FOR", salva.get("MarcaVeiculoAtual").getAsString());
         assertEquals("RAN", salva.get("ModeloVeiculoAtual").getAsString());
         assertEquals("COR", salva.get("CodigoFamiliaVeiculo").getAsString());
