@@ -224,6 +224,30 @@ class ControleQualidadeOps {
                 if (e.getAsJsonObject().get("IdFoto").getAsString().equals(LoginOps.text(req, "idFoto"))) return midia(e.getAsJsonObject(), true);
             throw new IllegalArgumentException("Mídia não encontrada.");
         });
+        // A new medium (idFoto 0) is numbered after the last one; an empty content keeps the stored one.
+        s.on("/LinxDms/midiasolicitacao/gravarMidiaSolicitacao", (req, ex) -> {
+            JsonObject a = req.getAsJsonObject("arquivo"), m = null;
+            long ultimo = 0;
+            for (JsonElement e : s.table("cq_midias")) {
+                ultimo = Math.max(ultimo, e.getAsJsonObject().get("IdFoto").getAsLong());
+                if (e.getAsJsonObject().get("IdFoto").getAsLong() == a.get("idFoto").getAsLong()) m = e.getAsJsonObject();
+            }
+            if (m == null && a.get("idFoto").getAsLong() != 0) throw new IllegalArgumentException("Mídia não encontrada.");
+            if (m == null) {
+                m = new JsonObject();
+                m.addProperty("IdFoto", ultimo + 1);
+                m.addProperty("CodigoFilial", LoginOps.text(req, "codigoEmpresa") + "." + LoginOps.text(req, "codigoFilial"));
+                m.add("Contato", req.get("contato"));
+                m.add("NroSolicitacao", req.get("solicitacao"));
+                s.table("cq_midias").add(m);
+            }
+            m.add("Descricao", a.get("descricao"));
+            if (!a.get("arquivo").getAsString().isEmpty()) {
+                m.add("Extensao", a.get("extensao"));
+                m.add("Arquivo", a.get("arquivo"));
+            }
+            return midia(m, false);
+        });
     }
 
     /** The work orders of a branch ("1.1") or of a company ("1."). */

@@ -1,6 +1,7 @@
 package br.renvitro.linx.aprovacaoDescontosOs;
 
 import android.app.Fragment;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.Toast;
 
 import br.renvitro.linx.R;
 import br.renvitro.linx.RENVITROMobile;
+import br.renvitro.linx.controleDeQualidade.ConsultarOSCQActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,6 +68,8 @@ public class AprovacaoDescontoConteudoFragment extends Fragment implements OnPos
             codigoFilial = aprovacao.getCodigoFilial();
 
         ((TextView) v.findViewById(R.id.tvConteudoOs)).setText("O.S. " + aprovacao.getCodigoOs() + " - " + aprovacao.getDataEmissaoOS());
+        v.findViewById(R.id.tvConteudoOs).setOnClickListener(view -> startActivity(new Intent(getActivity(), ConsultarOSCQActivity.class)
+                .putExtra(ConsultarOSCQActivity.EXTRA_NRO_ORDEM_SERVICO, aprovacao.getCodigoOs())));
         ((TextView) v.findViewById(R.id.tvConteudoCliente)).setText("Cliente: " + aprovacao.getNomeCliente());
         ((TextView) v.findViewById(R.id.tvConteudoVeiculo)).setText("Veículo: " + aprovacao.getVeiculo() + " " + aprovacao.getPlaca());
         ((TextView) v.findViewById(R.id.tvConteudoSolicitante)).setText("Solicitante: " + aprovacao.getNomeConsultor());

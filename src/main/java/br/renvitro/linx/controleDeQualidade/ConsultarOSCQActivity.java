@@ -23,7 +23,9 @@ import java.math.BigDecimal;
 import linx.lib.BravosMobileApp;
 import linx.lib.model.valorizacaoOs.CarregarOsChamada;
 import linx.lib.model.valorizacaoOs.CarregarOsResposta;
+import linx.lib.model.valorizacaoOs.ItemOrdemServico;
 import linx.lib.model.valorizacaoOs.OrdemServico;
+import linx.lib.model.valorizacaoOs.Reclamacao;
 import linx.lib.util.ErrorHandler;
 import linx.lib.util.NotificacaoController;
 import linx.lib.util.PreferenceHelper;
@@ -229,11 +231,29 @@ public class ConsultarOSCQActivity extends FragmentActivity implements OnPostTas
         tvTotalItemIcms.setText(linx.lib.util.TextFormatter.formatCurrency(carregarOsResposta.getOrdemServicoDetalhada().getIcmsRetido().getTotalItem().replaceAll(",", ".")));
 
 
-        // Grand totals are formatted from BigDecimal.toString(), which already uses a dot
-        // separator, e.g. "0" or "12.50".
+        // Grand totals are summed as ValorizacaoActivity sums them: the parts and services of the
+        // reply's complaints plus the franchise and withheld ICMS lines. They are formatted from
+        // BigDecimal.toString(), which already uses a dot separator, e.g. "0" or "12.50".
+        for (Reclamacao reclamacao : carregarOsResposta.getOrdemServicoDetalhada().getReclamacoes()) {
+            for (ItemOrdemServico item : reclamacao.getPecas()) somarTotais(item, false);
+            for (ItemOrdemServico item : reclamacao.getServicos()) somarTotais(item, false);
+        }
+        somarTotais(carregarOsResposta.getOrdemServicoDetalhada().getFranquia(), true);
+        somarTotais(carregarOsResposta.getOrdemServicoDetalhada().getIcmsRetido(), true);
         tvTotalValorDescontoTotal.setText(linx.lib.util.TextFormatter.formatCurrency(totalGeralValorDesconto.toString()));
         tvTotalValorImpostoTotal.setText(linx.lib.util.TextFormatter.formatCurrency(totalGeralValorImposto.toString()));
         tvTotalItemTotal.setText(linx.lib.util.TextFormatter.formatCurrency(totalGeralTotalItem.toString()));
+    }
+
+    /** Items' amounts are money text ("1.234,56"); the franchise and ICMS lines' plain decimals with a comma. */
+    private void somarTotais(ItemOrdemServico item, boolean linhaOs) {
+        totalGeralValorDesconto = totalGeralValorDesconto.add(valor(item.getValorDesconto(), linhaOs));
+        totalGeralValorImposto = totalGeralValorImposto.add(valor(item.getValorImposto(), linhaOs));
+        totalGeralTotalItem = totalGeralTotalItem.add(valor(item.getTotalItem(), linhaOs));
+    }
+
+    private static BigDecimal valor(String texto, boolean linhaOs) {
+        return new BigDecimal(linhaOs ? texto.replaceAll(",", ".") : TextFormatter.fromRealStringToDoubleString(texto));
     }
 
     @Override

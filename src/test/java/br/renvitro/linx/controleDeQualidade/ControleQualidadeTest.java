@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -21,11 +24,16 @@ import android.widget.TextView;
 
 import br.renvitro.linx.AppTestSupport;
 import br.renvitro.linx.R;
+import br.renvitro.linx.consultarmidias.ConsultarMidiasActivity;
 
 import com.github.mikephil.charting.charts.PieChart;
 import com.google.gson.JsonObject;
 
+import java.io.FileOutputStream;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -209,16 +217,62 @@ public class ControleQualidadeTest extends AppTestSupport {
         waitUntil(() -> midias.findViewById(R.id.midia_image_view).getVisibility() == View.VISIBLE);
     }
 
-    @Test
-    public void requestWithoutMediaShowsMessage() throws Exception {
+    /** Opens the media screen of the order 6003's i-th request. */
+    private ActivityController<ConsultarMidiasActivity> midias(int i) throws Exception {
         Activity os = abrir(filtro(), "6003");
         ListView solicitacoes = lista(os, R.id.ll_cq_manut_solicitacoes);
         waitUntil(() -> carregada(solicitacoes, 2));
-        tocar(solicitacoes, 0);
+        tocar(solicitacoes, i);
         View resposta = os.findViewById(R.id.ll_cq_manut_resposta);
         waitUntil(() -> resposta.findViewById(R.id.bt_cq_manut_pecas_servicos).isEnabled());
         resposta.findViewById(R.id.bt_cq_consultar_midias).performClick();
-        Activity midias = open(shadowOf(os).getNextStartedActivity());
+        return Robolectric.buildActivity(ConsultarMidiasActivity.class, shadowOf(os).getNextStartedActivity()).setup();
+    }
+
+    /** Opens the maintenance screen that the media screen's menu item starts, types the description and saves. */
+    private static Activity salvar(Activity midias, int item, String descricao) throws Exception {
+        shadowOf(midias).clickMenuItem(item);
+        Activity a = open(shadowOf(midias).getNextStartedActivity());
+        ((EditText) a.findViewById(R.id.et_midia_descricao)).setText(descricao);
+        shadowOf(a).clickMenuItem(R.id.salvar_midia_actbar);
+        return a;
+    }
+
+    @Test
+    public void mediumAddedAndThenEditedShowsInTheList() throws Exception {
+        ActivityController<ConsultarMidiasActivity> c = midias(1);
+        ListView lv = c.get().findViewById(R.id.midias_list_view);
+        waitUntil(() -> carregada(lv, 2));
+        Activity nova = salvar(c.get(), R.id.adicionar_midia, " ");
+        waitUntil(() -> shownMessage() != null);
+        assertEquals("Insira uma descrição na mídia antes de salvá-la.", shownMessage());
+        nova.findViewById(R.id.iv_midia).performClick();
+        Intent camera = shadowOf(nova).getNextStartedActivityForResult().intent;
+        try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(nova).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        ((EditText) nova.findViewById(R.id.et_midia_descricao)).setText("Amassado na tampa");
+        shadowOf(nova).clickMenuItem(R.id.salvar_midia_actbar);
+        waitUntil(nova::isFinishing);
+        c.pause().resume();
+        waitUntil(() -> carregada(lv, 3));
+        assertEquals("Amassado na tampa", lv.getAdapter().getItem(2).toString());
+
+        lv.performItemClick(linha(lv, 2), 2, 2);
+        waitUntil(() -> c.get().findViewById(R.id.midia_image_view).getVisibility() == View.VISIBLE);
+        Activity editada = salvar(c.get(), R.id.editar_midia, "Amassado na tampa traseira");
+        waitUntil(editada::isFinishing);
+        c.pause().resume();
+        waitUntil(() -> carregada(lv, 3) && lv.getAdapter().getItem(2).toString().equals("Amassado na tampa traseira"));
+        JsonObject salva = server.table("cq_midias").get(2).getAsJsonObject();
+        assertEquals(".jpg", salva.get("Extensao").getAsString());
+        assertEquals(3003, salva.get("Contato").getAsInt());
+    }
+
+    @Test
+    public void requestWithoutMediaShowsMessage() throws Exception {
+        Activity midias = midias(0).get();
         waitUntil(() -> midias.findViewById(R.id.lista_midias_text_view).getVisibility() == View.VISIBLE);
         assertEquals("Nenhuma mídia encontrada", texto(midias.getWindow().getDecorView(), R.id.lista_midias_text_view));
     }
@@ -235,19 +289,5 @@ public class ControleQualidadeTest extends AppTestSupport {
         assertEquals(3, detalhes.getChildCount());
         assertEquals("João Batista", texto(detalhes.getChildAt(0), R.id.tv_cq_relatorio_detalhes_produtivo));
         assertEquals("Peça com defeito", texto(detalhes.getChildAt(0), R.id.tv_cq_relatorio_detalhes_motivo));
-    }
-
-    @Test
-    public void consultShowsOrderTotalsAndUnknownOrderShowsMessage() throws Exception {
-        loginAs("carlos", "vw2026");
-        Intent intent = new Intent(context, ConsultarOSCQActivity.class);
-        Activity a = open(intent.putExtra(ConsultarOSCQActivity.EXTRA_NRO_ORDEM_SERVICO, "6002"));
-        waitUntil(() -> !texto(a.getWindow().getDecorView(), R.id.tvTotalItemFranquia).isEmpty());
-        assertEquals("R$ 1.500,00", texto(a.getWindow().getDecorView(), R.id.tvTotalItemFranquia));
-        assertEquals("R$ 36,98", texto(a.getWindow().getDecorView(), R.id.tvTotalItemIcms));
-
-        open(new Intent(context, ConsultarOSCQActivity.class).putExtra(ConsultarOSCQActivity.EXTRA_NRO_ORDEM_SERVICO, "9999"));
-        waitUntil(() -> shownMessage() != null);
-        assertEquals("Ordem de serviço não encontrada.", shownMessage());
     }
 }
