@@ -20,6 +20,8 @@ import com.google.gson.JsonElement;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,10 +61,14 @@ public class ReimpressaoTest extends AppTestSupport {
             }
         });
         envio.findViewById(R.id.bt_continuar).performClick();
-        // The check-in's PDF and the work order's (its path has a backslash) go to the print screen.
-        Intent[] impressao = new Intent[1];
-        waitUntil(() -> (impressao[0] = shadowOf(a).getNextStartedActivity()) != null
-                && "pdf_6002".equals(impressao[0].getStringExtra("nome_documento")));
-        assertTrue(new File(impressao[0].getStringExtra("pdf")).length() > 0);
+        // The check-in's PDF and the work order's (its path has a backslash) each go to the print
+        // screen, in whichever order their downloads end.
+        List<Intent> impressoes = new ArrayList<>();
+        waitUntil(() -> {
+            Intent i = shadowOf(a).getNextStartedActivity();
+            if (i != null) impressoes.add(i);
+            return impressoes.size() == 2;
+        });
+        for (Intent i : impressoes) assertTrue(new File(i.getStringExtra("pdf")).length() > 0);
     }
 }

@@ -8,8 +8,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -29,7 +27,7 @@ import br.renvitro.linx.consultarmidias.ConsultarMidiasActivity;
 import com.github.mikephil.charting.charts.PieChart;
 import com.google.gson.JsonObject;
 
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -248,7 +246,7 @@ public class ControleQualidadeTest extends AppTestSupport {
         assertEquals("Insira uma descrição na mídia antes de salvá-la.", shownMessage());
         nova.findViewById(R.id.iv_midia).performClick();
         Intent camera = shadowOf(nova).getNextStartedActivityForResult().intent;
-        try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+        try (OutputStream out = cameraOutput(camera)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(nova).receiveResult(camera, Activity.RESULT_OK, new Intent());
