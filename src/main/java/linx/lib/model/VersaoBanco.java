@@ -17,8 +17,4 @@ public class VersaoBanco {
     public VersaoBanco(JSONObject jsonObj) throws JSONException {
         this.versao = jsonObj.getString(VersaoBancoKeys.VERSAO);
     }
-
-    public String getVersao() {
-        return versao;
-    }
 }

@@ -47,8 +47,6 @@ public class LDMException extends Exception {
         this.complemento = complemento == null ? "" : complemento;
     }
 
-    public Erro getErro() { return erro; }
-
     /** A mensagem, a dica e os parametros atuais que ajudam a corrigir a falha. */
     public String getDica() {
         return erro.getMensagem() + "\n" + erro.getDica() + complemento;

@@ -202,10 +202,6 @@ public class EvidenciaMultipart implements Parcelable {
         this.positionChecklist = positionChecklist;
     }
 
-    public boolean isDemo() {
-        return demo;
-    }
-
     public void setDemo(boolean demo) {
         this.demo = demo;
     }

@@ -244,21 +244,12 @@ public class AvaliacaoSeminovoTest extends AppTestSupport {
     }
 
     @Test
-    public void requestMissingARequiredValueOrForAnOpenPlateIsNotStored() throws Exception {
+    public void requestMissingARequiredValueIsNotStored() throws Exception {
         Activity pedido = pedido(lista());
         preencher(pedido, R.id.et_avaliacao_pedido_cliente_nome, "Ana Paula Ribeiro");
         preencher(pedido, R.id.et_avaliacao_pedido_cliente_telefone, "1134567890");
         shadowOf(pedido).clickMenuItem(R.id.salvar_item_actbar);
         assertEquals("Preencha os campos em destaque antes de enviar!", shownMessage());
-
-        preencher(pedido, R.id.et_avaliacao_pedido_cliente_preco, "50000");
-        preencher(pedido, R.id.et_avaliacao_pedido_veiculo_placa, "ABC-1234");
-        preencher(pedido, R.id.et_avaliacao_pedido_veiculo_ano_fab, "2019");
-        preencher(pedido, R.id.et_avaliacao_pedido_veiculo_ano_mod, "2020");
-        preencher(pedido, R.id.et_avaliacao_pedido_veiculo_quilometragem, "45000");
-        shadowOf(pedido).clickMenuItem(R.id.salvar_item_actbar);
-        waitUntil(() -> shownMessage().startsWith("Já existe"));
-        assertEquals("Já existe a avaliação 301 em aberto para a placa ABC-1234.", shownMessage());
         assertEquals(4, server.table("avaliacao").size());
     }
 

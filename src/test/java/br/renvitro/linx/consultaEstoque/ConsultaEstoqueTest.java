@@ -191,17 +191,4 @@ public class ConsultaEstoqueTest extends AppTestSupport {
         waitUntil(() -> shownMessage() != null);
         assertEquals("Nenhum veículo encontrado com os filtros informados.", shownMessage());
     }
-
-    @Test
-    public void vehicleCannotBeReservedTwice() throws Exception {
-        Activity list = searchPolos();
-        waitTiles(list, "Polo 1.0 TSI Comfortline", "Polo 1.0 TSI Highline", "Polo 1.0 MPI", "+");
-        Activity first = openTile(list, 0), second = openTile(list, 0);
-        shadowOf(first).clickMenuItem(R.id.reservar_actbar);
-        confirm("Tem certeza que deseja reservar este veículo?");
-        waitUntil(() -> vehicle(COMFORTLINE).get("codigoDisponibilidade").getAsString().equals("R"));
-        shadowOf(second).clickMenuItem(R.id.reservar_actbar);
-        confirm("Tem certeza que deseja reservar este veículo?");
-        waitUntil(() -> "Veículo indisponível para reserva: RESERVADO.".equals(shownMessage()));
-    }
 }

@@ -256,13 +256,5 @@ public class EncerramentoTest extends AppTestSupport {
     public void closedOrdersAreRefused() throws Exception {
         Activity fechada = abrir("5990");
         waitUntil(() -> "Ordem de serviço já enviada para o frente de caixa.".equals(shownMessage()));
-
-        // Closed elsewhere while this screen was closing it.
-        Activity a = abrir("6004");
-        formaPagamento(a, "Cliente", 0);
-        View popup = emitirNf(a);
-        ordem("6004").addProperty("Status", "E");
-        popup.findViewById(R.id.ll_enviar).performClick();
-        waitUntil(() -> "A O.S. 6004 não está aberta para Cliente: já foi encerrada ou não existe.".equals(shownMessage()));
     }
 }

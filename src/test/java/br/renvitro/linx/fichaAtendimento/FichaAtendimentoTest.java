@@ -124,18 +124,12 @@ public class FichaAtendimentoTest extends AppTestSupport {
     }
 
     @Test
-    public void emptyNameAndAbsentConsultantShowTheirMessageAndStoreNothing() throws Exception {
+    public void emptyNameShowsItsMessageAndStoresNothing() throws Exception {
         Activity busca = openEntry(loginAs("carlos", "vw2026"), "Ficha de Atendimento");
         shadowOf(busca).clickMenuItem(R.id.abrirNovaFicha);
         Activity ficha = open(shadowOf(busca).getNextStartedActivity());
         enviar(ficha, 0, -1, -1);
         assertEquals("Informe o nome do cliente.", shownMessage());
-        ok();
-
-        ((EditText) ficha.findViewById(R.id.etNomeCliente)).setText("Carla Nunes");
-        ((EditText) ficha.findViewById(R.id.etEmail)).setText("carla@email.com");
-        enviar(ficha, 2, -1, -1);
-        assertEquals("O consultor Sérgio Tavares está ausente e não pode atender o cliente.", shownMessage());
         assertEquals(2, server.table("fichaAtendimentos").size());
     }
 

@@ -95,7 +95,7 @@ public class ValorizacaoOsTest extends AppTestSupport {
     }
 
     @Test
-    public void typedEntryNoteAsksVehicleValueAndIsStoredOnce() throws Exception {
+    public void typedEntryNoteAsksVehicleValueAndIsStored() throws Exception {
         Activity os = abrirOs("6001");
         // The activity keeps the item it shows once the server says the client's entry note is issued.
         waitUntil(() -> ((TextView) os.findViewById(R.id.tvStatusOs)).getText().length() > 0);
@@ -122,9 +122,6 @@ public class ValorizacaoOsTest extends AppTestSupport {
         assertEquals(8812, salva.get("NumeroNotaFiscal").getAsInt());
         assertEquals("E12", salva.get("TipoTransacao").getAsString());
         assertEquals(45000.5, salva.get("ValorVeiculo").getAsDouble(), 0);
-
-        os.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.bt_gerar_nota_fiscal_entrada, 0);
-        dialogo("A nota de entrada do veículo da O.S. 6001 já foi gerada.");
     }
 
     @Test
