@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.viewpager.widget.ViewPager;
 
 import br.renvitro.linx.AppTestSupport;
 import br.renvitro.linx.R;
@@ -44,10 +42,7 @@ public class ReimpressaoTest extends AppTestSupport {
         nrosOs.add(6002);
         for (JsonElement c : server.table("checkins"))
             if (c.getAsJsonObject().get("CodigoCheckin").getAsInt() == 9001) c.getAsJsonObject().add("NrosOS", nrosOs);
-        Activity a = open(nextScreen(openEntry(loginAs("carlos", "vw2026"), "Check-in Oficina")));
-        waitUntil(() -> ((ViewPager) a.findViewById(R.id.vpAgenda)).getAdapter() != null);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
+        Activity a = RecepcaoTest.recepcao(loginAs("carlos", "vw2026")).get();
         RecepcaoTest.dia(a, 2026, 11, 9);
         RecepcaoTest.tocar(a, "Paulo Martins", "14:00");
 
