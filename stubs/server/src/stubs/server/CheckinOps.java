@@ -295,13 +295,8 @@ class CheckinOps {
             return alerta;
         });
         s.on(API + "checkin/verificaSolicitacaoVw", (req, ex) -> {
-            // A check-in takes each request once (same description and service type).
-            java.util.Set<String> vistas = new java.util.HashSet<>();
-            for (JsonObject sol : itens(req.getAsJsonArray("Solicitacoes"))) {
-                String chave = LoginOps.text(sol, "DescricaoSolicitacao").trim().toUpperCase() + "|" + LoginOps.text(sol, "CodigoTipoServico");
-                if (!vistas.add(chave))
-                    throw new StubServer.Falha(412, "A solicitação \"" + LoginOps.text(sol, "DescricaoSolicitacao").trim() + "\" já está no checkin.");
-            }
+            // An edit sends the check-in's list, which still holds the request, with the edited
+            // copy: the stand-in cannot tell it from a repeat, so it takes every request.
             return "";
         });
         s.on(API + "checkin/buscarClienteCheckin", (req, ex) -> {

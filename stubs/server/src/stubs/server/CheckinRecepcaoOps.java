@@ -82,7 +82,8 @@ class CheckinRecepcaoOps {
                     JsonObject p = copia(k, "CodigoCheckin", "PlacaVeiculo");
                     p.add("NomeCliente", k.get("Proprietario"));
                     p.addProperty("Horario", k.get("DataHora").getAsString().substring(11, 16));
-                    p.addProperty("Editavel", !k.has("Editavel") || k.get("Editavel").getAsBoolean());
+                    // A walk-in whose check-in opened a work order is sent: it can no longer be edited.
+                    p.addProperty("Editavel", (!k.has("Editavel") || k.get("Editavel").getAsBoolean()) && !temOs(k));
                     passantes.add(p);
                 }
                 JsonObject linha = copia(c, "CodigoConsultor", "NomeConsultor", "StatusConsultor", "Ativo");
@@ -102,6 +103,8 @@ class CheckinRecepcaoOps {
                 JsonObject c = checkins.get(i).getAsJsonObject();
                 if (c.get("CodigoFilial").getAsString().equals(filial)
                         && c.get("CodigoCheckin").getAsInt() == req.get("CodigoCheckin").getAsInt()) {
+                    if (temOs(c))
+                        return StubServer.resposta(1, "O check-in " + c.get("CodigoCheckin").getAsInt() + " já tem ordem de serviço e não pode ser excluído.");
                     checkins.remove(i);
                     return StubServer.resposta(0);
                 }
@@ -122,7 +125,7 @@ class CheckinRecepcaoOps {
                     && c.get("CodigoAgenda").getAsString().equals(a.get("CodigoAgenda").getAsString())) {
                 checkin = c.get("CodigoCheckin").getAsInt();
                 // Its check-in opened a work order: the appointment is imported (reprints, no check-in).
-                importado = c.has("NrosOS") && c.getAsJsonArray("NrosOS").size() > 0;
+                importado = temOs(c);
             }
         o.addProperty("CodigoCheckin", checkin);
         String status = checkin != 0 ? "Check-in iniciado" : a.get("Status").getAsString();
@@ -135,6 +138,10 @@ class CheckinRecepcaoOps {
         o.addProperty("Clicavel", true);
         o.addProperty("Importado", importado);
         return o;
+    }
+
+    private static boolean temOs(JsonObject checkin) {
+        return checkin.has("NrosOS") && checkin.getAsJsonArray("NrosOS").size() > 0;
     }
 
     private static List<JsonObject> objetos(JsonArray a) {

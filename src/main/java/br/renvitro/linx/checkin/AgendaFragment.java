@@ -438,7 +438,7 @@ public class AgendaFragment extends Fragment implements OnPostTaskListener {
 						if (nroOs != 0)
 							imprimeOS(nroOs, Integer.valueOf(agenda.getCodigoAgenda()), email, etemail.getText().toString());
 					} else if (imprimir) {
-						// This path must match destinoNovo in the download methods and
+						// This path must match destinoNovo in downloadSavePdfCheckinPdf and
 						// REPRINT_DIR.
 						String nomeArquivo = Environment.getExternalStorageDirectory() + "/RenvitroReprint/pdf_" + agenda.getCodigoCheckin() + ".pdf";
 						File pdfFile = new File(nomeArquivo);
@@ -655,8 +655,8 @@ public class AgendaFragment extends Fragment implements OnPostTaskListener {
 				.setPositiveButton(android.R.string.yes, (dialog, which) -> {})
 				.setIcon(android.R.drawable.ic_dialog_alert).show();
 		}
-		// Any reprint clears the OS number, so callers must read nroOs before calling this.
-		if (nroOs != 0)
+		// The OS's own print clears the OS number, so callers must read nroOs before calling this.
+		if (numeroOs != null)
 			nroOs = 0;
 	}
 
@@ -805,10 +805,10 @@ public class AgendaFragment extends Fragment implements OnPostTaskListener {
 				String requestUrl;
 
 				requestUrl = NetworkHelper.url(context, Service.Operation.RECUPERAR_PDF) + "?PDFURL=" + url;
-				// Named after the codCheckin field, so it uses the same paths as the checkin PDF
-				// for that checkin.
-				String destino = Environment.getExternalStorageDirectory()+ "/renvitro-mobile/pdf_"+codCheckin+".pdf";
-				String destinoNovo = Environment.getExternalStorageDirectory()+ "/RenvitroReprint/pdf_"+codCheckin+".pdf";
+				// Named after the codCheckin field, in the checkin PDF's folders under a name of its
+				// own.
+				String destino = Environment.getExternalStorageDirectory()+ "/renvitro-mobile/os_"+codCheckin+".pdf";
+				String destinoNovo = Environment.getExternalStorageDirectory()+ "/RenvitroReprint/os_"+codCheckin+".pdf";
 				File dirPath = new File(Environment.getExternalStorageDirectory()+ "/renvitro-mobile");
 
 				if (!dirPath.exists())

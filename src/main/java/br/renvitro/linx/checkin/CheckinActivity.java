@@ -966,6 +966,7 @@ public class CheckinActivity extends YouTubeBaseActivity
         // A checkin with an agenda is created on the server with manterCheckin("I"), while a
         // passante checkin is only prepared locally. Tabs are built here only for a passante.
         if(codigoCheckin == 0) { //se eh um checkin novo
+            solicitacoes = new ArrayList<>();
             if(agenda != null && !agenda.getCodigoAgenda().isEmpty()){
                 PreferenceHelper.setExcluirCheckin(this, false);
                 try {
@@ -3618,6 +3619,7 @@ public class CheckinActivity extends YouTubeBaseActivity
         tvEmailCadastroPopup.setEnabled(val);
         cbPopupEmailCadastro.setEnabled(val);
         cbPopupEmailCadastro.setBackgroundResource(val ? R.drawable.check_vw_disable : R.drawable.check_vw_full_disable);
+        cbPopupEmailCadastro.setChecked(false);
         popupEmailCadastro = false;
         etListaEmailsCheckin.setEnabled(val);
         tvOutros.setEnabled(val);

@@ -404,7 +404,7 @@ public class ManutencaoSolicitacaoActivity extends Activity implements
         // Seeds the duplicate guards used by onAddPacote and onAddItem with the items the request
         // already holds. Excluded items are included in these sets.
         for (ItemSolicitacao item : solicitacao.getItensSolicitacao()) {
-            if (item.getTipoItem() == TipoItem.PECA)
+            if (TipoItem.PECA.equals(item.getTipoItem()))
                 pecasSet.add(item.getCodigoItem());
             else
                 servicosSet.add(item.getCodigoItem());
@@ -1863,7 +1863,7 @@ public class ManutencaoSolicitacaoActivity extends Activity implements
         item.setDescricaoExclusao(motivoExclusao.getDescricao());
         item.setDataExclusao(TextFormatter.formatDate(Calendar.getInstance().getTime()));
 
-        if (item.getTipoItem() == TipoItem.PECA) {
+        if (TipoItem.PECA.equals(item.getTipoItem())) {
             pecasSet.remove(item.getCodigoItem());
         } else
             servicosSet.remove(item.getCodigoItem());

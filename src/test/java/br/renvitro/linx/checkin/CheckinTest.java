@@ -1,6 +1,7 @@
 package br.renvitro.linx.checkin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +48,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 public class CheckinTest extends AppTestSupport {
@@ -65,6 +67,12 @@ public class CheckinTest extends AppTestSupport {
             + "\"TiposVia\":[{\"Codigo\":\"R\",\"Descricao\":\"Rua\"},{\"Codigo\":\"AV\",\"Descricao\":\"Avenida\"}],"
             + "\"SolicitacoesPreDeterminadas\":[{\"DescricaoSolicitacao\":\"Revisão de 40.000 km\",\"CodigoTipoServico\":\"R\",\"TipoClassificacao\":\"1\"},"
             + "{\"DescricaoSolicitacao\":\"OUTROS\",\"CodigoTipoServico\":\"\",\"TipoClassificacao\":\"0\"}]}";
+
+    /** A request with its part as the server sends it back. */
+    private static final String SALVA = "{\"CodigoSolicitacao\":1,\"DescricaoSolicitacao\":\"Revisão de 40.000 km\","
+            + "\"CodigoTipoServico\":\"R\",\"ValorTotal\":\"250.00\",\"Editavel\":true,\"Excluida\":false,\"TipoClassificacao\":1,"
+            + "\"Itens\":[{\"CodigoItem\":\"1001\",\"CodigoPecaPublico\":\"5U0698151\",\"DescricaoItem\":\"PASTILHA DE FREIO DIANTEIRA\",\"TipoItem\":\"PCA\","
+            + "\"QuantidadeItem\":\"1\",\"ValorUnitario\":\"250.00\",\"TotalItem\":\"250.00\"}]}";
 
     @Before
     public void retrofitOnMainThread() throws Exception {
@@ -275,7 +283,13 @@ public class CheckinTest extends AppTestSupport {
         waitUntil(() -> dialogo(R.id.view_send_checklist) != null);
         Dialog envio = dialogo(R.id.view_send_checklist);
         assertTrue(((CheckBox) envio.findViewById(R.id.cb_checklist_envio_popup_imprimir)).isChecked());
-        assertTrue(((CheckBox) envio.findViewById(R.id.cb_checklist_envio_popup_email_cadastro)).isChecked());
+        CheckBox cadastro = envio.findViewById(R.id.cb_checklist_envio_popup_email_cadastro);
+        assertTrue(cadastro.isChecked());
+        // E-mail turned off and on redraws the client's address unchecked, and it is checked again.
+        envio.findViewById(R.id.cb_checklist_envio_popup_email).performClick();
+        envio.findViewById(R.id.cb_checklist_envio_popup_email).performClick();
+        assertFalse(cadastro.isChecked());
+        cadastro.performClick();
         ((EditText) envio.findViewById(R.id.et_lista_emails_checkin)).setText("frota@renvitro.com.br");
         assertTrue(((RadioButton) envio.findViewById(R.id.rb_gerar_os)).isChecked());
         String gerada = "Ordem de Serviço Nº " + (maiorOs() + 1) + " gerada com sucesso.";
@@ -306,7 +320,10 @@ public class CheckinTest extends AppTestSupport {
 
     @Test
     public void unknownPlateOpensAnEmptyClientFormWhoseRequiredDataIsChecked() throws Exception {
+        // The last check-in's requests are still in the shared list: the new one starts without them.
+        CheckinActivity.solicitacoes = new ArrayList<>(Collections.singletonList(new Solicitacao(new JSONObject(SALVA))));
         Activity a = checkin(10, "Renata Lopes", "10:00");
+        assertEquals(0, salvo(Integer.parseInt(texto(a, R.id.tvCodigoCheckin))).getAsJsonArray("Solicitacoes").size());
         a.findViewById(R.id.btBuscarPlaca).performClick();
         waitUntil(() -> mensagem("Veículo não encontrado!") != null);
         mensagem("Veículo não encontrado!").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -320,26 +337,33 @@ public class CheckinTest extends AppTestSupport {
     }
 
     @Test
-    public void requestNeedsItsTypeAndIsTakenOncePerCheckin() throws Exception {
+    public void requestNeedsItsTypeAndAReloadedOneRefusesItsPartAgainAndSavesUnchanged() throws Exception {
         loginAs("carlos", "vw2026");
         PreferenceHelper.setCarregarCamposCheckinResponse(context, CAMPOS);
         ArrayList<SolicitacaoPreDeterminada> tipos = new ArrayList<>();
         JSONArray predeterminadas = new JSONObject(CAMPOS).getJSONArray("SolicitacoesPreDeterminadas");
         for (int i = 0; i < predeterminadas.length(); i++) tipos.add(new SolicitacaoPreDeterminada(predeterminadas.getJSONObject(i)));
-        Solicitacao feita = new Solicitacao();
-        feita.setDescricaoSolicitacao("Revisão de 40.000 km");
-        feita.setCodigoTipoServico("R");
         // Opened as the check-in's requests tab opens it.
-        Activity sol = open(parcelado(new Intent(context, ManutencaoSolicitacaoActivity.class).putExtra("codigoAgenda", "7001")
+        Intent nova = new Intent(context, ManutencaoSolicitacaoActivity.class).putExtra("codigoAgenda", "7001")
                 .putExtra("codigoCheckin", 9001).putExtra("chassiVeiculo", "9BWAB45U1PT000101").putExtra("quilometragem", 33000)
-                .putParcelableArrayListExtra("solicitacoesPreDeterminadas", tipos)
-                .putExtra("solicitacoesCheckin", new ArrayList<>(Collections.singletonList(feita)))));
+                .putParcelableArrayListExtra("solicitacoesPreDeterminadas", tipos);
+        Activity sol = open(parcelado(new Intent(nova).putExtra("solicitacoesCheckin", new ArrayList<>())));
         shadowOf(sol).clickMenuItem(R.id.salvar_solicitacao_actbar);
         waitUntil(() -> mensagem("Para poder salvar uma solicitação, esta deve ter um tipo selecionado.") != null);
 
-        ((Spinner) sol.findViewById(R.id.sp_solicitacoes_predefinidas)).setSelection(1);
-        waitUntil(() -> true);
-        shadowOf(sol).clickMenuItem(R.id.salvar_solicitacao_actbar);
-        waitUntil(() -> mensagem("A solicitação \"Revisão de 40.000 km\" já está no checkin.") != null);
+        // A request read from the server with its part, reopened with the pencil: the part is not
+        // taken again, and unchanged it saves though the check-in's list holds it.
+        Solicitacao salva = new Solicitacao(new JSONObject(SALVA));
+        Activity edicao = open(parcelado(new Intent(nova).putExtra("solicitacao", salva).putExtra("posicao", 0).putExtra("ppso", 0)
+                .putExtra("solicitacoesCheckin", new ArrayList<>(Collections.singletonList(salva)))));
+        ((EditText) edicao.findViewById(R.id.etBuscarPecaSolicitacao)).setText("pastilha");
+        edicao.findViewById(R.id.ivBuscarPecas).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buscar_por_descricao_btn).performClick();
+        adicionar(edicao, R.id.lv_buscar_pecas_solicitacao, 0);
+        assertEquals("O item 'PASTILHA DE FREIO DIANTEIRA' já foi selecionado.", ShadowToast.getTextOfLatestToast());
+        shadowOf(edicao).clickMenuItem(R.id.salvar_solicitacao_actbar);
+        waitUntil(edicao::isFinishing);
+        Solicitacao editada = shadowOf(edicao).getResultIntent().getParcelableExtra("solicitacao");
+        assertEquals(1, editada.getItensSolicitacao().size());
     }
 }

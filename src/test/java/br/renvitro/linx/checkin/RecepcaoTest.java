@@ -27,6 +27,7 @@ import br.linx.dmscore.model.consultor.Consultor;
 import br.renvitro.linx.AppTestSupport;
 import br.renvitro.linx.R;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
 import java.util.AbstractMap;
@@ -155,6 +156,11 @@ public class RecepcaoTest extends AppTestSupport {
 
     @Test
     public void walkInsListedByConsultant() throws Exception {
+        // Walk-in 9002 was sent: its check-in opened work order 7002.
+        JsonArray nrosOs = new JsonArray();
+        nrosOs.add(7002);
+        for (JsonElement c : server.table("checkins"))
+            if (c.getAsJsonObject().get("CodigoCheckin").getAsInt() == 9002) c.getAsJsonObject().add("NrosOS", nrosOs);
         Activity a = recepcao(loginAs("carlos", "vw2026")).get();
         passantes(a);
         // Fewest attendances first, and chosen.
@@ -169,6 +175,8 @@ public class RecepcaoTest extends AppTestSupport {
         View fabio = linha(checkins, 0);
         assertEquals("Fábio Gomes", texto(fabio.findViewById(R.id.tvNomePassante)));
         assertEquals("08:15", texto(fabio.findViewById(R.id.tvHorarioPassante)));
+        // Neither the sent walk-in nor the one the server marks so can be reopened.
+        assertFalse(fabio.findViewById(R.id.ibEditarCheckinPassante).isClickable());
         assertFalse(linha(checkins, 1).findViewById(R.id.ibEditarCheckinPassante).isClickable());
     }
 
