@@ -1416,6 +1416,8 @@ public class ConsultaEstoqueActivity extends Activity implements OnPostTaskListe
     }
 
     private Unit errorList(Exception e) {
+        // A new search that found nothing has emptied the list.
+        ((ConsultaEstoqueGridAdapter) gridview.getAdapter()).notifyDataSetChanged();
         DMSDialogHelper.showConfirmDialog(this, e.getMessage(), "Atenção!");
         return null;
     }

@@ -103,9 +103,11 @@ public class ConsultarMidiasActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Every resume hides the preview and reloads the list. Returning from
+        // Every resume hides the preview, with its Editar, and reloads the list. Returning from
         // ManutencaoMidiaActivity therefore shows added or edited media.
         midiaImageView.setVisibility(View.GONE);
+        if (editarMidiaBtn != null)
+            editarMidiaBtn.setVisible(false);
         chamadaInicial();
     }
 

@@ -688,22 +688,24 @@ public class FichaAtendimentoActivity extends Activity implements OnPostTaskList
         // onCreate.
         if (!cliente.getCpfCNPJ().isEmpty())
             cpfCnpj = normalizeCpfCnpj(cliente.getCpfCNPJ());
+        // The toggles are pressed, so their listeners set sexo and clienteMarca and clear the
+        // other toggle of each group.
         if (cliente.getSexo().equals("F")) {
-            tbFeminino.setChecked(true);
+            tbFeminino.performClick();
         } else {
             if (cliente.getSexo().equals("M")){
-                tbMasculino.setChecked(true);
+                tbMasculino.performClick();
             }else{
-                tbNaoInformado.setChecked(true);
+                tbNaoInformado.performClick();
             }
 
         }
 
         // Any value other than CLIENTE_MARCA_NAO checks Sim.
         if(cliente.getClienteMarca().equals(CLIENTE_MARCA_NAO)){
-            tbClienteNao.setChecked(true);
+            tbClienteNao.performClick();
         }else{
-            tbClienteSim.setChecked(true);
+            tbClienteSim.performClick();
         }
 
 

@@ -183,12 +183,14 @@ public class ConsultaEstoqueTest extends AppTestSupport {
     }
 
     @Test
-    public void searchMatchingNothingShowsEmptyMessage() throws Exception {
-        Activity a = openEntry(loginAs("carlos", "vw2026"), "Consulta de Estoque");
-        select(a, R.id.spFamiliaVeiculo, "POLO");
+    public void searchMatchingNothingShowsEmptyMessageAndNoCars() throws Exception {
+        Activity a = searchPolos();
+        waitTiles(a, "Polo 1.0 TSI Comfortline", "Polo 1.0 TSI Highline", "Polo 1.0 MPI", "+");
         ((EditText) a.findViewById(R.id.etModelo)).setText("Fusca");
         a.findViewById(R.id.btFiltrar).performClick();
         waitUntil(() -> shownMessage() != null);
         assertEquals("Nenhum veículo encontrado com os filtros informados.", shownMessage());
+        // The last search's cars are gone from the grid.
+        assertEquals(0, ((GridView) a.findViewById(R.id.gvVeiculos)).getCount());
     }
 }

@@ -1,6 +1,7 @@
 package br.renvitro.linx.controleDeQualidade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -28,6 +30,7 @@ import com.github.mikephil.charting.charts.PieChart;
 import com.google.gson.JsonObject;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -263,6 +266,10 @@ public class ControleQualidadeTest extends AppTestSupport {
         waitUntil(editada::isFinishing);
         c.pause().resume();
         waitUntil(() -> carregada(lv, 3) && lv.getAdapter().getItem(2).toString().equals("Amassado na tampa traseira"));
+        // Back on the list, Editar is gone with the preview until a medium is tapped again.
+        Field editar = ConsultarMidiasActivity.class.getDeclaredField("editarMidiaBtn");
+        editar.setAccessible(true);
+        assertFalse(((MenuItem) editar.get(c.get())).isVisible());
         JsonObject salva = server.table("cq_midias").get(2).getAsJsonObject();
         assertEquals(".jpg", salva.get("Extensao").getAsString());
         assertEquals(3003, salva.get("Contato").getAsInt());

@@ -1,6 +1,7 @@
 package br.renvitro.linx.fichaAtendimento;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import br.renvitro.linx.AppTestSupport;
 import br.renvitro.linx.R;
@@ -166,5 +168,9 @@ public class FichaAtendimentoTest extends AppTestSupport {
         assertEquals("LEAD", salva.get("CodigoFormaContatoToyota").getAsString());
         assertEquals("7", salva.get("CodigoOrigemTrafegoToyota").getAsString());
         assertTrue(salva.get("InteresseNovo").getAsBoolean());
+        // His record's sex and brand answer, as the toggles show them.
+        assertFalse(((ToggleButton) ficha.findViewById(R.id.tbSim)).isChecked());
+        assertEquals("M", salva.get("Sexo").getAsString());
+        assertEquals("N", salva.get("ClienteMarca").getAsString());
     }
 }

@@ -32,9 +32,8 @@ class EstoqueViewModel(private val repository: BuscaVeiculosRepository) : ViewMo
 
     /**
      * Searches page [pagina] (every page when [todos]) of [filtro]. With [carregarMais] the
-     * vehicles found are added to the list, otherwise they replace it. A search that finds nothing
-     * reaches [erro] with the empty message and leaves the list as it was
-     * (the grid has not been told of a change yet).
+     * vehicles found are added to the list, otherwise they replace it. A new search that finds
+     * nothing empties the list and reaches [erro] with the empty message.
      */
     fun callCarregarBusca(request: WrapRequest<Filtro>, filtro: Filtro, carregarMais: Boolean, todos: Boolean,
                           erro: (Exception) -> Unit, sucesso: (WrapPagination<Estoque>) -> Unit) {
@@ -47,6 +46,7 @@ class EstoqueViewModel(private val repository: BuscaVeiculosRepository) : ViewMo
             .subscribe({ resultado ->
                 loading.value = false
                 if (resultado.dados.isEmpty() && !carregarMais) {
+                    veiculos.clear()
                     erro(Exception("Nenhum veículo encontrado com os filtros informados."))
                     return@subscribe
                 }
