@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.Spinner;
 
 import br.linx.dmscore.AppPreferences;
 import br.renvitro.linx.login.LoginActivity;
@@ -27,6 +28,9 @@ public class RENVITROMobileTest extends AppTestSupport {
 
     @Test
     public void uncaughtExceptionIsLoggedAndReopensLoginFlaggedCrashed() throws Exception {
+        // The branch chosen on the dashboard is the one the log names.
+        ((Spinner) loginAs("carlos", "vw2026").findViewById(R.id.spFilial)).setSelection(1);
+        waitUntil(() -> "1.2".equals(RENVITROMobile.FilialOnline.getCodigoFilial()));
         AppPreferences.setReport_log(true);
         System.setSecurityManager(new NoExit());
         try {
@@ -42,5 +46,6 @@ public class RENVITROMobileTest extends AppTestSupport {
         assertTrue(reopen.getBooleanExtra(RENVITROMobile.KEY_CRASHED, false));
         String log = new String(Files.readAllBytes(new File(context.getFilesDir(), "log.txt").toPath()));
         assertTrue(log.contains("falha no teste"));
+        assertTrue(log.contains("Filial: 1.2 - Renvitro Norte (VW)"));
     }
 }

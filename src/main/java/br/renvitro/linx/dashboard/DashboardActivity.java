@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import br.linx.dmscore.util.DMSErrorHandler;
 import br.renvitro.linx.R;
 import br.renvitro.linx.RENVITROMobile;
 import br.renvitro.linx.aprovacaoDescontosOs.BuscarAprovacaoDescontoActivity;
@@ -77,7 +78,8 @@ public class DashboardActivity extends Activity {
         ValidadeOperacao validadeOperacaoLogin = ldmApp.getDatabaseManager().getValidadeOperacaoByOperacao("efetuarLogin");
         if (validadeOperacaoLogin != null) {
             try {
-                final List<Filial> filiais = new RespostaLogin(validadeOperacaoLogin.getDados()).getFiliais();
+                final RespostaLogin respostaLogin = new RespostaLogin(validadeOperacaoLogin.getDados());
+                final List<Filial> filiais = respostaLogin.getFiliais();
                 Spinner spFilial = (Spinner) findViewById(R.id.spFilial);
                 spFilial.setAdapter(new ArrayAdapter<Filial>(this, android.R.layout.simple_spinner_dropdown_item, filiais));
                 spFilial.setSelection(RENVITROMobile.PosicaoSpinnerFilial);
@@ -86,6 +88,8 @@ public class DashboardActivity extends Activity {
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         RENVITROMobile.FilialOnline = filiais.get(position);
                         RENVITROMobile.PosicaoSpinnerFilial = position;
+                        // Informacoes para usuario no DMSErrorHandler, como no login
+                        DMSErrorHandler.setInfo(filiais.get(position).getCodigoFilial(), filiais.get(position).getNomeFilial(), filiais.get(position).getBandeira(), respostaLogin.getUsuario().getCodigoUsuario(), respostaLogin.getUsuario().getNomeUsuario());
                     }
 
                     @Override

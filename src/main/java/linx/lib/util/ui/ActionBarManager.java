@@ -23,9 +23,10 @@ public class ActionBarManager {
         activity.startActivity(intent);
     }
 
-    /** Volta ao login, fechando as telas abertas; encerra o login automatico. */
+    /** Volta ao login, fechando as telas abertas; encerra o login automatico e o usuario logado. */
     public static void exit(Class<?> loginClass, Activity activity) {
         PreferenceHelper.setAutoLogin(activity.getApplicationContext(), false);
+        PreferenceHelper.setCodigoUsuarioLogado(activity.getApplicationContext(), "");
         Intent intent = new Intent(activity, loginClass);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);

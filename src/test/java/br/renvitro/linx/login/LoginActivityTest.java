@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import br.renvitro.linx.AppTestSupport;
 import br.renvitro.linx.R;
 import br.renvitro.linx.RENVITROMobile;
+import br.renvitro.linx.aprovacaoDescontosOs.AprovacaoDescontoActivity;
 import br.renvitro.linx.dashboard.DashboardActivity;
 
 import org.junit.Test;
@@ -72,6 +73,11 @@ public class LoginActivityTest extends AppTestSupport {
         assertFalse(((CheckBox) login.findViewById(R.id.cbLogin)).isChecked());
         assertEquals("", ((EditText) login.findViewById(R.id.etLogin)).getText().toString());
         assertNull(shadowOf(login).getNextStartedActivity());
+
+        // A discount notification opened after Sair asks for the login first.
+        open(new Intent(context, AprovacaoDescontoActivity.class).putExtra("CodigoFilial", "1.2"));
+        waitUntil(() -> shownMessage() != null);
+        assertEquals("Para aprovar esse desconto, primeiro você deve fazer o login!", shownMessage());
     }
 
     @Test
