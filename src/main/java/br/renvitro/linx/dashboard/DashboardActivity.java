@@ -86,10 +86,11 @@ public class DashboardActivity extends Activity {
                 spFilial.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                        RENVITROMobile.FilialOnline = filiais.get(position);
+                        Filial filial = filiais.get(position);
+                        RENVITROMobile.FilialOnline = filial;
                         RENVITROMobile.PosicaoSpinnerFilial = position;
                         // Informacoes para usuario no DMSErrorHandler, como no login
-                        DMSErrorHandler.setInfo(filiais.get(position).getCodigoFilial(), filiais.get(position).getNomeFilial(), filiais.get(position).getBandeira(), respostaLogin.getUsuario().getCodigoUsuario(), respostaLogin.getUsuario().getNomeUsuario());
+                        DMSErrorHandler.setInfo(filial.getCodigoFilial(), filial.getNomeFilial(), filial.getBandeira(), respostaLogin.getUsuario().getCodigoUsuario(), respostaLogin.getUsuario().getNomeUsuario());
                     }
 
                     @Override

@@ -38,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.server.StubServer;
+
 public class RecepcaoTest extends AppTestSupport {
 
     /** Opens the dashboard's check-in entry, which loads the fields and opens the reception. */
@@ -125,6 +127,14 @@ public class RecepcaoTest extends AppTestSupport {
         return lista(a, R.id.lvCheckinsPassantes);
     }
 
+    /** Records on the server that the check-in opened the work order. */
+    static void abriuOs(StubServer server, int codigoCheckin, int nroOs) {
+        JsonArray nrosOs = new JsonArray();
+        nrosOs.add(nroOs);
+        for (JsonElement c : server.table("checkins"))
+            if (c.getAsJsonObject().get("CodigoCheckin").getAsInt() == codigoCheckin) c.getAsJsonObject().add("NrosOS", nrosOs);
+    }
+
     private boolean noServidor(int codigoCheckin) {
         for (JsonElement c : server.table("checkins"))
             if (c.getAsJsonObject().get("CodigoCheckin").getAsInt() == codigoCheckin) return true;
@@ -157,10 +167,7 @@ public class RecepcaoTest extends AppTestSupport {
     @Test
     public void walkInsListedByConsultant() throws Exception {
         // Walk-in 9002 was sent: its check-in opened work order 7002.
-        JsonArray nrosOs = new JsonArray();
-        nrosOs.add(7002);
-        for (JsonElement c : server.table("checkins"))
-            if (c.getAsJsonObject().get("CodigoCheckin").getAsInt() == 9002) c.getAsJsonObject().add("NrosOS", nrosOs);
+        abriuOs(server, 9002, 7002);
         Activity a = recepcao(loginAs("carlos", "vw2026")).get();
         passantes(a);
         // Fewest attendances first, and chosen.

@@ -15,9 +15,6 @@ import androidx.fragment.app.FragmentActivity;
 import br.renvitro.linx.AppTestSupport;
 import br.renvitro.linx.R;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -45,10 +42,7 @@ public class ReimpressaoTest extends AppTestSupport {
     @Test
     public void importedAppointmentPrintsItsWorkOrder() throws Exception {
         // Check-in 9001 (appointment 7003) has opened work order 6002: the board shows it imported.
-        JsonArray nrosOs = new JsonArray();
-        nrosOs.add(6002);
-        for (JsonElement c : server.table("checkins"))
-            if (c.getAsJsonObject().get("CodigoCheckin").getAsInt() == 9001) c.getAsJsonObject().add("NrosOS", nrosOs);
+        RecepcaoTest.abriuOs(server, 9001, 6002);
         Activity a = RecepcaoTest.recepcao(loginAs("carlos", "vw2026")).get();
         RecepcaoTest.dia(a, 2026, 11, 9);
         RecepcaoTest.tocar(a, "Paulo Martins", "14:00");
