@@ -32,6 +32,9 @@ class CheckinOps {
             if (c == null) return StubServer.resposta(1, "Checkin não encontrado.");
             // A walk-in gets a contact code of its own, which stands for the appointment.
             if (LoginOps.text(c, "CodigoAgenda").isEmpty()) c.addProperty("CodigoAgenda", proximoContato(s));
+            // The vehicle is given with the mileage its record now holds.
+            JsonObject v = c.has("VeiculoCliente") ? veiculo(s, c.getAsJsonObject("VeiculoCliente").get("Chassi").getAsString()) : null;
+            if (v != null) c.getAsJsonObject("VeiculoCliente").add("Quilometragem", v.get("Quilometragem"));
             JsonObject reply = StubServer.resposta(0);
             reply.add("Checkin", comEvidencias(c));
             return reply;

@@ -133,7 +133,7 @@ public class AprovacaoDescontoActivity extends Activity implements AprovacaoDesc
         }
 
         // A null or blank user code means no layout is set and listaFragment is never created. The
-        // dialog sends the user to the login screen instead.
+        // dialog sends the user to the login screen instead, and the screen closes with it.
         if (PreferenceHelper.getCodigoUsuarioLogado(this) != null && !PreferenceHelper.getCodigoUsuarioLogado(this).trim().isEmpty()) {
             setContentView(R.layout.aprovacao_desconto_activity);
             buildViews();
@@ -151,6 +151,7 @@ public class AprovacaoDescontoActivity extends Activity implements AprovacaoDesc
                             startActivity(intencaoLogin);
                         }
                     })
+                    .setOnDismissListener(d -> finish())
                     .show();
         }
 

@@ -3270,13 +3270,14 @@ public class CheckinActivity extends YouTubeBaseActivity
     }
 
     /**
-     * Builds and shows the check-in send-options popup. Email and print start enabled to match the
-     * checked backgrounds set below, and the email list is reset on every open.
+     * Builds and shows the check-in send-options popup. Email, print and the registered e-mail start
+     * enabled to match the checked backgrounds set below, and the email list is reset on every open.
      */
     private void buildPopupParametrosEnvio() {
 
         popupEmail = true;
         popupImprimir = true;
+        popupEmailCadastro = true;
         listaEmails = new ArrayList<>();
 
         enviaDialog = new Dialog(this);

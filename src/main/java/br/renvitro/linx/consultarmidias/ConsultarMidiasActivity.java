@@ -239,12 +239,14 @@ public class ConsultarMidiasActivity extends Activity {
     }
 
     private void carregarImagem(Long idFoto) {
-        // All preview views are hidden first, so only the one matching the media type becomes
-        // visible.
+        // All preview views, with Editar, are hidden first, so only the one matching the media type
+        // becomes visible.
         midiaProgressBar.setVisibility(View.VISIBLE);
         midiaTextView.setVisibility(View.GONE);
         midiaVideoView.setVisibility(View.GONE);
         midiaImageView.setVisibility(View.GONE);
+        if (editarMidiaBtn != null)
+            editarMidiaBtn.setVisible(false);
 
         compositeDisposable.add(midiasSolicitacaoRepository.obterMidiaSolicitacao(idFoto)
                 .subscribeOn(Schedulers.io())

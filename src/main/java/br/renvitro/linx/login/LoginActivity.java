@@ -586,7 +586,6 @@ public class LoginActivity extends Activity implements OnPostTaskListener, Downl
      */
     private void succeedLogin() {
         try {
-            PreferenceHelper.setCodigoUsuarioLogado(this, respostaLogin.getUsuario().getCodigoUsuario());
             Date dataPacote = new Date();
             Filial filialPadrao;
 
@@ -601,6 +600,7 @@ public class LoginActivity extends Activity implements OnPostTaskListener, Downl
                     }
                 }
 
+                PreferenceHelper.setCodigoUsuarioLogado(this, respostaLogin.getUsuario().getCodigoUsuario());
                 // Atualizando validade da operacao caso seja resposta valida
                 ValidadeOperacao validadeOperacaoLogin = new ValidadeOperacao("efetuarLogin", respostaLogin.getUsuario().getCodigoUsuario(), respostaLogin.toJsonObject(), dataPacote, filialPadrao.getCodigoFilial());
                 ldmApp.getDatabaseManager().updateValidadeOperacao(validadeOperacaoLogin);

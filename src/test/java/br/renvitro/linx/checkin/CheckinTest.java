@@ -285,10 +285,20 @@ public class CheckinTest extends AppTestSupport {
         assertTrue(((CheckBox) envio.findViewById(R.id.cb_checklist_envio_popup_imprimir)).isChecked());
         CheckBox cadastro = envio.findViewById(R.id.cb_checklist_envio_popup_email_cadastro);
         assertTrue(cadastro.isChecked());
-        // E-mail turned off and on redraws the client's address unchecked, and it is checked again.
+        // E-mail turned off and on redraws the client's address unchecked. The dialog reopened
+        // offers it checked, and a tap unchecks it and draws it so.
         envio.findViewById(R.id.cb_checklist_envio_popup_email).performClick();
         envio.findViewById(R.id.cb_checklist_envio_popup_email).performClick();
         assertFalse(cadastro.isChecked());
+        envio.cancel();
+        shadowOf(a).clickMenuItem(R.id.enviar_actbar);
+        waitUntil(() -> dialogo(R.id.view_send_checklist) != null);
+        envio = dialogo(R.id.view_send_checklist);
+        cadastro = envio.findViewById(R.id.cb_checklist_envio_popup_email_cadastro);
+        assertTrue(cadastro.isChecked());
+        cadastro.performClick();
+        assertFalse(cadastro.isChecked());
+        assertEquals(R.drawable.check_vw_disable, shadowOf(cadastro.getBackground()).getCreatedFromResId());
         cadastro.performClick();
         ((EditText) envio.findViewById(R.id.et_lista_emails_checkin)).setText("frota@renvitro.com.br");
         assertTrue(((RadioButton) envio.findViewById(R.id.rb_gerar_os)).isChecked());
@@ -316,6 +326,17 @@ public class CheckinTest extends AppTestSupport {
         // Both PDFs were fetched for printing.
         assertTrue(new File(Environment.getExternalStorageDirectory(), "RenvitroReprint/pdf_" + codigo + ".pdf").length() > 0);
         waitUntil(() -> new File(Environment.getExternalStorageDirectory(), "renvitro-mobile/evidencias/OS/os_" + maiorOs() + ".pdf").length() > 0);
+    }
+
+    @Test
+    public void reopenedCheckinShowsTheMileageItWasSentWith() throws Exception {
+        // Check-in 9001 was sent with 36500 km, which its vehicle's record now holds.
+        salvo(9001).addProperty("Quilometragem", 36500);
+        for (JsonElement v : server.table("checkin_veiculos"))
+            if (v.getAsJsonObject().get("Placa").getAsString().equals("QWE4R56")) v.getAsJsonObject().addProperty("Quilometragem", 36500);
+        Activity a = checkin(9, "Paulo Martins", "14:00");
+        waitUntil(() -> a.findViewById(R.id.etQuilometragem) != null && !texto(a, R.id.etQuilometragem).isEmpty());
+        assertEquals("36.500", texto(a, R.id.etQuilometragem));
     }
 
     @Test

@@ -269,7 +269,13 @@ public class ControleQualidadeTest extends AppTestSupport {
         // Back on the list, Editar is gone with the preview until a medium is tapped again.
         Field editar = ConsultarMidiasActivity.class.getDeclaredField("editarMidiaBtn");
         editar.setAccessible(true);
-        assertFalse(((MenuItem) editar.get(c.get())).isVisible());
+        MenuItem botao = (MenuItem) editar.get(c.get());
+        assertFalse(botao.isVisible());
+        // Another medium tapped while one is shown: Editar goes until it has loaded.
+        lv.performItemClick(linha(lv, 0), 0, 0);
+        waitUntil(botao::isVisible);
+        lv.performItemClick(linha(lv, 1), 1, 1);
+        assertFalse(botao.isVisible());
         JsonObject salva = server.table("cq_midias").get(2).getAsJsonObject();
         assertEquals(".jpg", salva.get("Extensao").getAsString());
         assertEquals(3003, salva.get("Contato").getAsInt());

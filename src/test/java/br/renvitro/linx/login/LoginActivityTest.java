@@ -21,6 +21,7 @@ import br.renvitro.linx.aprovacaoDescontosOs.AprovacaoDescontoActivity;
 import br.renvitro.linx.dashboard.DashboardActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class LoginActivityTest extends AppTestSupport {
 
@@ -73,11 +74,16 @@ public class LoginActivityTest extends AppTestSupport {
         assertFalse(((CheckBox) login.findViewById(R.id.cbLogin)).isChecked());
         assertEquals("", ((EditText) login.findViewById(R.id.etLogin)).getText().toString());
         assertNull(shadowOf(login).getNextStartedActivity());
+        enter(login, "jose", "fiat123", false);
+        assertNull(nextScreen(login));
 
-        // A discount notification opened after Sair asks for the login first.
-        open(new Intent(context, AprovacaoDescontoActivity.class).putExtra("CodigoFilial", "1.2"));
-        waitUntil(() -> shownMessage() != null);
+        // A discount notification opened after Sair, and a refused log-in, asks for the login first.
+        Activity aprovacao = open(new Intent(context, AprovacaoDescontoActivity.class).putExtra("CodigoFilial", "1.2"));
+        waitUntil(() -> !"Usuário não cadastrado em filial Volkswagen".equals(shownMessage()));
         assertEquals("Para aprovar esse desconto, primeiro você deve fazer o login!", shownMessage());
+        // Back on that dialog leaves the screen, which has nothing to show.
+        ShadowDialog.getLatestDialog().cancel();
+        waitUntil(aprovacao::isFinishing);
     }
 
     @Test
