@@ -33,7 +33,7 @@ class CheckinOps {
             // A walk-in gets a contact code of its own, which stands for the appointment.
             if (LoginOps.text(c, "CodigoAgenda").isEmpty()) c.addProperty("CodigoAgenda", proximoContato(s));
             // The vehicle is given with the mileage its record now holds.
-            JsonObject v = c.has("VeiculoCliente") ? veiculo(s, c.getAsJsonObject("VeiculoCliente").get("Chassi").getAsString()) : null;
+            JsonObject v = veiculoDoCheckin(s, c);
             if (v != null) c.getAsJsonObject("VeiculoCliente").add("Quilometragem", v.get("Quilometragem"));
             JsonObject reply = StubServer.resposta(0);
             reply.add("Checkin", comEvidencias(c));
@@ -356,7 +356,7 @@ class CheckinOps {
             for (JsonObject k : lista(s, "checkins"))
                 if (k.get("CodigoFilial").getAsString().equals(req.get("empresa").getAsString() + "." + req.get("revenda").getAsString())
                         && LoginOps.text(k, "CodigoAgenda").equals(req.get("contato").getAsString())) c = k;
-            JsonObject v = c == null || !c.has("VeiculoCliente") ? null : veiculo(s, c.getAsJsonObject("VeiculoCliente").get("Chassi").getAsString());
+            JsonObject v = veiculoDoCheckin(s, c);
             JsonObject resposta = new JsonObject();
             if (v != null && v.has("TipoRevisao")) resposta.addProperty("Token", v.get("Chassi").getAsString() + "-" + v.get("TipoRevisao").getAsString());
             else resposta.addProperty("Message", "Veículo sem plano de revisão contratado.");
@@ -412,7 +412,7 @@ class CheckinOps {
             for (JsonObject item : itens(categoria.getAsJsonArray("Itens")))
                 if (LoginOps.text(item, "IdOpcaoNOK").isEmpty()) item.addProperty("IdOpcaoNOK", "0");
         // The vehicle's record keeps the highest mileage seen.
-        JsonObject v = c.has("VeiculoCliente") ? veiculo(s, c.getAsJsonObject("VeiculoCliente").get("Chassi").getAsString()) : null;
+        JsonObject v = veiculoDoCheckin(s, c);
         if (v != null && c.has("Quilometragem") && c.get("Quilometragem").getAsInt() > v.get("Quilometragem").getAsInt())
             v.add("Quilometragem", c.get("Quilometragem"));
         JsonObject reply = StubServer.resposta(0);
@@ -570,6 +570,11 @@ class CheckinOps {
         for (JsonObject c : lista(s, "checkins"))
             if (c.get("CodigoFilial").getAsString().equals(filial) && c.get("CodigoCheckin").getAsInt() == codigo) return c;
         return null;
+    }
+
+    /** The record of the check-in's vehicle, or null. */
+    private static JsonObject veiculoDoCheckin(StubServer s, JsonObject c) {
+        return c == null || !c.has("VeiculoCliente") ? null : veiculo(s, c.getAsJsonObject("VeiculoCliente").get("Chassi").getAsString());
     }
 
     private static JsonObject veiculo(StubServer s, String chassi) {
