@@ -3270,11 +3270,14 @@ public class CheckinActivity extends YouTubeBaseActivity
     }
 
     /**
-     * Builds and shows the check-in send-options popup. Email, print and the registered e-mail start
-     * enabled to match the checked backgrounds set below, and the email list is reset on every open.
+     * Builds and shows the check-in send-options popup. Photos, requests, email, print and the
+     * registered e-mail start enabled to match the checked backgrounds set below, and the email list
+     * is reset on every open.
      */
     private void buildPopupParametrosEnvio() {
 
+        popupFoto = true;
+        popupSolicitacao = true;
         popupEmail = true;
         popupImprimir = true;
         popupEmailCadastro = true;

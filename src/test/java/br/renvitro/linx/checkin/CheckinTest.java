@@ -285,11 +285,12 @@ public class CheckinTest extends AppTestSupport {
         assertTrue(((CheckBox) envio.findViewById(R.id.cb_checklist_envio_popup_imprimir)).isChecked());
         CheckBox cadastro = envio.findViewById(R.id.cb_checklist_envio_popup_email_cadastro);
         assertTrue(cadastro.isChecked());
-        // E-mail turned off and on redraws the client's address unchecked. The dialog reopened
-        // offers it checked, and a tap unchecks it and draws it so.
+        // E-mail turned off and on redraws the client's address unchecked, and Imprimir off turns
+        // off requests. The dialog reopened offers both checked, and a tap unchecks each and draws it so.
         envio.findViewById(R.id.cb_checklist_envio_popup_email).performClick();
         envio.findViewById(R.id.cb_checklist_envio_popup_email).performClick();
         assertFalse(cadastro.isChecked());
+        envio.findViewById(R.id.cb_checklist_envio_popup_imprimir).performClick();
         envio.cancel();
         shadowOf(a).clickMenuItem(R.id.enviar_actbar);
         waitUntil(() -> dialogo(R.id.view_send_checklist) != null);
@@ -300,6 +301,10 @@ public class CheckinTest extends AppTestSupport {
         assertFalse(cadastro.isChecked());
         assertEquals(R.drawable.check_vw_disable, shadowOf(cadastro.getBackground()).getCreatedFromResId());
         cadastro.performClick();
+        View solicitacoes = envio.findViewById(R.id.cb_checklist_envio_popup_solicitacao);
+        solicitacoes.performClick();
+        assertEquals(R.drawable.check_vw_disable, shadowOf(solicitacoes.getBackground()).getCreatedFromResId());
+        solicitacoes.performClick();
         ((EditText) envio.findViewById(R.id.et_lista_emails_checkin)).setText("frota@renvitro.com.br");
         assertTrue(((RadioButton) envio.findViewById(R.id.rb_gerar_os)).isChecked());
         String gerada = "Ordem de Serviço Nº " + (maiorOs() + 1) + " gerada com sucesso.";
