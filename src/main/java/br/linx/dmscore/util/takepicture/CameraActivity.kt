@@ -19,6 +19,7 @@ import android.view.SurfaceView
 class CameraActivity : Activity(), SurfaceHolder.Callback {
 
     private var camera: Camera? = null
+    private var fotografando = false
     private lateinit var preview: SurfaceView
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -40,6 +41,8 @@ class CameraActivity : Activity(), SurfaceHolder.Callback {
     }
 
     private fun fotografar() {
+        if (camera == null || fotografando) return
+        fotografando = true
         camera?.takePicture(null, null) { jpeg, _ ->
             val uri: Uri? = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)
             if (uri == null) return@takePicture cancelar()
