@@ -402,10 +402,15 @@ public class BuscarAprovacaoDescontoActivity extends Activity implements OnPostT
 						lvResultadosDescontos.setAdapter(buscarAprovacaoDescontoAdapter);
 						
 						// With at least one result, the first discount is selected and its items
-						// are requested automatically. With an empty result, the item list keeps
-						// its previous adapter and contents.
+						// are requested automatically. With an empty result, the item list and
+						// the selected discount are cleared.
 						if(buscarDescontoOsResposta.getDescontos().size() >= 1)
 							carregarPrimeiroItem();
+						else
+						{
+							lvResultadosItensDescontos.setAdapter(null);
+							desconto = null;
+						}
 						
 						buscarAprovacaoDescontoAdapter.notifyDataSetChanged();
 					}
