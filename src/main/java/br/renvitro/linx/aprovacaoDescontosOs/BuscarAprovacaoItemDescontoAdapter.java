@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import br.renvitro.linx.R;
 
@@ -153,22 +154,29 @@ public class BuscarAprovacaoItemDescontoAdapter extends BaseAdapter implements O
         btAprovar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The item is changed in place, field by field, with aprovado set first. A blank
-                // or non-numeric field makes parseDouble throw partway through, which leaves the
-                // item approved with only the values set before that field.
+                // All numeric fields are parsed first; the item is changed only when every field
+                // is valid, so a blank or non-numeric field leaves the item untouched.
                 try {
                     ItemDesconto itemDesconto = itensDesconto.get(position);
+                    double taxaSolicitadoPeca = Double.parseDouble(etTaxaPecaSolicitado.getText().toString());
+                    double taxaAprovadoPeca = Double.parseDouble(etTaxaPecaAprovado.getText().toString());
+                    double valorSolicitadoPeca = Double.parseDouble(etValorPecaSolicitado.getText().toString());
+                    double valorAprovadoPeca = Double.parseDouble(etValorPecaAprovado.getText().toString());
+                    double taxaSolicitadoMaoObra = Double.parseDouble(etTaxaMaoObraSolicitado.getText().toString());
+                    double taxaAprovadoMaoObra = Double.parseDouble(etTaxaMaoObraAprovado.getText().toString());
+                    double valorSolicitadoMaoObra = Double.parseDouble(etValorMaoObraSolicitado.getText().toString());
+                    double valorAprovadoMaoObra = Double.parseDouble(etValorMaoObraAprovado.getText().toString());
                     itemDesconto.setAprovado(true);
                     itemDesconto.setObservacaoIda(etObservacaoIda.getText().toString());
                     itemDesconto.setObservacaoVolta(etObservacaoVolta.getText().toString());
-                    itemDesconto.setTaxaSolicitadoPeca(Double.parseDouble(etTaxaPecaSolicitado.getText().toString()));
-                    itemDesconto.setTaxaAprovadoPeca(Double.parseDouble(etTaxaPecaAprovado.getText().toString()));
-                    itemDesconto.setValorSolicitadoPeca(Double.parseDouble(etValorPecaSolicitado.getText().toString()));
-                    itemDesconto.setValorAprovadoPeca(Double.parseDouble(etValorPecaAprovado.getText().toString()));
-                    itemDesconto.setTaxaSolicitadoMaoObra(Double.parseDouble(etTaxaMaoObraSolicitado.getText().toString()));
-                    itemDesconto.setTaxaAprovadoMaoObra(Double.parseDouble(etTaxaMaoObraAprovado.getText().toString()));
-                    itemDesconto.setValorSolicitadoMaoObra(Double.parseDouble(etValorMaoObraSolicitado.getText().toString()));
-                    itemDesconto.setValorAprovadoMaoObra(Double.parseDouble(etValorMaoObraAprovado.getText().toString()));
+                    itemDesconto.setTaxaSolicitadoPeca(taxaSolicitadoPeca);
+                    itemDesconto.setTaxaAprovadoPeca(taxaAprovadoPeca);
+                    itemDesconto.setValorSolicitadoPeca(valorSolicitadoPeca);
+                    itemDesconto.setValorAprovadoPeca(valorAprovadoPeca);
+                    itemDesconto.setTaxaSolicitadoMaoObra(taxaSolicitadoMaoObra);
+                    itemDesconto.setTaxaAprovadoMaoObra(taxaAprovadoMaoObra);
+                    itemDesconto.setValorSolicitadoMaoObra(valorSolicitadoMaoObra);
+                    itemDesconto.setValorAprovadoMaoObra(valorAprovadoMaoObra);
 
                     // The item's JSON, taken after all the edits above, is the body for the
                     // APROVAR_ITENS_DESCONTOS_OS operation.
@@ -177,7 +185,7 @@ public class BuscarAprovacaoItemDescontoAdapter extends BaseAdapter implements O
                             Service.Operation.APROVAR_ITENS_DESCONTOS_OS, "");
                     buscarItensDescontoTask.execute();
                 }catch (Exception e) {
-
+                    Toast.makeText(buscarAprovacaoDescontoActivity, "Valor inválido.", Toast.LENGTH_SHORT).show();
                 }
             }
         });
