@@ -43,6 +43,8 @@ public class NotificationService extends Service {
      */
     private int NOTIFICATION = R.string.local_service_started;
     private final BroadcastReceiverNotifications receiver = new BroadcastReceiverNotifications();
+    private final Handler pollHandler = new Handler();
+    private boolean destroyed;
 
     public class LocalBinder extends Binder {
         NotificationService getService() {
@@ -63,6 +65,8 @@ public class NotificationService extends Service {
 
     @Override
     public void onDestroy() {
+        destroyed = true;
+        pollHandler.removeCallbacksAndMessages(null);
         unregisterReceiver(receiver);
     }
 
@@ -136,7 +140,7 @@ public class NotificationService extends Service {
                 } catch (final Exception e) {
                     // On failure the exception message is logged in place of the response, and
                     // polling still continues.
-                    response = e.getMessage();
+                    response = String.valueOf(e.getMessage());
                 } finally {
                     Log.i("Response ", response);
                 }
@@ -191,8 +195,10 @@ public class NotificationService extends Service {
             super.onPostExecute(result);
 
             // agenda a próxima consulta
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            if (destroyed) {
+                return;
+            }
+            pollHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
