@@ -253,8 +253,8 @@ public class AprovacaoPropostaActivity extends Activity implements PropostasList
                             //remove o fragmento, caso a lista de propostas esteja vazia
                             fragManager.popBackStackImmediate();
                         }
-                    } else {
-                        // Assumes the response holds at least one proposal and that
+                    } else if (!carregarPropostasResposta.getPropostas().isEmpty()) {
+                        // Runs only when the response holds at least one proposal, and assumes
                         // posicaoProposta is still inside the list. Otherwise get/set throws
                         // IndexOutOfBoundsException, which the catch blocks below do not handle.
                         propostas.set(posicaoProposta, carregarPropostasResposta.getPropostas().get(0));
