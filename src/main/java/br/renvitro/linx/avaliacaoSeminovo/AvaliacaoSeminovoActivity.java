@@ -397,6 +397,7 @@ public class AvaliacaoSeminovoActivity extends Activity implements OnPostTaskLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		compositeDisposable.dispose();
 
 		ImageLoader imageLoader = new ImageLoader(this);
 		imageLoader.clearCache();
@@ -898,10 +899,10 @@ public class AvaliacaoSeminovoActivity extends Activity implements OnPostTaskLis
 
     		   if(activity.dadosBancoLocal.has("NotaVeiculo")){
     			   try {
-    				   // A saved grade must be numeric, because Double.parseDouble throws on
+    				   // A saved grade must be numeric or empty, because Double.parseDouble throws on
     				   // anything else. A negative value shows as empty, and an empty field is
     				   // saved back as "-1".
-    				   activity.etNotaVeiculo.setText(Double.parseDouble(activity.dadosBancoLocal.getString("NotaVeiculo")) >= 0 ? activity.dadosBancoLocal.getString("NotaVeiculo"): "");
+    				   activity.etNotaVeiculo.setText(!activity.dadosBancoLocal.getString("NotaVeiculo").isEmpty() && Double.parseDouble(activity.dadosBancoLocal.getString("NotaVeiculo")) >= 0 ? activity.dadosBancoLocal.getString("NotaVeiculo"): "");
     				   activity.avaliacaoSeminovoBd.setNotaVeiculo(activity.etNotaVeiculo.getText().toString().equals("") ? "-1" : activity.etNotaVeiculo.getText().toString());
     			   } catch (JSONException e) {
     				   ErrorHandler.handle(activity.fragManager, e);
@@ -2965,6 +2966,7 @@ public static boolean limparDiretorio(File path) {
 
 			if (result != null) {
 				try {
+					progressDialog.dismiss();
 					manterAvaliacaoResposta  = new ManterAvaliacaoSeminovoResposta(new JSONObject(result));
 					
 					if(manterAvaliacaoResposta.getResposta().getErro() != 0){
@@ -2990,6 +2992,7 @@ public static boolean limparDiretorio(File path) {
 							public void onClick(DialogInterface dialog, int id) {
 					   			Intent intent = new Intent(AvaliacaoSeminovoActivity.this, AvaliacaoSeminovoListaActivity.class);
 								startActivityForResult(intent, 0);
+								finish();
 								dialog.cancel();
 							}
 						});
