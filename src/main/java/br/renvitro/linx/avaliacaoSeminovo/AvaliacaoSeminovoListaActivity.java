@@ -408,8 +408,14 @@ public class AvaliacaoSeminovoListaActivity extends Activity
                     if (manterAvaliacaoResposta.getResposta().getErro() != 0) {
                         ErrorHandler.handle(fragManager, new ServiceException(manterAvaliacaoResposta.getResposta()));
                         try {
-                            // After a server error the list is fetched again with the current
-                            // interval, so the screen reflects the server's state.
+                            // After a server error the list is fetched again from the first
+                            // page, so the screen reflects the server's state.
+                            maisResultados = false;
+                            inicio = 1;
+                            IntervaloResultado intervalo = new IntervaloResultado();
+                            intervalo.setInicio(String.valueOf(inicio));
+                            intervalo.setQuantidade(String.valueOf(quantidade));
+                            buscarAvaliacaoChamada.setIntervaloResultado(intervalo);
                             carregarListaAvaliacao();
                         } catch (JSONException e) {
                             ErrorHandler.handle(fragManager, e);
@@ -744,10 +750,10 @@ public class AvaliacaoSeminovoListaActivity extends Activity
                             break;
                         case EXCLUIR_PEDIDO_AVALIACAO:
                             if (resposta.getErro() == 0) {
-                                // Only when the item is found in the response's list are the
+                                // Only when the item is found in the adapter's list are the
                                 // adapter's total reduced by one and the toast shown. If the item
                                 // is not found, nothing on screen changes.
-                                if (buscarAvaliacaoResposta.getAvaliacoesSeminovos().remove(avaliacaoRemover)) {
+                                if (listaAvaliacaoVendedor.getAvaliacoesSeminovos().remove(avaliacaoRemover)) {
                                     listaAvaliacaoVendedor.setTotalRegistros(listaAvaliacaoVendedor.getTotalRegistros() - 1);
                                     listaAvaliacaoVendedor.notifyDataSetChanged();
                                     Toast.makeText(avaliacaoSeminovoListaActivity, "A solicitação '" + avaliacaoRemover.getCodigoAvaliacaoSeminovo() + "' foi removida.", Toast.LENGTH_LONG).show();
