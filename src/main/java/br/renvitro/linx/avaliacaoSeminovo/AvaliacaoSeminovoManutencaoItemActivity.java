@@ -197,6 +197,12 @@ public class AvaliacaoSeminovoManutencaoItemActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        compositeDisposable.clear();
+        super.onDestroy();
+    }
+
     private Uri novaFotoUriAux;
     private Uri novaFotoUri;
 
@@ -301,7 +307,7 @@ public class AvaliacaoSeminovoManutencaoItemActivity extends Activity {
                         reparo.setModo("A");
                     }
 
-                    manterReparo(reparo.getCodigoFilial(), reparo.getCodigoAvaliacaoSeminovo(), String.valueOf(reparo.getSequenciaReparo()), String.valueOf(reparo.getCodigoParteVeiculo()), reparo.getObservacao(), String.valueOf(reparo.getValor()), fileFoto);
+                    manterReparo(reparo.getCodigoFilial(), reparo.getCodigoAvaliacaoSeminovo(), String.valueOf(reparo.getSequenciaReparo()), String.valueOf(reparo.getCodigoParteVeiculo()), reparo.getObservacao(), String.valueOf(reparo.getValor()), novaFotoUriAux != null ? new File(novaFotoUriAux.getPath()) : fileFoto);
                 }
                 break;
             case R.id.excluir_item_actbar:
