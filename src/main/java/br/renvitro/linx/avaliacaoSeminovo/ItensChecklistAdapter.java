@@ -9,7 +9,9 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import linx.lib.model.avaliacaoSeminovo.ItemChecklist;
 
@@ -21,6 +23,7 @@ public class ItensChecklistAdapter extends BaseAdapter {
     private ArrayList<ItemChecklist> arrayItensCheckList = new ArrayList<ItemChecklist>();
     private Context context;
     private List<String> arrayItens;
+    private Set<Integer> posicoesPreMarcadas = new HashSet<Integer>();
     //endregion
 
 
@@ -39,6 +42,7 @@ public class ItensChecklistAdapter extends BaseAdapter {
      */
     public void setArrayItens(List<String> arrayItens) {
         this.arrayItens = arrayItens;
+        this.posicoesPreMarcadas.clear();
     }
 
     @Override
@@ -88,9 +92,10 @@ public class ItensChecklistAdapter extends BaseAdapter {
 
         // The change listener is already attached at this point. Any item whose code appears in
         // arrayItens is therefore also written back to the model as checked, not only drawn
-        // checked.
+        // checked, the first time its row is shown for the current list.
         for (int i = 0; i < arrayItens.size(); i++) {
-            if(arrayItens.get(i).equals(arrayItensCheckList.get(position).getCodigoItemChecklist())) {
+            if(arrayItens.get(i).equals(arrayItensCheckList.get(position).getCodigoItemChecklist())
+                    && posicoesPreMarcadas.add(position)) {
                 cbItemChecklist.setChecked(true);
             }
         }
