@@ -877,6 +877,9 @@ public class PedidoAvaliacaoActivity extends Activity implements OnPostTaskListe
         etPrecoCliente.setBackgroundResource(0);
         etCorVeiculo.setBackgroundResource(0);
         etQuilometragem.setBackgroundResource(0);
+        etTelefoneCliente.setBackgroundResource(0);
+        spMarca.setBackgroundResource(0);
+        spModelo.setBackgroundResource(0);
 
         boolean erroCampos = false;
         boolean erroAnoModelo = false;
@@ -894,9 +897,13 @@ public class PedidoAvaliacaoActivity extends Activity implements OnPostTaskListe
             }
         }
 
-        // Requires camposObrigatorios, which is filled only once the
-        // CARREGAR_CAMPOS_PEDIDO_AVALIACAO reply has been handled. The names are matched exactly
-        // against the constants at the top of the class.
+        // camposObrigatorios is filled only once the CARREGAR_CAMPOS_PEDIDO_AVALIACAO reply has
+        // been handled; until then the fields are requested again and nothing is saved. The names
+        // are matched exactly against the constants at the top of the class.
+        if (this.camposObrigatorios == null) {
+            carregaCamposPedidoAvaliacao();
+            return false;
+        }
         if (this.camposObrigatorios.contains(MARCA_VEICULO)) {
             // Under SISDIA the free-text brand and model fields are checked. Otherwise the code
             // chosen in the spinner is checked, and the empty code of the placeholder counts as
@@ -977,13 +984,13 @@ public class PedidoAvaliacaoActivity extends Activity implements OnPostTaskListe
             }
         }
         if (this.camposObrigatorios.contains(PRECO_CLIENTE)) {
-            // A price counts as missing when empty, or when it reads "000" after "R$" and dots are
-            // dropped, e.g. "R$ 0.00". Commas are kept in this check, unlike in
-            // getPedidoAvaliacao.
+            // A price counts as missing when empty, or when it reads "000" after "R$", dots and
+            // commas are dropped, e.g. "R$ 0,00" or "R$ 0.00".
             if ((etPrecoCliente.getText()
                                .toString()
                                .replace("R$", "")
                                .replace(".", "")
+                               .replace(",", "")
                                .trim()
                                .equals("000"))
                 ||
