@@ -114,6 +114,7 @@ public class AgendaFragment extends Fragment implements OnPostTaskListener {
 	private int numCol;
 	private int intervalo;
 	private CampoChave celulaPassanteSelecionada;
+	private Agenda agendaPassanteSelecionada;
 	private int nroOs;
 	private Dialog acaoDialog;
 	Dialog enviaDialog;
@@ -292,7 +293,7 @@ public class AgendaFragment extends Fragment implements OnPostTaskListener {
 
 				// dataListener is static and is only set by the three-argument newInstance, so
 				// that factory must have run before a free slot is clicked.
-				if (dataListener.getDataAgenda().getDay() == now.getDay()
+				if (dataListener.getDataAgenda().getDate() == now.getDate()
 						&& dataListener.getDataAgenda().getMonth() == now.getMonth()
 						&& dataListener.getDataAgenda().getYear() == now.getYear()
 						&& (hoje.getTime().equals(horaAtual.getTime()) || hoje.getTime().before(horaAtual.getTime()))) {
@@ -306,6 +307,7 @@ public class AgendaFragment extends Fragment implements OnPostTaskListener {
 						// position 8 gives 8 - (8 / 5 + 1) = 6.
 						celulaPassanteSelecionada.setCodigo(position - ((position / numCol) + 1));
 						celulaPassanteSelecionada.setDescricao("S");
+						agendaPassanteSelecionada = celula.getAgendas().get(0);
 
 						agendaAdapter.setCelula(
 								Celula.createCelulaPassante(celula.getAgendas().get(0).getDataAgenda(), celula.getAgendas().get(0).getHoraAgenda(),
@@ -345,9 +347,10 @@ public class AgendaFragment extends Fragment implements OnPostTaskListener {
 							onAddCheckin(consultor, agenda);
 					}
 					else {
+						Agenda agendaMarcada = agendaPassanteSelecionada != null ? agendaPassanteSelecionada : celula.getAgendas().get(0);
 						agendaAdapter.setCelula(
-								Celula.createEmptyCelula(celula.getAgendas().get(0).getDataAgenda(), celula.getAgendas().get(0).getHoraAgenda(),
-										celula.getAgendas().get(0).getHoraFimAgenda()), celulaPassanteSelecionada.getCodigo());
+								Celula.createEmptyCelula(agendaMarcada.getDataAgenda(), agendaMarcada.getHoraAgenda(),
+										agendaMarcada.getHoraFimAgenda()), celulaPassanteSelecionada.getCodigo());
 
 						agendaAdapter.notifyDataSetChanged();
 
@@ -760,22 +763,23 @@ public class AgendaFragment extends Fragment implements OnPostTaskListener {
 				URL u = new URL(requestUrl);
 				u.openConnection().connect();
 
-				InputStream stream = new BufferedInputStream(u.openStream());
-				OutputStream fos = new FileOutputStream(file);
-				OutputStream fosNovo = new FileOutputStream(fileNovo);
+				try (InputStream stream = new BufferedInputStream(u.openStream());
+					 OutputStream fos = new FileOutputStream(file);
+					 OutputStream fosNovo = new FileOutputStream(fileNovo)) {
 
-				// Copy the download into both folders at once
-				byte[] buffer = new byte[1024];
-				int read;
-				while ((read = stream.read(buffer)) != -1) {
-					fos.write(buffer, 0, read);
-					fosNovo.write(buffer, 0, read);
+					// Copy the download into both folders at once
+					byte[] buffer = new byte[1024];
+					int read;
+					while ((read = stream.read(buffer)) != -1) {
+						fos.write(buffer, 0, read);
+						fosNovo.write(buffer, 0, read);
+					}
+					fos.flush();
+					fosNovo.flush();
+					fos.close();
+					fosNovo.close();
+					stream.close();
 				}
-				fos.flush();
-				fosNovo.flush();
-				fos.close();
-				fosNovo.close();
-				stream.close();
 
 				// Emits a single file and never completes, so subscribers act only on onNext or
 				// onError.
@@ -824,22 +828,23 @@ public class AgendaFragment extends Fragment implements OnPostTaskListener {
 				URL u = new URL(requestUrl);
 				u.openConnection().connect();
 
-				InputStream stream = new BufferedInputStream(u.openStream());
-				OutputStream fos = new FileOutputStream(file);
-				OutputStream fosNovo = new FileOutputStream(fileNovo);
+				try (InputStream stream = new BufferedInputStream(u.openStream());
+					 OutputStream fos = new FileOutputStream(file);
+					 OutputStream fosNovo = new FileOutputStream(fileNovo)) {
 
-				// Copy the download into both folders at once
-				byte[] buffer = new byte[1024];
-				int read;
-				while ((read = stream.read(buffer)) != -1) {
-					fos.write(buffer, 0, read);
-					fosNovo.write(buffer, 0, read);
+					// Copy the download into both folders at once
+					byte[] buffer = new byte[1024];
+					int read;
+					while ((read = stream.read(buffer)) != -1) {
+						fos.write(buffer, 0, read);
+						fosNovo.write(buffer, 0, read);
+					}
+					fos.flush();
+					fosNovo.flush();
+					fos.close();
+					fosNovo.close();
+					stream.close();
 				}
-				fos.flush();
-				fosNovo.flush();
-				fos.close();
-				fosNovo.close();
-				stream.close();
 				Log.d("icaro","Criado File");
 				e.onNext(fileNovo);
 			}
