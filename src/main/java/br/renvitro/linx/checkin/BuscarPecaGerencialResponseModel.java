@@ -41,6 +41,9 @@ public class BuscarPecaGerencialResponseModel {
       if (preco != null)
           json.put(BuscarPecaGerencialModelKeys.PRECO, preco);
       
+      if (precoPolitica != null)
+          json.put(BuscarPecaGerencialModelKeys.PRECO_POLITICA, precoPolitica);
+      
       if (quantidadeDisponivel != null)
           json.put(BuscarPecaGerencialModelKeys.QUANTIDADE_DISPONIVEL, quantidadeDisponivel);
       
@@ -116,7 +119,7 @@ public class BuscarPecaGerencialResponseModel {
     static Peca toPeca(BuscarPecaGerencialResponseModel carro) throws JSONException {
     	String preco = "";
     	// Sem preço de política válido, usa o preço normal
-    	if (carro.precoPolitica.isEmpty() || carro.precoPolitica.equals("null") || carro.precoPolitica == null) {
+    	if (carro.precoPolitica == null || carro.precoPolitica.isEmpty() || carro.precoPolitica.equals("null")) {
     		preco = carro.preco;
     	} else {
     		preco = carro.precoPolitica;
