@@ -85,6 +85,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -830,7 +831,7 @@ public class CheckinActivity extends YouTubeBaseActivity
             // appended last, so it is present even when the server sends no suggestions.
             JSONArray motivosSugestao = jsonObject.optJSONArray("MotivosSugestaoVW");
             sugestoesVw = new ArrayList<MotivoExclusao>();
-            int s = motivosSugestao.length();
+            int s = motivosSugestao != null ? motivosSugestao.length() : 0;
             for (int i = 0; i < s; i++) {
                 MotivoExclusao m = new MotivoExclusao("", motivosSugestao.getString(i).toUpperCase(), "");
                 sugestoesVw.add(m);
@@ -990,6 +991,12 @@ public class CheckinActivity extends YouTubeBaseActivity
             PreferenceHelper.setExcluirCheckin(this, false);
             carregarCheckin();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        compositeDisposable.dispose();
+        super.onDestroy();
     }
 
     @Override
@@ -1573,6 +1580,10 @@ public class CheckinActivity extends YouTubeBaseActivity
 
                                         });
                                         e.printStackTrace();
+                                    } finally {
+                                        fecharStream(os);
+                                        fecharStream(osReprint);
+                                        fecharStream(is);
                                     }
                                 };
 
@@ -2170,7 +2181,7 @@ public class CheckinActivity extends YouTubeBaseActivity
                             quilometragem = checkin.getQuilometragem();
                             numeroPrisma = checkin.getNumeroPrisma();
                             corPrisma = checkin.getCorPrisma();
-                            solicitacoes = checkin.getSolicitacoes();
+                            solicitacoes = new ArrayList<>(checkin.getSolicitacoes());
                             evidencias = checkin.getEvidencias();
                             cliente = checkin.getCliente();
                             veiculoCliente = checkin.getVeiculoCliente();
@@ -2229,13 +2240,14 @@ public class CheckinActivity extends YouTubeBaseActivity
                                     if (listaAux == null) {
                                         listaAux = new ArrayList<>();
                                         // The observation of every loaded checklist item is read
-                                        // as an integer. A null or non-numeric observation throws
-                                        // NumberFormatException, which the generic catch below
-                                        // reports, and the rest of the load is abandoned.
-                                        listaAux.add(Integer.parseInt(item.getObservacao()));
+                                        // as an integer, a null or empty one counting as 0. A
+                                        // non-numeric observation throws NumberFormatException,
+                                        // which the generic catch below reports, and the rest of
+                                        // the load is abandoned.
+                                        listaAux.add(item.getObservacao() == null || item.getObservacao().isEmpty() ? 0 : Integer.parseInt(item.getObservacao()));
                                         solicitacoesExistentes.put(item.getCodigoItemChecklist(), listaAux);
                                     }else {
-                                        listaAux.add(Integer.parseInt(item.getObservacao()));
+                                        listaAux.add(item.getObservacao() == null || item.getObservacao().isEmpty() ? 0 : Integer.parseInt(item.getObservacao()));
                                         solicitacoesExistentes.put(item.getCodigoItemChecklist(), listaAux);
                                     }
                                     // addAll copies only references, so setCodigoChecklist below
@@ -2371,8 +2383,8 @@ public class CheckinActivity extends YouTubeBaseActivity
                             });
                         }
                     } catch (JSONException e) {
-                        // A malformed GERAR_OS response is only logged, and the user sees no
-                        // dialog.
+                        // A malformed GERAR_OS response is reported to the user.
+                        ErrorHandler.handle(fragManager, e);
                         e.printStackTrace();
                     }
                     break;
@@ -3109,21 +3121,19 @@ public class CheckinActivity extends YouTubeBaseActivity
             checkin.setDtaTermino(dataFimAgenda);
         }
 
-        // Deleted requests are appended to the shared static list so they are sent with the rest.
-        if (!solicitacoesExcluidas.isEmpty()) {
-            solicitacoes.addAll(solicitacoesExcluidas);
-        }
-
+        // Deleted requests are sent with the rest without being added to the shared static list.
         if (solicitacoes != null) {
-
-            for (Solicitacao solicitacao : solicitacoes) {
-                retiraItensNaoCadastradosPPSo(solicitacao);
-            }
 
             // The list is copied before clearing, so the contents survive if the check-in holds
             // the same list object as the static field.
             List<Solicitacao> sols = new ArrayList<>();
             sols.addAll(solicitacoes);
+            sols.addAll(solicitacoesExcluidas);
+
+            for (Solicitacao solicitacao : sols) {
+                retiraItensNaoCadastradosPPSo(solicitacao);
+            }
+
             checkin.getSolicitacoes().clear();
             checkin.getSolicitacoes().addAll(sols);
         }
@@ -3214,13 +3224,16 @@ public class CheckinActivity extends YouTubeBaseActivity
             checkin.setDtaTermino(dataFimAgenda);
         }
 
-        if (!solicitacoesExcluidas.isEmpty()) {
-            solicitacoes.addAll(solicitacoesExcluidas);
+        // Deleted requests are sent with the rest without being added to the shared static list.
+        List<Solicitacao> solicitacoesEnvio = new ArrayList<>();
+        if (solicitacoes != null) {
+            solicitacoesEnvio.addAll(solicitacoes);
         }
+        solicitacoesEnvio.addAll(solicitacoesExcluidas);
 
         if (solicitacoes != null) {
 
-            for (Solicitacao solicitacao : solicitacoes) {
+            for (Solicitacao solicitacao : solicitacoesEnvio) {
                 retiraItensNaoCadastradosPPSo(solicitacao);
 
                 // In passante mode only editable or deleted requests are sent, after unregistered
@@ -3250,10 +3263,15 @@ public class CheckinActivity extends YouTubeBaseActivity
                 }
             }
             if (itensChecklistApollo.size() > 0) {
-                // The category is filtered in place. Unchecked items are dropped from
-                // this.itensChecklistCategorias too, not only from what is sent.
-                categoria.setItens(itensChecklistApollo);
-                itensChecklistCategorias.add(categoria);
+                // The category is cloned through its JSON form, so only the copy that is sent
+                // loses the unchecked items.
+                try {
+                    ItemChecklistCategoria categoriaCheckin = new ItemChecklistCategoria(categoria.toJson());
+                    categoriaCheckin.setItens(itensChecklistApollo);
+                    itensChecklistCategorias.add(categoriaCheckin);
+                } catch (Exception e) {
+                    ErrorHandler.handle(fragManager, e);
+                }
             }
         }
 
@@ -3454,8 +3472,9 @@ public class CheckinActivity extends YouTubeBaseActivity
                                     || !etListaEmailsCheckin.getText().toString().isEmpty())) {
                         try {
 
-                            if (!tvEmailCadastroPopup.getText().toString().isEmpty() || !etListaEmailsCheckin.getText().toString().isEmpty()) {
-                                listaEmails = new LinkedList<>(Arrays.asList(etListaEmailsCheckin.getText().toString().trim().split("[;|,]")));
+                            listaEmails = new LinkedList<>();
+                            if (!etListaEmailsCheckin.getText().toString().trim().isEmpty()) {
+                                listaEmails.addAll(Arrays.asList(etListaEmailsCheckin.getText().toString().trim().split("[;|,]")));
                             }
 
                             // The registered address is added after the typed ones, so it comes
@@ -3973,8 +3992,9 @@ public class CheckinActivity extends YouTubeBaseActivity
 
     @Override
     public List<CampoChave> getListaObservacoesGeral() {
-        // Adds one entry per associated request of every rule item to observacoesGeral and returns
-        // that same list. Requires itensRegraCheckin and observacoesGeral to be non-null.
+        // Rebuilds observacoesGeral with one entry per associated request of every rule item and
+        // returns that same list. Requires itensRegraCheckin and observacoesGeral to be non-null.
+        observacoesGeral.clear();
         for (ItemRegraCheckin regraCheckin : itensRegraCheckin) {
             for (ItemRegraCheckinItem item : regraCheckin.getItens()) {
                 for (SolicitacaoAssociada solicitacaoAssociada : item.getSolicitacoesAssociadas()) {
@@ -4995,10 +5015,11 @@ public class CheckinActivity extends YouTubeBaseActivity
 				i.getEvidencias().clear();
 		}
 
-		for (int i = 0; i < evidenciasChecklist.size(); i++) {
+		for (int i = evidenciasChecklist.size() - 1; i >= 0; i--) {
 			for (int j=0; j<evidenciasRemover.size(); j++) {
 				if(evidenciasChecklist.get(i).getSequenciaEvidencia() == evidenciasRemover.get(j).getSequenciaEvidencia()) {
 					evidenciasChecklist.remove(i);
+					break;
 				}
 			}
 		}
@@ -5571,18 +5592,19 @@ public class CheckinActivity extends YouTubeBaseActivity
                 URLConnection conection = url.openConnection();
                 conection.connect();
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(file);
+                try (InputStream input = new BufferedInputStream(url.openStream());
+                     OutputStream output = new FileOutputStream(file)) {
 
-                byte data[] = new byte[1024];
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    output.write(data, 0, count);
+                    byte data[] = new byte[1024];
+                    int count;
+                    while ((count = input.read(data)) != -1) {
+                        output.write(data, 0, count);
+                    }
+
+                    output.flush();
+                    output.close();
+                    input.close();
                 }
-
-                output.flush();
-                output.close();
-                input.close();
 
                 // Emits the saved file once.
                 subscriber.onNext(file);
@@ -5590,6 +5612,16 @@ public class CheckinActivity extends YouTubeBaseActivity
                 subscriber.onError(e);
             }
         });
+    }
+
+    private static void fecharStream(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
