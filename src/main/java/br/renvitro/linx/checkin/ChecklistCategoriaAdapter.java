@@ -261,11 +261,13 @@ public class ChecklistCategoriaAdapter extends BaseAdapter {
 				observacoesCategoriasMap.put(itensChecklist.get(holder.ref).getCodigoCategoria() , observacoesCategoria);
 				// The chosen option's code is stored as a string, so choosing "Selecione" stores
 				// "0".
+				String observacaoAnterior = itensChecklist.get(holder.ref).getObservacao();
 				itensChecklist.get(holder.ref).setObservacao(String.valueOf(holder.listaObservacoes.get(position1).getCodigo()));
 				// && binds tighter than ||. The branch is taken when a real option (not
 				// "Selecione") is chosen and the item has not excluded its solicitation, or when
-				// it has excluded it and the stored code differs from the chosen one.
-				if (!holder.listaObservacoes.get(position1).getDescricao().equals("Selecione") && !itensChecklist.get(holder.ref).isExcluiuSolicitacao() || itensChecklist.get(holder.ref).isExcluiuSolicitacao() && !holder.listaObservacoes.get(position1).getDescricao().equals("Selecione") && Integer.parseInt(itensChecklist.get(holder.ref).getObservacao()) != holder.listaObservacoes.get(position1).getCodigo()) {
+				// it has excluded it and the code stored before this selection differs from the
+				// chosen one.
+				if (!holder.listaObservacoes.get(position1).getDescricao().equals("Selecione") && !itensChecklist.get(holder.ref).isExcluiuSolicitacao() || itensChecklist.get(holder.ref).isExcluiuSolicitacao() && !holder.listaObservacoes.get(position1).getDescricao().equals("Selecione") && (observacaoAnterior == null || Integer.parseInt(observacaoAnterior) != holder.listaObservacoes.get(position1).getCodigo())) {
 					holder.ivEvidenciaChecklist.setEnabled(true);
 					holder.ivEvidenciaChecklist.setAlpha(((float)(1)));
 
