@@ -346,37 +346,28 @@ public class ChecklistFragment extends Fragment implements SolicitacoesAdapter.O
 
         }
 
-        // Each sketch gets its description and image URL on its own thread. These threads are not
-        // joined, so the adapter below may be built before they finish.
+        // Each sketch gets its description and image URL before the adapter below is built.
         for (final ImagemSketch imagemSketch : this.imagensSketch) {
 
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
+            String descSketch = (String) descsImagensSkectch.get(imagemSketch.getCodigoCategoria());
 
-                    String descSketch = (String) descsImagensSkectch.get(imagemSketch.getCodigoCategoria());
+            imagemSketch.setDescricao(descSketch);
 
-                    imagemSketch.setDescricao(descSketch);
+            if (!PreferenceHelper.isViewDemo(context)) {
 
-                    if (!PreferenceHelper.isViewDemo(context)) {
+                String urlImagem = (String) pathsImagensSkectch.get(imagemSketch.getCodigoCategoria());
 
-                        String urlImagem = (String) pathsImagensSkectch.get(imagemSketch.getCodigoCategoria());
+                imagemSketch.setUrlImagem(urlImagem);
 
-                        imagemSketch.setUrlImagem(urlImagem);
+                // Only .png URLs are kept; any other URL is set to null. In demo mode no
+                // URL is assigned here at all.
+                if (urlImagem == null || !urlImagem.toLowerCase().endsWith(".png")) {
 
-                        // Only .png URLs are kept; any other URL is set to null. In demo mode no
-                        // URL is assigned here at all.
-                        if (!imagemSketch.getUrlImagem().toLowerCase().endsWith(".png")) {
-
-                            imagemSketch.setUrlImagem(null);
-
-                        }
-
-                    }
+                    imagemSketch.setUrlImagem(null);
 
                 }
 
-            }).start();
+            }
 
         }
 
@@ -759,10 +750,14 @@ public class ChecklistFragment extends Fragment implements SolicitacoesAdapter.O
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                // Empty text reports 0. Any other text must parse as a double.
+                // Empty text reports 0. Text that does not parse as a double, such as a lone
+                // decimal point, is not reported.
                 if (s.length() != 0) {
 
-                    checklistListener.onValorVeiculoChanged(Double.valueOf(s.toString()));
+                    try {
+                        checklistListener.onValorVeiculoChanged(Double.valueOf(s.toString()));
+                    } catch (NumberFormatException e) {
+                    }
 
                 } else {
 
@@ -1426,19 +1421,19 @@ public class ChecklistFragment extends Fragment implements SolicitacoesAdapter.O
                         }
                         cont++;
                     }
-                    // getChildAt indexes only the rows currently attached. A position beyond the
-                    // attached count is shifted down by that count. For example, position 15 with
-                    // 10 attached rows anchors on child 5. A null child falls back to anchoring on
-                    // the list itself.
+                    // getChildAt indexes only the rows currently attached, so the position is
+                    // shifted down by the first visible position. For example, position 15 with
+                    // first visible row 10 anchors on child 5. A null child falls back to anchoring
+                    // on the list itself.
                     if (posicao > lvChecklistItens.getChildCount()) {
-                        if (lvChecklistItens.getChildAt((posicao - lvChecklistItens.getChildCount())) != null) {
-                            this.checklistItensAdapter.showPopupEvidencia(this.lvChecklistItens.getChildAt(posicao - lvChecklistItens.getChildCount()), posicao);
+                        if (lvChecklistItens.getChildAt((posicao - lvChecklistItens.getFirstVisiblePosition())) != null) {
+                            this.checklistItensAdapter.showPopupEvidencia(this.lvChecklistItens.getChildAt(posicao - lvChecklistItens.getFirstVisiblePosition()), posicao);
                         } else {
                             this.checklistItensAdapter.showPopupEvidencia(this.lvChecklistItens, posicao);
                         }
                     } else {
-                        if (lvChecklistItens.getChildAt(posicao) != null) {
-                            this.checklistItensAdapter.showPopupEvidencia(this.lvChecklistItens.getChildAt(posicao), posicao);
+                        if (lvChecklistItens.getChildAt(posicao - lvChecklistItens.getFirstVisiblePosition()) != null) {
+                            this.checklistItensAdapter.showPopupEvidencia(this.lvChecklistItens.getChildAt(posicao - lvChecklistItens.getFirstVisiblePosition()), posicao);
                         } else {
                             this.checklistItensAdapter.showPopupEvidencia(this.lvChecklistItens, posicao);
                         }
@@ -1463,7 +1458,8 @@ public class ChecklistFragment extends Fragment implements SolicitacoesAdapter.O
                         }
                         cont++;
                     }
-                    this.checklistItensAdapter.showPopupEvidencia(this.lvChecklistItens.getChildAt(posicao), posicao);
+                    View ancora = this.lvChecklistItens.getChildAt(posicao - lvChecklistItens.getFirstVisiblePosition());
+                    this.checklistItensAdapter.showPopupEvidencia(ancora != null ? ancora : this.lvChecklistItens, posicao);
                     break;
                 case EXCLUIR_CHECKLIST:
                     // Matches by sequence number and removes from the item's own evidence list and
@@ -1492,10 +1488,9 @@ public class ChecklistFragment extends Fragment implements SolicitacoesAdapter.O
             Solicitacao novaSolicitacao = data.getParcelableExtra("solicitacao");
             if (requestCode == REQ_MANUTENCAO_SOLICITACAO) {
                 if (data.getIntExtra("posicao", -1) != -1) {
-                    // The returned items are copied into the last solicitation in the list,
-                    // whatever position was sent. This happens only when a position extra came
-                    // back.
-                    this.solicitacoes.get((this.solicitacoes.size() - 1)).setItensSolicitacao(novaSolicitacao.getItensSolicitacao());
+                    // The returned items are copied into the solicitation at the position that
+                    // came back. This happens only when a position extra came back.
+                    this.solicitacoes.get(data.getIntExtra("posicao", -1)).setItensSolicitacao(novaSolicitacao.getItensSolicitacao());
                 }
             }
         }
@@ -1748,7 +1743,8 @@ public class ChecklistFragment extends Fragment implements SolicitacoesAdapter.O
             }
             // The evidences are read again from the host because they may have changed while this
             // fragment was hidden.
-            this.evidencias = this.evidenciasListener.getEvidencias();
+            if (this.evidenciasListener.getEvidencias() != null)
+                this.evidencias = this.evidenciasListener.getEvidencias();
             paintDocumentacaoView();
         }
     }
@@ -1804,8 +1800,7 @@ public class ChecklistFragment extends Fragment implements SolicitacoesAdapter.O
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
-        // The menu is added when any solicitation has item id 0. The inflate runs once for each
-        // such entry.
+        // The menu is added when any solicitation has item id 0. The inflate runs once.
         if (CheckinActivity.alertaCheckin.getListMobCheckinSolicitacoes() != null
 
                 && CheckinActivity.alertaCheckin.getListMobCheckinSolicitacoes().size() > 0) {
@@ -1815,6 +1810,8 @@ public class ChecklistFragment extends Fragment implements SolicitacoesAdapter.O
                 if (m.getIdItemCheck() == 0) {
 
                     inflater.inflate(R.menu.action_bar_checklist_fragment, menu);
+
+                    break;
 
                 }
 
