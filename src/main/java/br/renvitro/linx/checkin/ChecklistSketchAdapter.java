@@ -104,6 +104,7 @@ public class ChecklistSketchAdapter extends BaseAdapter {
 				resID = context.getResources().getIdentifier(imagemSketch.getUrlImagem() , "drawable", context.getPackageName());
 			}
 
+            Glide.with(checkListFragment.getActivity()).clear(holder.ivSketch);
             holder.ivSketch.setImageResource(resID);
 		} else {
             // Glide is bound to the fragment's activity, so loading follows that activity's
