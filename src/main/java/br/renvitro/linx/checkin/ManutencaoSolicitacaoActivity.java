@@ -62,6 +62,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -473,8 +474,8 @@ public class ManutencaoSolicitacaoActivity extends Activity implements
             JSONObject jsonGetCamposCheckin = new JSONObject(PreferenceHelper.getCarregarCamposCheckinResponse(this));
 
             JSONArray jsonTiposServicos = jsonGetCamposCheckin.optJSONArray("TiposServicos");
+            tiposServicos = new ArrayList<>();
             if (jsonTiposServicos != null) {
-                tiposServicos = new ArrayList<>();
 
                 for (int i = 0, l = jsonTiposServicos.length(); i < l; i++)
                     tiposServicos.add(new TipoServico(jsonTiposServicos.getJSONObject(i)));
@@ -615,8 +616,8 @@ public class ManutencaoSolicitacaoActivity extends Activity implements
             JSONObject jsonGetCamposCheckin = new JSONObject(PreferenceHelper.getCarregarCamposCheckinResponse(getApplicationContext()));
 
             JSONArray jsonListMotivosExclusao = jsonGetCamposCheckin.optJSONArray(MOTIVOS_EXCLUSAO);
+            motivosExclusao = new ArrayList<>();
             if (jsonListMotivosExclusao != null) {
-                motivosExclusao = new ArrayList<>();
                 for (int i = 0, l = jsonListMotivosExclusao.length(); i < l; i++)
                     motivosExclusao.add(new MotivoExclusao(jsonListMotivosExclusao.getJSONObject(i)));
             }
@@ -633,7 +634,7 @@ public class ManutencaoSolicitacaoActivity extends Activity implements
 
             // Suggestions are uppercased so they compare against the uppercased, trimmed exclusion
             // reasons below.
-            for (int i = 0; i < jsonSugestoesVw.length(); i++) {
+            for (int i = 0; jsonSugestoesVw != null && i < jsonSugestoesVw.length(); i++) {
                 sugestoesVw.add(new MotivoExclusao("", jsonSugestoesVw.getString(i).toUpperCase(), ""));
             }
             // "OUTRO" is always the last suggestion. Selecting it opens the free-text field in the
@@ -741,6 +742,9 @@ public class ManutencaoSolicitacaoActivity extends Activity implements
         // activity is restarted and saved again, while a disposed composite would dispose them at
         // once.
         compositeDisposable.clear();
+        // A check dropped here never reaches its error handler, so its appends are undone here.
+        solicitacoes.remove(solicitacao);
+        solicitacoes.removeAll(solicitacoesExtras);
         DialogHelper.dismissProgressDialog(fragManager);
         super.onStop();
     }
@@ -1079,6 +1083,9 @@ public class ManutencaoSolicitacaoActivity extends Activity implements
                 indiceCategoria++;
                 spinnerArray[indiceCategoria] = categoria.getDescricao();
             }
+        }
+        if (categorias.size() > 0) {
+            spinnerArray = Arrays.copyOf(spinnerArray, indiceCategoria + 1);
         }
         adapterCategorias = new ArrayAdapter<>(this,
                 android.R.layout.simple_spinner_item, spinnerArray);
@@ -1670,6 +1677,7 @@ public class ManutencaoSolicitacaoActivity extends Activity implements
                             this.categorias = buscarPacotesResposta.getCategorias();
                             if (this.categorias == null || this.categorias.isEmpty()) {
                                 Toast.makeText(manutSolicActivity, "Nenhum pacote PPSo associado ao chassi.", Toast.LENGTH_SHORT).show();
+                                this.categorias = new ArrayList<Categoria>();
                             }
                             String[] spinnerArray;
                             if (this.categorias.size() > 0) {
@@ -1691,6 +1699,9 @@ public class ManutencaoSolicitacaoActivity extends Activity implements
                                     i++;
                                     spinnerArray[i] = categoria.getDescricao();
                                 }
+                            }
+                            if (this.categorias.size() > 0) {
+                                spinnerArray = Arrays.copyOf(spinnerArray, i + 1);
                             }
                             adapterCategorias = new ArrayAdapter<String>(this,
                                     android.R.layout.simple_spinner_item, spinnerArray);
@@ -1784,6 +1795,7 @@ public class ManutencaoSolicitacaoActivity extends Activity implements
 
                 item.setPpso(pacote.getPpso());
                 solicitacao.getItensSolicitacao().add(item);
+                listaNaoDeletadosAdapter.add(item);
                 lvItensEscolhidosSolicitacao.setSelection(solicitacao
                         .getItensSolicitacao().size() - 1);
 
@@ -1836,10 +1848,11 @@ public class ManutencaoSolicitacaoActivity extends Activity implements
         }
         item.setQuantidadeItem(item.getQuantidadeItem());
         try {
-            // Each add makes two separate copies through JSON, one for the request and one for the
-            // displayed list. Neither copy is the search-result object.
-            solicitacao.getItensSolicitacao().add(new ItemSolicitacao(item.toJson()));
-            listaNaoDeletadosAdapter.add(new ItemSolicitacao(item.toJson()));
+            // Each add makes one copy through JSON, shared by the request and the displayed list.
+            // The copy is not the search-result object.
+            ItemSolicitacao novoItem = new ItemSolicitacao(item.toJson());
+            solicitacao.getItensSolicitacao().add(novoItem);
+            listaNaoDeletadosAdapter.add(novoItem);
 
         } catch (JSONException e) {
             e.printStackTrace();
