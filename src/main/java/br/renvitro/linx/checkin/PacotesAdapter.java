@@ -106,6 +106,9 @@ public class PacotesAdapter extends BaseAdapter {
         // Both branches set the visibility of every child view, because a recycled row may last
         // have shown either kind.
         if (!pacote.getCodigoPacote().isEmpty()) {
+            holder.llItemSolicitacao.setBackgroundColor(Color.TRANSPARENT);
+            holder.tvDescricao.setTypeface(null, Typeface.NORMAL);
+            holder.tvDescricao.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             holder.tvValorUnitario.setVisibility(View.VISIBLE);
             holder.ibAction.setVisibility(View.VISIBLE);
 
@@ -113,9 +116,10 @@ public class PacotesAdapter extends BaseAdapter {
             String descricaoHtml = "";
             String descricaoDaCategoria = pacote.getDescricao();
             String destaque = "";
-            // Both brackets must be present. Example: "Troca [Filtro] 10k" gives destaque
+            // Both brackets must be present, "[" before "]". Example: "Troca [Filtro] 10k" gives destaque
             // "Filtro". Empty brackets "[]" give an empty destaque and plain text.
-            if (descricaoDaCategoria.contains("[") && descricaoDaCategoria.contains("]")) {
+            if (descricaoDaCategoria.contains("[") && descricaoDaCategoria.contains("]")
+                    && descricaoDaCategoria.indexOf("[") < descricaoDaCategoria.indexOf("]")) {
                 destaque = descricaoDaCategoria.substring(descricaoDaCategoria.indexOf("[") + 1, descricaoDaCategoria.indexOf("]"));
             }
             if (destaque.length() > 0) {
