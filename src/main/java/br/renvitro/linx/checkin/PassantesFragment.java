@@ -304,8 +304,15 @@ public class PassantesFragment extends Fragment implements ConsultoresAdapter.On
                             break;
                     }
                 } else {
-                    IOUtilities.logger(getActivity(), "Erro: \r\n" + content.getException().getMessage().toString() + "\r\nna operação: " + content.getOperation());
+                    IOUtilities.logger(getActivity(), "Erro: \r\n" + content.getException().getMessage() + "\r\nna operação: " + content.getOperation());
                     ErrorHandler.handle(getFragmentManager(), content.getException());
+                    if (content.getOperation() == Service.Operation.EXCLUIR_CHECKIN) {
+                        try {
+                            carregarListaCheckinsPassantes();
+                        } catch (JSONException e) {
+                            ErrorHandler.handle(getFragmentManager(), e);
+                        }
+                    }
                 }
             }
         }
