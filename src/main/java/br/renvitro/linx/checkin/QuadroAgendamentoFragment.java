@@ -284,6 +284,13 @@ public class QuadroAgendamentoFragment extends Fragment implements
                                     + oc.getOperation());
                     ErrorHandler.handle(getActivity().getFragmentManager(),
                             oc.getException());
+                    if (oc.getOperation() == Service.Operation.EXCLUIR_CHECKIN) {
+                        carregarAgendas(new CarregarAgendasParametros(
+                                respostaLogin.getEmpresaPadrao(),
+                                respostaLogin.getRevendaPadrao(),
+                                getDataAgendaString(),
+                                respostaLogin.getBandeiraPadrao()));
+                    }
                 } else {
                     switch (oc.getOperation()) {
                         case EXCLUIR_CHECKIN:
@@ -374,13 +381,12 @@ public class QuadroAgendamentoFragment extends Fragment implements
 	                }                    
 	                else {
 	            		if(carregarAgendasResposta.getParametrosAgenda().getIntervalo() == 20){
-	                    	if(carregarAgendasResposta.getParametrosAgenda().getHoraInicio().equals("07:30:00")){
+	                    	if(new SimpleDateFormat("HH:mm:ss", new Locale("pt", "BR")).format(carregarAgendasResposta.getParametrosAgenda().getHoraInicio()).equals("07:30:00")){
 	                    		carregarAgendasResposta.getParametrosAgenda().setIntervalo(10);
 	                    	}
 	                    }  
 
-	    				processResponse(carregarAgendasResposta.getParametrosAgenda(),carregarAgendasResposta.getAgendasRecepcao());
-	    				// Assigned after the pages are built. verificaPossuiAgendamento below
+	    				// Assigned before the pages are built. verificaPossuiAgendamento below
 	    				// reads this list.
 	    				agendasRecepcao = carregarAgendasResposta.getAgendasRecepcao();
 	                    
@@ -395,6 +401,7 @@ public class QuadroAgendamentoFragment extends Fragment implements
 	                            }
 	    					}
 	                    }
+	    				processResponse(carregarAgendasResposta.getParametrosAgenda(),agendasRecepcao);
 	                    // Runs after processResponse has set a new adapter, so the page chosen
 	                    // from the current time is applied to it.
 	                    vpAgenda.setCurrentItem(paginaCorrente);
@@ -486,14 +493,13 @@ public class QuadroAgendamentoFragment extends Fragment implements
 			rowLayout.addView(item);
 
 			// Each full row of four is inserted at index 0, so later rows appear above earlier
-			// ones. A final row of fewer than four is added only when the list has more than four
-			// statuses.
+			// ones. A final row of fewer than four is added when the last status is reached.
 			if (count % 4 == 0) {
 				llLegendaStatus.addView(rowLayout, 0);
 				rowLayout = new LinearLayout(getActivity());
 				rowLayout.setLayoutParams(rowParams);
 				rowLayout.setOrientation(LinearLayout.HORIZONTAL);
-			} else if (count == status.size() && count > 4) {
+			} else if (count == status.size()) {
 				llLegendaStatus.addView(rowLayout, 0);			
 			}
 
@@ -927,6 +933,8 @@ public class QuadroAgendamentoFragment extends Fragment implements
 	{
 		// Previous highlights are cleared before searching. The first page with a match is shown
 		// and its cell selected.
+		if (pagerAdapter == null || paginas == null)
+			return;
 		pagerAdapter.clearSelections();
 		int position = -1;
 		int page = 0;
