@@ -33,7 +33,7 @@ public class RecepcaoActivity extends FragmentActivity {
     private static final String TAG_QUADRO_FRAGMENT = "quadro";
 
     /**
-     * Set to this activity in every onCreate.
+     * Set to this activity in every onCreate and cleared when it is destroyed.
      */
     public static Context contextRecepcao;
 
@@ -52,6 +52,14 @@ public class RecepcaoActivity extends FragmentActivity {
         fragManager = getFragmentManager();
 
         buildView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (contextRecepcao == this) {
+            contextRecepcao = null;
+        }
+        super.onDestroy();
     }
 
 
@@ -216,6 +224,9 @@ public class RecepcaoActivity extends FragmentActivity {
             // Check if the fragment is already initialized
             androidx.fragment.app.FragmentTransaction ft1 =
                     activity.getSupportFragmentManager().beginTransaction();
+            if (fragment == null) {
+                fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
+            }
             if (fragment == null) {
                 // If not, instantiate and add it to the activity
                 fragment = Fragment.instantiate(activity, clss.getName(), args);
