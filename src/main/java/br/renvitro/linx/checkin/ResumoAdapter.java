@@ -22,6 +22,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -64,7 +65,11 @@ public class ResumoAdapter extends BaseAdapter {
         // The generic car image is shrunk once here and used as the loader's placeholder for every
         // row.
         InputStream placeHolder = resources.openRawResource(R.drawable.imagem_carro_generico);
-        imageLoader.setPlaceholder(ImageUtilities.shrinkImage(placeHolder, PIC_HEIGHT, PIC_WIDTH));
+        try {
+            imageLoader.setPlaceholder(ImageUtilities.shrinkImage(placeHolder, PIC_HEIGHT, PIC_WIDTH));
+        } finally {
+            closeQuietly(placeHolder);
+        }
         this.activity = activity;
         this.resumoListener = listener;
     }
@@ -111,15 +116,19 @@ public class ResumoAdapter extends BaseAdapter {
                 evidencia.getCaminhoFoto() != null) {
 
             // Camera photos are read from a path relative to "renvitro-mobile" on external storage.
-            // A missing file is reported through ErrorHandler and no thumbnail is set for the row.
+            // A missing file is reported through ErrorHandler and the row's thumbnail is cleared.
             if (evidencia.isCamera()) {
                 String imagem = evidencia.getCaminhoFoto();
                 File f = new File(Environment.getExternalStorageDirectory() + "/renvitro-mobile/" + imagem);
+                BufferedInputStream bis = null;
                 try {
-                    BufferedInputStream bis = new BufferedInputStream(new FileInputStream(f));
+                    bis = new BufferedInputStream(new FileInputStream(f));
                     holder.ivFoto.setImageBitmap(ImageUtilities.shrinkImage(bis, PIC_HEIGHT, PIC_WIDTH));
                 } catch (FileNotFoundException e) {
+                    holder.ivFoto.setImageDrawable(null);
                     ErrorHandler.handle(activity.getFragmentManager(), e);
+                } finally {
+                    closeQuietly(bis);
                 }
             } else {
                 // In demo mode, non-camera photos go through loadImageDrawable with the activity;
@@ -169,6 +178,8 @@ public class ResumoAdapter extends BaseAdapter {
                 } else {
                     holder.tvObservacao.setText(evidencia.getObservacao());
                 }
+            } else {
+                holder.tvObservacao.setText("");
             }
         }
         return convertView;
@@ -187,6 +198,16 @@ public class ResumoAdapter extends BaseAdapter {
            }
         }
         return "";
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in == null) {
+            return;
+        }
+        try {
+            in.close();
+        } catch (IOException ignored) {
+        }
     }
 
     private class ViewHolder {
