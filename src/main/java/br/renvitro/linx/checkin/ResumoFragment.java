@@ -152,6 +152,12 @@ public class ResumoFragment extends Fragment implements OnPostTaskListener {
     }
 
     @Override
+    public void onDestroy() {
+        compositeDisposable.dispose();
+        super.onDestroy();
+    }
+
+    @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         // Reloads from the host each time the fragment is shown again, so edits made elsewhere
@@ -250,10 +256,11 @@ public class ResumoFragment extends Fragment implements OnPostTaskListener {
                 evidenciasAux.add(e);
         }
 
-        // && binds tighter than ||, so this reads as (signature present with a non-zero part code)
-        // OR temCheckout(). With a checkout the branch is taken even when evidenciaAssinatura is
-        // null.
-        if(evidenciaAssinatura != null && evidenciaAssinatura.getCodigoParteVeiculo() != 0 || resumoListener.temCheckout())
+        // The branch is taken when a signature is present with a non-zero part code or a checkout.
+        // Without a signature evidence it is taken only for a checkout in checkout mode outside
+        // demo, where the Base64 checkout signature is shown.
+        if(evidenciaAssinatura != null && (evidenciaAssinatura.getCodigoParteVeiculo() != 0 || resumoListener.temCheckout())
+                || resumoListener.temCheckout() && isCheckout && !PreferenceHelper.isViewDemo(getActivity().getApplicationContext()))
         {
             imageLoader = new ImageLoader(getActivity());
             if (PreferenceHelper.isViewDemo(getActivity().getApplicationContext()))
@@ -267,6 +274,8 @@ public class ResumoFragment extends Fragment implements OnPostTaskListener {
                         btAssinaturaCliente.setImageBitmap(ImageUtilities.shrinkImage(in, PIC_ASSINATURA_HEIGHT, PIC_ASSINATURA_WIDTH));
                     } catch (FileNotFoundException e) {
                         ErrorHandler.handle(getActivity().getFragmentManager(), e);
+                    } finally {
+                        fecharStream(in);
                     }
                 } else {
                     imageLoader.loadImageDrawable(this.evidenciaAssinatura.getIdFoto(), PIC_ASSINATURA_HEIGHT, PIC_ASSINATURA_WIDTH, this.btAssinaturaCliente, getActivity());
@@ -289,7 +298,14 @@ public class ResumoFragment extends Fragment implements OnPostTaskListener {
                             fos.write(byteAssinatura);
                             InputStream in;
                             in = new FileInputStream(imgFile);
-                            btAssinaturaCliente.setImageBitmap(ImageUtilities.shrinkImage(in, PIC_ASSINATURA_HEIGHT, PIC_ASSINATURA_WIDTH));
+                            try
+                            {
+                                btAssinaturaCliente.setImageBitmap(ImageUtilities.shrinkImage(in, PIC_ASSINATURA_HEIGHT, PIC_ASSINATURA_WIDTH));
+                            }
+                            finally
+                            {
+                                in.close();
+                            }
                         }
                         finally
                         {
@@ -705,17 +721,19 @@ public class ResumoFragment extends Fragment implements OnPostTaskListener {
                         {
 
                             // In demo mode a camera signature is read from local storage by its
-                            // id. Otherwise the photo is loaded by the id the server returned.
+                            // file name. Otherwise the photo is loaded by the id the server returned.
                             if (PreferenceHelper.isViewDemo(getActivity().getApplicationContext())) {
                                 if (evidenciaAssinatura.isCamera())
                                 {
-                                    File imgFile = new File(Environment.getExternalStorageDirectory() + "/renvitro-mobile/" + evidenciaAssinatura.getIdFoto());
+                                    File imgFile = new File(Environment.getExternalStorageDirectory() + "/renvitro-mobile/" + evidenciaAssinatura.getCaminhoFoto());
                                     InputStream in = null;
                                     try {
                                         in = new BufferedInputStream(new FileInputStream(imgFile));
                                         btAssinaturaCliente.setImageBitmap(ImageUtilities.shrinkImage(in, PIC_ASSINATURA_HEIGHT, PIC_ASSINATURA_WIDTH));
                                     } catch (FileNotFoundException e) {
                                         ErrorHandler.handle(getActivity().getFragmentManager(), e);
+                                    } finally {
+                                        fecharStream(in);
                                     }
                                 } else {
                                     imageLoader.loadImageDrawable(ObterEvidenciaResposta.getIdFoto(), PIC_ASSINATURA_HEIGHT, PIC_ASSINATURA_WIDTH, this.btAssinaturaCliente, getActivity());
@@ -748,6 +766,16 @@ public class ResumoFragment extends Fragment implements OnPostTaskListener {
 
     }
 
+
+    private static void fecharStream(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                // nada a fazer
+            }
+        }
+    }
 
     /**
      * Contract the host activity must fulfil. It supplies checkout data (Base64 signature,
