@@ -104,9 +104,12 @@ public class SelecionarPacotesAdapter extends BaseAdapter {
         // The value goes through a double and its Double.toString text before formatting.
         holder.tvPrecoPacote.setText(preco);
 
-        // The tag holds this row's checked state and starts at false on every bind. The background
+        // The tag holds this row's checked state and is set from the selection on every bind. The background
         // drawable shows that state.
-        holder.cbPacoteSelecionado.setTag(new Boolean(false));
+        boolean selecionado = pacotesSelecionados.contains(pacote);
+        holder.cbPacoteSelecionado.setTag(Boolean.valueOf(selecionado));
+        holder.cbPacoteSelecionado.setChecked(selecionado);
+        holder.cbPacoteSelecionado.setBackgroundResource(selecionado ? R.drawable.check_vw : R.drawable.check_vw_disable);
         final ViewHolder holder1 = holder;
         holder1.cbPacoteSelecionado.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
