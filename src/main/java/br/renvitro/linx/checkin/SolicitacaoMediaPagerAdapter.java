@@ -148,6 +148,11 @@ public class SolicitacaoMediaPagerAdapter extends PagerAdapter {
         return midias.size();
     }
 
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+
 
     @Override
     public boolean isViewFromObject(View arg0, Object arg1) {
