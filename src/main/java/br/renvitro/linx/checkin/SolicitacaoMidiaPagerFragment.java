@@ -63,8 +63,8 @@ public class SolicitacaoMidiaPagerFragment extends Fragment {
 
         vpPager.setAdapter(midiasPageAdapter);
 
-        // The arrows only reflect the first page against the rest: any page after the first shows
-        // only "anterior", and the first page shows only "próximo".
+        // The arrows follow the current page: "anterior" shows after the first page, and
+        // "próximo" shows before the last page.
         vpPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int arg0) {
@@ -72,10 +72,13 @@ public class SolicitacaoMidiaPagerFragment extends Fragment {
 
                 if(vpPager.getCurrentItem() > 0){
                     ibAnterior.setVisibility(View.VISIBLE);
-                    ibProximo.setVisibility(View.INVISIBLE);
                 } else {
                     ibAnterior.setVisibility(View.INVISIBLE);
+                }
+                if(vpPager.getCurrentItem() < midias.size() - 1){
                     ibProximo.setVisibility(View.VISIBLE);
+                } else {
+                    ibProximo.setVisibility(View.INVISIBLE);
                 }
             }
 
