@@ -102,6 +102,9 @@ public class SolicitacaoVideoFragment extends Fragment implements YouTubePlayer.
 			  
 			  selectedVideo = context.getResources().getIdentifier(videos.get(positionClique).getUrlVideo(), "drawable", context.getPackageName());
 			  
+			  if (youTubePlayer == null) {
+				  return;
+			  }
 			  youTubePlayer.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
 			  // loadVideo starts playback right away, unlike the cueVideo used on first
 			  // initialization.
