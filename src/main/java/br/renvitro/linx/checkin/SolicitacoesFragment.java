@@ -357,8 +357,14 @@ public class SolicitacoesFragment extends Fragment implements SolicitacoesAdapte
             public void onClick(View v) {
                 if (!etValorProspeccao.getText().toString().isEmpty()) {
                     // Integer.parseInt throws NumberFormatException unless the text is an integer
-                    // that fits in an int. The emptiness check above does not guard against that.
-                    dataProspeecao.setValor(Integer.parseInt(etValorProspeccao.getText().toString()));
+                    // that fits in an int. That case is answered like an empty field.
+                    try {
+                        dataProspeecao.setValor(Integer.parseInt(etValorProspeccao.getText().toString()));
+                    } catch (NumberFormatException e) {
+                        DialogHelper.showOkDialog(getFragmentManager(), "Atenção!",
+                                "Informe o campo de prospecção para confirmar a exclusão", null);
+                        return;
+                    }
                     MotivoExclusao motivoSel = getMotivoSelected();
 
                     if (motivoSel != null) {
@@ -448,7 +454,13 @@ public class SolicitacoesFragment extends Fragment implements SolicitacoesAdapte
             @Override
             public void onClick(View v) {
                 if (!etValorProspeccaoPecasServicos.getText().toString().isEmpty()) {
-                    dataProspeecaoPecasServicos.setValor(Integer.parseInt(etValorProspeccaoPecasServicos.getText().toString()));
+                    try {
+                        dataProspeecaoPecasServicos.setValor(Integer.parseInt(etValorProspeccaoPecasServicos.getText().toString()));
+                    } catch (NumberFormatException e) {
+                        DialogHelper.showOkDialog(getFragmentManager(), "Atenção!",
+                                "Informe o campo de prospecção para confirmar a exclusão", null);
+                        return;
+                    }
                     // The chosen tempo code and the typed value are stored on the solicitação
                     // itself, not kept only in the static field.
                     solicitacao.setTipoProspeccao(dataProspeecaoPecasServicos.getTempo());
