@@ -53,10 +53,10 @@ public class SolicitacoesPredeterminadasAdapter extends ArrayAdapter<String> {
 	}
 	
 	/**
-	 * Position counts the placeholder as row 0, so position 1 returns the first item and position
-	 * 0 throws.
+	 * In drop-down mode position counts the placeholder as row 0, so position 1 returns the first
+	 * item and position 0 throws.
 	 */
 	public SolicitacaoPreDeterminada getSolicitacao(int position) {
-		return this.solicitacoes.get(position-1);
+		return this.solicitacoes.get(this.isDropDown ? position-1 : position);
 	}
 }
