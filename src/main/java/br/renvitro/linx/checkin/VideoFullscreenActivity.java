@@ -137,6 +137,8 @@ public class VideoFullscreenActivity extends Activity{
 				} else {					
 					videoView.start();	
 					play.setImageResource(R.drawable.pause_video);
+					seekbar.removeCallbacks(onEverySecond);
+					seekbar.postDelayed(onEverySecond, 1000);
 				} 
 			}			
 		});
