@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -268,7 +269,8 @@ public class ConsultaEstoqueActivity extends Activity implements OnPostTaskListe
     private void carregarFiltrosConsultaEstoque() throws JSONException, Exception {
         ValidadeOperacao validade = ldmApp.getDatabaseManager().getValidadeOperacaoValida("carregarFiltrosConsultaEstoque", respostaLogin.getUsuario().getCodigoUsuario(), respostaLogin.getFilialPadrao().getCodigoFilial());
         if (validade != null) {
-            processaDadoRecebidoFiltros(validade.getDados());
+            carregarCamposConsulta = new CarregarFiltrosConsultaEstoque(validade.getDados());
+            loadSpinnerNovoUsado();
         } else {
             // The body is the current branch as JSON. The answer arrives in onTaskFinished, which
             // passes the whole response on to processaDadoRecebidoFiltros.
@@ -283,8 +285,8 @@ public class ConsultaEstoqueActivity extends Activity implements OnPostTaskListe
         Calendar validade = new GregorianCalendar();
         validade.add(Calendar.DAY_OF_YEAR, 10);
         ValidadeOperacao validadeCarregarFiltros = new ValidadeOperacao("carregarFiltrosConsultaEstoque", respostaLogin.getUsuario().getCodigoUsuario(), dados, validade.getTime(), respostaLogin.getFilialPadrao().getCodigoFilial());
-        // This also runs when the data came from the cache, so every load pushes the expiry
-        // another 10 days ahead.
+        // Only data from the server reaches here, so a cache hit does not push the expiry
+        // ahead.
         ldmApp.getDatabaseManager().updateValidadeOperacao(validadeCarregarFiltros);
         carregarCamposConsulta = new CarregarFiltrosConsultaEstoque(dados);
         // Carrega Spinners e Checkbox dos campos da busca de veículos
@@ -1142,14 +1144,15 @@ public class ConsultaEstoqueActivity extends Activity implements OnPostTaskListe
     }
 
     /**
-     * The name is removed with its following comma, then with its preceding comma, then alone.
-     * Removing "B" from "A,B,C" gives "A,C".
+     * The list is split on commas, every entry equal to the name is dropped and the rest joined
+     * again. Removing "B" from "A,B,C" gives "A,C".
      */
     private void removeFilialMarcadaSharedPreferences(String filialMarcada) {
         filiaisMarcadas = PreferenceHelper.getFiliaisMarcadas(consultaEstoqueActivity);
-        filiaisMarcadas = filiaisMarcadas.replace(filialMarcada + ",", "");
-        filiaisMarcadas = filiaisMarcadas.replace("," + filialMarcada, "");
-        filiaisMarcadas = filiaisMarcadas.replace(filialMarcada, "");
+        List<String> nomes = new ArrayList<String>(Arrays.asList(filiaisMarcadas.split("\\s*,\\s*")));
+        while (nomes.remove(filialMarcada)) {
+        }
+        filiaisMarcadas = TextUtils.join(",", nomes);
         PreferenceHelper.setFiliaisMarcadas(consultaEstoqueActivity, filiaisMarcadas);
     }
 
