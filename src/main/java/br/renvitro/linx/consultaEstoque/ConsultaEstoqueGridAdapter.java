@@ -128,38 +128,52 @@ public class ConsultaEstoqueGridAdapter extends BaseAdapter {
         else{
             llItem.setVisibility(View.VISIBLE);
             flMaisResultados.setVisibility(View.GONE);
-            // Each field is set only when its value is non-null. A null value leaves whatever the
-            // recycled view already displays. Color.parseColor throws IllegalArgumentException for
+            // Text fields are cleared when their value is null. The title background is set only
+            // when its colour is non-null. Color.parseColor throws IllegalArgumentException for
             // strings it cannot parse, such as a bare name it does not know.
             if (veiculoAdapter.getCorDisponibilidade() != null)
                 holder.llFundoTitulo.setBackgroundColor(Color.parseColor(veiculoAdapter.getCorDisponibilidade()));
 
             if (veiculoAdapter.getAno() != null)
                 holder.tvAnoModelo.setText(String.valueOf(veiculoAdapter.getAno()));
+            else
+                holder.tvAnoModelo.setText("");
 
             holder.tvDescricaoModelo.setText(veiculoAdapter.getDescricaoModelo());
 
             if (veiculoAdapter.getPreco() != null)
                 holder.tvPreco.setText(TextFormatter.formatCurrency(veiculoAdapter.getPreco()));
+            else
+                holder.tvPreco.setText("");
 
             if (veiculoAdapter.getCorExterna() != null)
                 holder.tvCorExterna.setText(veiculoAdapter.getCorExterna());
+            else
+                holder.tvCorExterna.setText("");
 
             if (veiculoAdapter.getQuilometragemVeiculo() != null)
                 holder.tvQuilometragem.setText(TextFormatter.formatNumber(veiculoAdapter.getQuilometragemVeiculo()) + " km");
+            else
+                holder.tvQuilometragem.setText("");
 
             if (veiculoAdapter.getDiasEmEstoque() != null)
                 holder.tvDiasEmEstoque.setText(String.format(veiculoAdapter.getDiasEmEstoque() == 1 ? "%s dia" : "%s dias", veiculoAdapter.getDiasEmEstoque()));
+            else
+                holder.tvDiasEmEstoque.setText("");
 
             if (veiculoAdapter.getNomeFilial() != null)
                 holder.tvNomeFilial.setText(veiculoAdapter.getNomeFilial());
+            else
+                holder.tvNomeFilial.setText("");
 
-            // An empty plate shows the formatted chassis instead. A null plate sets neither text.
+            // An empty plate shows the formatted chassis instead. A null plate clears the text.
             if (veiculoAdapter.getPlacaVeiculo() != null &&  veiculoAdapter.getPlacaVeiculo().length() == 0) {
                 holder.tvIdVeiculo.setText(TextFormatter.formatChassi(veiculoAdapter.getChassiVeiculo()));
             } else {
                 if (veiculoAdapter.getPlacaVeiculo() != null)
                     holder.tvIdVeiculo.setText(TextFormatter.formatPlaca(veiculoAdapter.getPlacaVeiculo()));
+                else
+                    holder.tvIdVeiculo.setText("");
             }
 
             ImageView mImageView = (ImageView)convertView.findViewById(R.id.ivCapa);
