@@ -42,6 +42,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Objects;
 
 import linx.lib.BravosMobileApp;
@@ -215,12 +216,13 @@ public class DetalhamentoVeiculoActivity extends Activity implements OnPostTaskL
                     // The first photo in the list is shown first, which is not necessarily the one
                     // in getFotoCapa.
                     File file = new File(Environment.getExternalStorageDirectory() + "/renvitro-mobile/" + String.valueOf(veiculoDetalhado.getFotosVeiculo().get(0)));
-                    try {
-                        BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
+                    try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file))) {
                         Bitmap bMap = ImageUtilities.shrinkImage(buf, IMAGEVIEW_HEIGHT, IMAGEVIEW_WIDTH);
                         iv.setImageBitmap(bMap);
                     } catch (FileNotFoundException e) {
                         galleryAdapter.getImageLoader().loadImageDrawable(veiculoDetalhado.getFotosVeiculo().get(0), IMAGEVIEW_HEIGHT, IMAGEVIEW_WIDTH, iv, this);
+                    } catch (IOException e) {
+                        ErrorHandler.handle(fragManager, e);
                     }
                 } else {
                     galleryAdapter.getImageLoader().loadImage(
@@ -261,6 +263,7 @@ public class DetalhamentoVeiculoActivity extends Activity implements OnPostTaskL
         // Restores the capture URI written in onSaveInstanceState.
         if (savedInstanceState.containsKey("cameraImageUri"))
             novaFotoUri = Uri.parse((savedInstanceState.getString("cameraImageUri")));
+        tipoFoto = savedInstanceState.getString("tipoFoto");
 
     }
 
@@ -311,12 +314,14 @@ public class DetalhamentoVeiculoActivity extends Activity implements OnPostTaskL
         // Only written once a capture has been started from the menu.
         if (novaFotoUri != null) {
             outState.putString("cameraImageUri", novaFotoUri.toString());
+            outState.putString("tipoFoto", tipoFoto);
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        compositeDisposable.dispose();
         if (veiculoDetalhado != null) {
             for (long idFoto : veiculoDetalhado.getFotosVeiculo()) {
                 // Remove do cache de imagens todas as imagens carregadas para liberar espaço em memória
@@ -508,12 +513,13 @@ public class DetalhamentoVeiculoActivity extends Activity implements OnPostTaskL
                 positionClique = position;
                 if (PreferenceHelper.isViewDemo(detalhamentoVeiculoActivity)) {
                     File file = new File(Environment.getExternalStorageDirectory() + "/renvitro-mobile/" + String.valueOf(veiculoDetalhado.getFotosVeiculo().get(position)));
-                    try {
-                        BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
+                    try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file))) {
                         Bitmap bMap = ImageUtilities.shrinkImage(buf, IMAGEVIEW_HEIGHT, IMAGEVIEW_WIDTH);
                         iv.setImageBitmap(bMap);
                     } catch (FileNotFoundException e) {
                         galleryAdapter.getImageLoader().loadImageDrawable(veiculoDetalhado.getFotosVeiculo().get(position), IMAGEVIEW_HEIGHT, IMAGEVIEW_WIDTH, iv, detalhamentoVeiculoActivity);
+                    } catch (IOException e) {
+                        ErrorHandler.handle(fragManager, e);
                     }
                 } else {
                     galleryAdapter.getImageLoader().loadImage(
@@ -768,12 +774,13 @@ public class DetalhamentoVeiculoActivity extends Activity implements OnPostTaskL
 
                     if (PreferenceHelper.isViewDemo(this)) {
                         File file = new File(Environment.getExternalStorageDirectory() + "/renvitro-mobile/" + String.valueOf(veiculoDetalhado.getFotosVeiculo().get(positionClique)));
-                        try {
-                            BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
+                        try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file))) {
                             Bitmap bMap = ImageUtilities.shrinkImage(buf, IMAGEVIEW_HEIGHT, IMAGEVIEW_WIDTH);
                             iv.setImageBitmap(bMap);
                         } catch (FileNotFoundException e) {
                             galleryAdapter.getImageLoader().loadImageDrawable(veiculoDetalhado.getFotosVeiculo().get(positionClique), IMAGEVIEW_HEIGHT, IMAGEVIEW_WIDTH, iv, this);
+                        } catch (IOException e) {
+                            ErrorHandler.handle(fragManager, e);
                         }
                     } else {
                         galleryAdapter.getImageLoader().loadImage(
@@ -856,12 +863,13 @@ public class DetalhamentoVeiculoActivity extends Activity implements OnPostTaskL
                                     positionClique = 0;
                                     if (PreferenceHelper.isViewDemo(this)) {
                                         File file = new File(Environment.getExternalStorageDirectory() + "/renvitro-mobile/" + String.valueOf(veiculoDetalhado.getFotosVeiculo().get(positionClique)));
-                                        try {
-                                            BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
+                                        try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file))) {
                                             Bitmap bMap = ImageUtilities.shrinkImage(buf, IMAGEVIEW_HEIGHT, IMAGEVIEW_WIDTH);
                                             iv.setImageBitmap(bMap);
                                         } catch (FileNotFoundException e) {
                                             galleryAdapter.getImageLoader().loadImageDrawable(veiculoDetalhado.getFotosVeiculo().get(positionClique), IMAGEVIEW_HEIGHT, IMAGEVIEW_WIDTH, iv, this);
+                                        } catch (IOException e) {
+                                            ErrorHandler.handle(fragManager, e);
                                         }
                                     } else {
                                         galleryAdapter.getImageLoader().loadImage(
@@ -872,8 +880,12 @@ public class DetalhamentoVeiculoActivity extends Activity implements OnPostTaskL
                                     }
                                 } else {
                                     // Se o usuário não possui mais fotos do veículo carrega a imagem padrão de carro
-                                    Bitmap bMap = ImageUtilities.shrinkImage(getApplicationContext().getResources().openRawResource(R.drawable.imagem_carro_generico_grande), IMAGEVIEW_HEIGHT, IMAGEVIEW_WIDTH);
-                                    imagemPrincipal.setImageBitmap(bMap);
+                                    try (InputStream raw = getApplicationContext().getResources().openRawResource(R.drawable.imagem_carro_generico_grande)) {
+                                        Bitmap bMap = ImageUtilities.shrinkImage(raw, IMAGEVIEW_HEIGHT, IMAGEVIEW_WIDTH);
+                                        imagemPrincipal.setImageBitmap(bMap);
+                                    } catch (IOException e) {
+                                        ErrorHandler.handle(fragManager, e);
+                                    }
                                     // With no photos left the cover is cleared. The delete and
                                     // cover buttons are hidden because they index the list by
                                     // positionClique.
