@@ -164,6 +164,7 @@ public class FiltrarOSCQActivity extends Activity {
                             filtroOsCQActivity.getResources().getString(R.string.obterListaOSControleDeQualidade), listType);
 
                     consultarOsCQAdapter.setOrdensServicoList(ordensServico);
+                    consultarOsCQAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -291,6 +292,7 @@ public class FiltrarOSCQActivity extends Activity {
             @Override
             public void onEventSuccess(String s) {
                 consultarOsCQAdapter.setOrdensServicoList(new ArrayList<OrdemServicoCQ>());
+                consultarOsCQAdapter.notifyDataSetChanged();
                 try {
                     JsonParser parser = new JsonParser();
                     JsonArray list = parser.parse(s).getAsJsonArray();
