@@ -124,6 +124,9 @@ public class ManutencaoCQActivity extends Activity{
     protected void onDestroy() {
         // Drops pending requests so that no callback touches the views of a destroyed activity.
         compositeDisposable.dispose();
+        if (popUpConsultaHistorico != null && popUpConsultaHistorico.isShowing()) {
+            popUpConsultaHistorico.dismiss();
+        }
         super.onDestroy();
     }
 
