@@ -72,6 +72,16 @@ public class PainelCQDetalhesAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
+	public int getGroupTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getGroupType(int groupPosition) {
+		return groupPosition == 1 && itens.getRevisao().size() == 0 ? 1 : 0;
+	}
+
+	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 		if (groupPosition != 3 || itens.getLavagem().size() != 0) {
 			if (convertView == null) {
