@@ -123,13 +123,15 @@ public class RelatorioCQActivity extends Activity {
             actionBar.setSubtitle("DEMO");
         }
 
-        // The fragment field is set only on first creation. When it is null, setDadosRetrabalho
-        // skips the update.
+        // The fragment is created on first creation and looked up again after recreation. When it
+        // is null, setDadosRetrabalho skips the update.
         if (savedInstanceState == null) {
             relatorioCQFragment = new RelatorioCQFragment();
 			getFragmentManager().beginTransaction()
 					.add(R.id.ll_cq_fragment, relatorioCQFragment, null).commit();
-		}
+		} else {
+            relatorioCQFragment = (RelatorioCQFragment) getFragmentManager().findFragmentById(R.id.ll_cq_fragment);
+        }
 
         carregarDados();
     }
@@ -261,7 +263,7 @@ public class RelatorioCQActivity extends Activity {
      * Pega a data de inicio para utiliza-la como inicio do Periodo dos graficos
      */
     private String getPeriodoInicio() {
-        int dia = calendar.getTime().getDay() + 2;
+        int dia = calendar.get(Calendar.DAY_OF_MONTH);
         // Date.getMonth() is 0-based and is used without +1, so the result is the previous month's
         // number. In March, getMonth() is 2, giving "02".
         int mes = calendar.getTime().getMonth();
@@ -430,5 +432,14 @@ public class RelatorioCQActivity extends Activity {
         // carregarDados can add new ones. Responses arriving after stop are dropped.
         compositeDisposable.clear();
         super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Requests dropped at stop are loaded again when the screen returns.
+        if (indiceRetrabalho == null || motivosRetrabalho == null) {
+            carregarDados();
+        }
     }
 }
