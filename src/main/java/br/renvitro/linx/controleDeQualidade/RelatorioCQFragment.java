@@ -117,7 +117,7 @@ public class RelatorioCQFragment extends Fragment {
         // Stored even when null, so exibirDados later redraws the latest value, including clearing
         // it.
         this.indiceRetrabalho = indiceRetrabalho;
-        if (indiceRetrabalho == null)
+        if (indiceRetrabalho == null || tv_cq_manut_indice_retrabalho == null)
             return;
 
         if (indiceRetrabalho.getIndiceRetrabalhoPeriodoAnterior() != null)
@@ -132,7 +132,7 @@ public class RelatorioCQFragment extends Fragment {
         if (activity == null)
             return;
         this.motivoRetrabalho = retornoMotivoRetrabalho;
-        if (retornoMotivoRetrabalho == null)
+        if (retornoMotivoRetrabalho == null || graficoMotivosRetrabalho == null)
             return;
         if (retornoMotivoRetrabalho.getMotivosRetrabalho() == null)
             return;
