@@ -44,8 +44,9 @@ public class SolicitacoesCQAdapter extends BaseAdapter {
 	public void setSolicitacoes(ArrayList<SolicitacoesManutencaoCQ> SolicitacoesManutencaoCQList) {
 		// The list given to the constructor is changed in place, so the caller's reference sees
 		// the new contents.
+		ArrayList<SolicitacoesManutencaoCQ> novasSolicitacoes = new ArrayList<SolicitacoesManutencaoCQ>(SolicitacoesManutencaoCQList);
 		this.SolicitacoesManutencaoCQList.clear();
-		this.SolicitacoesManutencaoCQList.addAll(SolicitacoesManutencaoCQList);
+		this.SolicitacoesManutencaoCQList.addAll(novasSolicitacoes);
 		this.notifyDataSetChanged();
 	}
 
