@@ -713,9 +713,12 @@ public class EncerramentoActivity extends FragmentActivity implements OnPostTask
                         JSONObject objectJson = new JSONObject(result);
                         JSONObject respostaJson = objectJson.getJSONObject("Resposta");
                         RespostaServico respostaServico = new RespostaServico(respostaJson);
-                        // Only a successful swap reloads the O.S. A non-OK answer is dropped
-                        // without a message.
+                        // A successful swap reloads the O.S. A non-OK answer shows the error and
+                        // also reloads the O.S., so the service's transaction matches the server.
                         if (respostaServico.getResposta().isOk()) {
+                            carregarOs();
+                        } else {
+                            ErrorHandler.handle(fragManager, new ServiceException(respostaServico.getResposta()));
                             carregarOs();
                         }
 
@@ -738,6 +741,8 @@ public class EncerramentoActivity extends FragmentActivity implements OnPostTask
                             } else {
                                 chamarFontesPagadorasTask();
                             }
+                        } else {
+                            ErrorHandler.handle(fragManager, new ServiceException(respostaServico.getResposta()));
                         }
 
                     } catch (JSONException e) {
@@ -892,6 +897,7 @@ public class EncerramentoActivity extends FragmentActivity implements OnPostTask
                 onBackPressed();
                 return true;
             case R.id.emitir_nf_actbar:
+                verificaPayhub = false;
                 // validaCampos is true when at least one required field is missing.
                 boolean validaCampos = false;
                 String mensagem = "";
