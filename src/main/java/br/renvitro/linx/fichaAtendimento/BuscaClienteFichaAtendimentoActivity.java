@@ -325,6 +325,9 @@ public class BuscaClienteFichaAtendimentoActivity extends Activity implements On
 	 */
 	private boolean validateTelefone(String telefone) {
 		boolean valido = false;
+		if (telefone == null) {
+			return valido;
+		}
 		telefone = telefone.trim();
 		// Non-digits are removed before counting, so masked input such as "(11) 3456-7890" counts
 		// as 10 digits.
