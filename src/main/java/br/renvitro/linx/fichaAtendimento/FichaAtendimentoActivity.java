@@ -915,7 +915,7 @@ public class FichaAtendimentoActivity extends Activity implements OnPostTaskList
             public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
                 codigoFormaContato = formasContato.get(pos).getCodigoFormaContato();
 
-                if(spFormaContato.getSelectedItem().toString().equals("")&&
+                if(!spFormaContato.getSelectedItem().toString().equals("")&&
                         (RENVITROMobile.FilialOnline.getBandeira().equals(BANDEIRA_TOYOTA))){
                     try {
                         verificaCadastroClienteLead();
@@ -1144,7 +1144,8 @@ public class FichaAtendimentoActivity extends Activity implements OnPostTaskList
                                     e.printStackTrace();
                                 }
 
-                                loadSpinnerModeloAtuais((ArrayList<LeadModelo>) arrModelos.getModelos());
+                                if (arrModelos != null)
+                                    loadSpinnerModeloAtuais((ArrayList<LeadModelo>) arrModelos.getModelos());
 
                                 break;
 
@@ -1217,6 +1218,8 @@ public class FichaAtendimentoActivity extends Activity implements OnPostTaskList
                         ErrorHandler.handle(fragManager, serviceException);
                     }
                 } catch (JSONException e) {
+                    ErrorHandler.handle(fragManager, e);
+                } catch (NumberFormatException e) {
                     ErrorHandler.handle(fragManager, e);
                 }
             } else {
