@@ -59,6 +59,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import linx.lib.BravosMobileApp;
@@ -216,6 +217,7 @@ public class LoginActivity extends Activity implements OnPostTaskListener, Downl
     @Override
     protected void onDestroy() {
         compositeDisposable.dispose();
+        scheduler.shutdownNow();
         super.onDestroy();
     }
 
@@ -503,9 +505,12 @@ public class LoginActivity extends Activity implements OnPostTaskListener, Downl
     }
 
     private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+    private ScheduledFuture<?> refreshTokenFuture;
 
     private void inicializarSchedulerRefreshToken() {
-        scheduler.scheduleAtFixedRate(new Runnable() {
+        if (refreshTokenFuture != null)
+            refreshTokenFuture.cancel(false);
+        refreshTokenFuture = scheduler.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
                 refreshToken();
