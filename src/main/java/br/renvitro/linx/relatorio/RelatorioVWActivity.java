@@ -393,6 +393,7 @@ public class RelatorioVWActivity extends Activity {
 
                         @Override
                         public void onFailure(Call<List<ConsultorFiltro>> call, Throwable t) {
+                            pd.dismiss();
                             DialogHelper.showOkDialog(getFragmentManager(), "Atenção!", t.getMessage(), null);
                         }
                     });
@@ -502,7 +503,7 @@ public class RelatorioVWActivity extends Activity {
     }
 
     private String getPeriodoInicio() {
-        int dia = calendar.getTime().getDay() + 2;
+        int dia = calendar.get(Calendar.DAY_OF_MONTH);
         int mes = calendar.getTime().getMonth();
         int ano = calendar.getTime().getYear() + 1900;
 
@@ -706,7 +707,7 @@ public class RelatorioVWActivity extends Activity {
     // ---------------------------------------ABA 1 -----------------------------------------------
 
     // Requisicao Historico Performance
-    private void getGraficoHistoricoPerformance(FiltroGraficos filtro) {
+    private void getGraficoHistoricoPerformance(final FiltroGraficos filtro) {
         // The cache and chart are cleared before the request, so results from the previous filter
         // are not shown while waiting.
         setHistoricoPerformance(new ArrayList<HistoricoPerformance>());
@@ -716,6 +717,9 @@ public class RelatorioVWActivity extends Activity {
                     .enqueue(new Callback<List<HistoricoPerformance>>() {
                         @Override
                         public void onResponse(Call<List<HistoricoPerformance>> call, Response<List<HistoricoPerformance>> response) {
+                            if (filtro != RelatorioVWActivity.filtro) {
+                                return;
+                            }
                             // A null body becomes an empty list, so the fragment is never given
                             // null.
                             setHistoricoPerformance(response.body() == null ? new ArrayList<HistoricoPerformance>() : response.body());
@@ -740,7 +744,7 @@ public class RelatorioVWActivity extends Activity {
     }
 
     // Requisicao Passagens
-    private void getGraficoPassagens(FiltroGraficos filtro) {
+    private void getGraficoPassagens(final FiltroGraficos filtro) {
         setPassagens(new ObterPassagemResposta());
 
         if (!PreferenceHelper.isViewDemo(getApplicationContext())) {
@@ -748,6 +752,9 @@ public class RelatorioVWActivity extends Activity {
                     .enqueue(new Callback<ObterPassagemResposta>() {
                         @Override
                         public void onResponse(Call<ObterPassagemResposta> call, Response<ObterPassagemResposta> response) {
+                            if (filtro != RelatorioVWActivity.filtro) {
+                                return;
+                            }
                             setPassagens(response.body() == null ? new ObterPassagemResposta() : response.body());
                         }
 
@@ -763,7 +770,7 @@ public class RelatorioVWActivity extends Activity {
     }
 
     // Requisicao Taxa Conversao
-    private void getGraficoTaxaConversao(FiltroGraficos filtro) {
+    private void getGraficoTaxaConversao(final FiltroGraficos filtro) {
         // 0 stands in as the rate until the response arrives.
         setTaxaConversaoTotal(0.0f);
 
@@ -772,6 +779,9 @@ public class RelatorioVWActivity extends Activity {
                     .enqueue(new Callback<Float>() {
                         @Override
                         public void onResponse(Call<Float> call, Response<Float> response) {
+                            if (filtro != RelatorioVWActivity.filtro) {
+                                return;
+                            }
                             // A null body maps to 0, so unboxing the Float cannot throw.
                             setTaxaConversaoTotal(response.body() == null ? 0 : response.body());
                         }
@@ -791,12 +801,17 @@ public class RelatorioVWActivity extends Activity {
     }
 
     // Requisicao Faturamento
-    private void getGraficoFaturamento(FiltroGraficos filtro) {
+    private void getGraficoFaturamento(final FiltroGraficos filtro) {
+        setFaturamento(new ObterFaturamentoResposta());
+
         if (!PreferenceHelper.isViewDemo(getApplicationContext())) {
             requestsInterface.graficoFaturamentoPost(filtro)
                     .enqueue(new Callback<ObterFaturamentoResposta>() {
                         @Override
                         public void onResponse(Call<ObterFaturamentoResposta> call, Response<ObterFaturamentoResposta> response) {
+                            if (filtro != RelatorioVWActivity.filtro) {
+                                return;
+                            }
                             setFaturamento(response.body() == null ? new ObterFaturamentoResposta() : response.body());
                         }
 
@@ -812,7 +827,7 @@ public class RelatorioVWActivity extends Activity {
     }
 
     // Requisicao Historico Taxa Conversao
-    private void getGraficoHistoricoTaxaConversao(FiltroGraficos filtro) {
+    private void getGraficoHistoricoTaxaConversao(final FiltroGraficos filtro) {
         setHistoricoTaxaConversao(new ArrayList<HistoricoTaxaConversao>());
 
         if (!PreferenceHelper.isViewDemo(getApplicationContext())) {
@@ -820,11 +835,15 @@ public class RelatorioVWActivity extends Activity {
                     .enqueue(new Callback<List<HistoricoTaxaConversao>>() {
                         @Override
                         public void onResponse(Call<List<HistoricoTaxaConversao>> call, Response<List<HistoricoTaxaConversao>> response) {
+                            if (filtro != RelatorioVWActivity.filtro) {
+                                return;
+                            }
                             setHistoricoTaxaConversao(response.body() == null ? new ArrayList<HistoricoTaxaConversao>() : response.body());
                         }
 
                         @Override
                         public void onFailure(Call<List<HistoricoTaxaConversao>> call, Throwable t) {
+                            DialogHelper.showOkDialog(getFragmentManager(), "Atenção!", t.getMessage(), null);
                         }
                     });
         } else {
@@ -840,7 +859,7 @@ public class RelatorioVWActivity extends Activity {
     // ---------------------------------------ABA 2 -----------------------------------------------
 
     // Requisicao Motivos Nao Compra
-    public void getGraficoMotivosNaoCompra(FiltroGraficos filtro) {
+    public void getGraficoMotivosNaoCompra(final FiltroGraficos filtro) {
         setMotivosNaoCompra(new ArrayList<MotivosNaoCompra>());
 
         if (!PreferenceHelper.isViewDemo(getApplicationContext())) {
@@ -848,6 +867,9 @@ public class RelatorioVWActivity extends Activity {
                     .enqueue(new Callback<List<MotivosNaoCompra>>() {
                         @Override
                         public void onResponse(Call<List<MotivosNaoCompra>> call, Response<List<MotivosNaoCompra>> response) {
+                            if (filtro != RelatorioVWActivity.filtro) {
+                                return;
+                            }
                             setMotivosNaoCompra(response.body() == null ? new ArrayList<MotivosNaoCompra>() : response.body());
                         }
 
@@ -867,7 +889,7 @@ public class RelatorioVWActivity extends Activity {
     }
 
     // Requisicao Motivos Nao Compra por categoria
-    private void getListaPecasNaoVendidasPorCategoria(FiltroGraficos filtro) {
+    private void getListaPecasNaoVendidasPorCategoria(final FiltroGraficos filtro) {
         setMotivosNaoCompraCategoria(new ArrayList<MotivosNaoCompra>());
 
         if (!PreferenceHelper.isViewDemo(getApplicationContext())) {
@@ -875,6 +897,9 @@ public class RelatorioVWActivity extends Activity {
                     .enqueue(new Callback<List<MotivosNaoCompra>>() {
                         @Override
                         public void onResponse(Call<List<MotivosNaoCompra>> call, Response<List<MotivosNaoCompra>> response) {
+                            if (filtro != RelatorioVWActivity.filtro) {
+                                return;
+                            }
                             setMotivosNaoCompraCategoria(response.body() == null ? new ArrayList<MotivosNaoCompra>() : response.body());
                         }
 
@@ -895,12 +920,15 @@ public class RelatorioVWActivity extends Activity {
     }
 
     // Requisicao Pecas Nao Vendidas Top 3
-    private void getGraficoPecasNaoVendidasTop3(FiltroGraficos filtro) {
+    private void getGraficoPecasNaoVendidasTop3(final FiltroGraficos filtro) {
         if (!PreferenceHelper.isViewDemo(getApplicationContext())) {
             requestsInterface.graficoPecasNaoVendidasTop3Post(filtro)
                     .enqueue(new Callback<List<PecasNaoVendidasTop3>>() {
                         @Override
                         public void onResponse(Call<List<PecasNaoVendidasTop3>> call, Response<List<PecasNaoVendidasTop3>> response) {
+                            if (filtro != RelatorioVWActivity.filtro) {
+                                return;
+                            }
                             setPecasNaoVendidasTop3(response.body() == null ? new ArrayList<PecasNaoVendidasTop3>() : response.body());
                         }
 
@@ -919,7 +947,7 @@ public class RelatorioVWActivity extends Activity {
 
 
     // Requisicao Conversao Revisao
-    private void getGraficoConversaoRevisao(FiltroGraficos filtro) {
+    private void getGraficoConversaoRevisao(final FiltroGraficos filtro) {
         setConversaoPorRevisao(new ArrayList<ConversaoPorRevisao>());
 
         if (!PreferenceHelper.isViewDemo(getApplicationContext())) {
@@ -927,6 +955,9 @@ public class RelatorioVWActivity extends Activity {
                     .enqueue(new Callback<List<ConversaoPorRevisao>>() {
                         @Override
                         public void onResponse(Call<List<ConversaoPorRevisao>> call, Response<List<ConversaoPorRevisao>> response) {
+                            if (filtro != RelatorioVWActivity.filtro) {
+                                return;
+                            }
                             setConversaoPorRevisao(response.body() == null ? new ArrayList<ConversaoPorRevisao>() : response.body());
                         }
 
@@ -946,7 +977,7 @@ public class RelatorioVWActivity extends Activity {
     }
 
     // Requisicao Pecas Nao Vendidas
-    private void getListaPecasNaoVendidas(FiltroGraficos filtro) {
+    private void getListaPecasNaoVendidas(final FiltroGraficos filtro) {
         setListaPecasNaoVendidas(new ArrayList<PecasNaoVendidasQuantidade>());
 
         if (!PreferenceHelper.isViewDemo(getApplicationContext())) {
@@ -954,6 +985,9 @@ public class RelatorioVWActivity extends Activity {
                     .enqueue(new Callback<List<PecasNaoVendidasQuantidade>>() {
                         @Override
                         public void onResponse(Call<List<PecasNaoVendidasQuantidade>> call, Response<List<PecasNaoVendidasQuantidade>> response) {
+                            if (filtro != RelatorioVWActivity.filtro) {
+                                return;
+                            }
                             setListaPecasNaoVendidas(response.body() == null ? new ArrayList<PecasNaoVendidasQuantidade>() : response.body());
                         }
 
@@ -973,7 +1007,7 @@ public class RelatorioVWActivity extends Activity {
     }
 
     // Requisicao Conversao por tipo de campanha - Top 5
-    private void getConversaoPorTipoCampanha(FiltroGraficos filtro) {
+    private void getConversaoPorTipoCampanha(final FiltroGraficos filtro) {
         setConversaoPorTipoCampanha(new ArrayList<ConversaoPorTipoCampanha>());
 
         if (!PreferenceHelper.isViewDemo(getApplicationContext())) {
@@ -981,6 +1015,9 @@ public class RelatorioVWActivity extends Activity {
                     .enqueue(new Callback<List<ConversaoPorTipoCampanha>>() {
                         @Override
                         public void onResponse(Call<List<ConversaoPorTipoCampanha>> call, Response<List<ConversaoPorTipoCampanha>> response) {
+                            if (filtro != RelatorioVWActivity.filtro) {
+                                return;
+                            }
                             setConversaoPorTipoCampanha(response.body() == null ? new ArrayList<ConversaoPorTipoCampanha>() : response.body());
                         }
 
@@ -1000,7 +1037,7 @@ public class RelatorioVWActivity extends Activity {
     }
 
     // Requisicao Conversao Por Tempo
-    private void getConversaoPorTempo(FiltroGraficos filtro) {
+    private void getConversaoPorTempo(final FiltroGraficos filtro) {
         setConversaoPorTempo(new ArrayList<ConversaoPorTempo>());
 
         if (!PreferenceHelper.isViewDemo(getApplicationContext())) {
@@ -1008,6 +1045,9 @@ public class RelatorioVWActivity extends Activity {
                     .enqueue(new Callback<List<ConversaoPorTempo>>() {
                         @Override
                         public void onResponse(Call<List<ConversaoPorTempo>> call, Response<List<ConversaoPorTempo>> response) {
+                            if (filtro != RelatorioVWActivity.filtro) {
+                                return;
+                            }
                             setConversaoPorTempo(response.body() == null ? new ArrayList<ConversaoPorTempo>() : response.body());
                         }
 
@@ -1027,7 +1067,7 @@ public class RelatorioVWActivity extends Activity {
     }
 
     // Requisicao Conversao Por lembrete e nova passagem
-    private void getConversaoPorLembreteNovaPassagem(FiltroGraficos filtro) {
+    private void getConversaoPorLembreteNovaPassagem(final FiltroGraficos filtro) {
         setConversaoPorLembreteNovaPassagem(new ArrayList<ConversaoPorLembreteNovaPassagem>());
 
         if (!PreferenceHelper.isViewDemo(getApplicationContext())) {
@@ -1035,6 +1075,9 @@ public class RelatorioVWActivity extends Activity {
                     .enqueue(new Callback<List<ConversaoPorLembreteNovaPassagem>>() {
                         @Override
                         public void onResponse(Call<List<ConversaoPorLembreteNovaPassagem>> call, Response<List<ConversaoPorLembreteNovaPassagem>> response) {
+                            if (filtro != RelatorioVWActivity.filtro) {
+                                return;
+                            }
                             setConversaoPorLembreteNovaPassagem(response.body() == null ? new ArrayList<ConversaoPorLembreteNovaPassagem>() : response.body());
                         }
 
