@@ -268,15 +268,22 @@ public class BuscarValorizacaoActivity extends Activity implements OnPostTaskLis
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				
-				// Checking either box enables search even when all text fields are empty.
-				// Unchecking re-evaluates from the text fields only, without looking at the other
-				// box.
+				// Checking either box enables search even when all text fields are empty, unless
+				// both boxes end up checked. Unchecking re-evaluates from the text fields only,
+				// without looking at the other box.
 				if(isChecked) {
 					
 					buscaOsAberta = isChecked;
 					
 					// Habilitar o botao de busca
 					bBuscarOs.setEnabled(true);
+					
+					if(etBuscaClienteNome.getText().toString().isEmpty() && etBuscaChassi.getText().toString().isEmpty() && 
+							etBuscaCodigoOs.getText().toString().isEmpty() && etBuscaPlaca.getText().toString().isEmpty() && cbBuscaOsFechada.isChecked()) {
+					
+						bBuscarOs.setEnabled(false);
+						
+					}
 				}
 				else {
 					
@@ -597,6 +604,7 @@ public class BuscarValorizacaoActivity extends Activity implements OnPostTaskLis
 							// Lançando o toast informando que não encontrou registros
 							if(buscarOsResposta.getOrdensServico() != null && buscarOsResposta.getOrdensServico().isEmpty()){
 								Toast.makeText(this, "Nenhum dado encontrado.", Toast.LENGTH_SHORT).show();							
+								buscarOsAdapter.setOrdensServico(buscarOsResposta.getOrdensServico());
 							
 								
 							}else {
@@ -656,6 +664,7 @@ public class BuscarValorizacaoActivity extends Activity implements OnPostTaskLis
 		} catch (Exception e1) {
 			try {
 				ErrorHandler.handle(fragManager, e1);
+				return;
 			} catch (Exception e) {
 				ex = e;
 				ErrorHandler.handle(fragManager, ex);
@@ -663,8 +672,7 @@ public class BuscarValorizacaoActivity extends Activity implements OnPostTaskLis
 			}
 		}
 		try {
-			// Runs even when building the task failed in the first block, as long as ErrorHandler
-			// did not throw.
+			// Runs only when building the task succeeded in the first block.
 			buscarOsTask.execute();
 		} catch (Exception e) {
 			ex = e;
