@@ -336,10 +336,10 @@ public class ValorizacaoActivity extends FragmentActivity implements OnPostTaskL
                         if (!reclamacoes.isEmpty()) {
                             reclamacoesPageAdapter.notifyDataSetChanged();
                             slidingTabLayoutValorizacao.setViewPager(viewPager);
-                            calcularTotais();
                         } else {
                             exibirMensagemSemReclamacoes();
                         }
+                        calcularTotais();
                         setupViewValues();
                     } else {
                         ErrorHandler.handle(fragManager, new ServiceException(carregarOsResposta.getResposta()));
