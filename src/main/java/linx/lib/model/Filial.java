@@ -24,10 +24,11 @@ public class Filial
     }
 
     /**
-     * Does not call this(), so funcionalidades stays null here until a List is passed to
-     * setFuncionalidades(List).
+     * Calls this() first, so funcionalidades starts as an empty list here, as in the no-arg
+     * constructor.
      */
     public Filial(String codigoFilial, String bandeira){
+        this();
         this.setBandeira(bandeira);
         this.setCodigoFilial(codigoFilial);
     }
