@@ -72,6 +72,7 @@ public class ItemChecklistApollo implements Parcelable {
         jsonItemChecklist.put(ItemChecklistKeys.ATENCAO, atencao);
         jsonItemChecklist.put(ItemChecklistKeys.REPARAR, reparar);
         jsonItemChecklist.put(ItemChecklistKeys.ITEM_DESGASTE, itemDesgaste);
+        jsonItemChecklist.put(ItemChecklistKeys.EVIDENCIAS, arrayEvidencias);
 
         // The "0" is stored back, so getObservacao, toJsonManter and the Parcel all see "0" after
         // this call.
