@@ -127,7 +127,7 @@ public class Solicitacao implements Parcelable {
 		else setVideosMidia(new ArrayList<VideoMidia>());
 
 		if (jsonObject.has(SolicitacaoKeys.TIPO_CLASSIFICACAO)) setTipoClassificacao(jsonObject.getInt(SolicitacaoKeys.TIPO_CLASSIFICACAO));
-		else setPacoteMidia(new PacoteMidias());
+		else setTipoClassificacao(0);
 
         // Required. This value overrides the false set above.
         if (!jsonObject.has(SolicitacaoKeys.EXCLUIDA)) throw new JSONException("Missing key: \"" + SolicitacaoKeys.EXCLUIDA + "\".");
