@@ -49,12 +49,17 @@ public class ObterListaOSCQResposta
                 this.setOSResposta(respostaJsonItem.getAsJsonObject());
             }
             
-            // If either date fails to parse, the trace is printed and the pair compares as equal,
-            // so that entry's place in the order is not by date.
+            // If a date fails to parse, the trace is printed and that entry is placed after
+            // every entry whose date parses; entries that fail to parse compare as equal.
             Collections.sort(ordensServico, new Comparator<OrdemServicoCQ>() {
 
 				@Override
 				public int compare(OrdemServicoCQ a, OrdemServicoCQ b) {
+					boolean okA = temDataEntregaValida(a);
+					boolean okB = temDataEntregaValida(b);
+					if (!okA || !okB) {
+						return okA == okB ? 0 : (okA ? -1 : 1);
+					}
 					try {
 						return a.getDataEntregaAsDate().compareTo(b.getDataEntregaAsDate());
 					} catch (ParseException e) {
@@ -63,6 +68,17 @@ public class ObterListaOSCQResposta
 					return 0;
 				}
 			});
+        }
+    }
+    
+    private static boolean temDataEntregaValida(OrdemServicoCQ os)
+    {
+        try {
+            os.getDataEntregaAsDate();
+            return true;
+        } catch (ParseException e) {
+            e.printStackTrace();
+            return false;
         }
     }
     
