@@ -135,6 +135,8 @@ public class RespostaLogin extends RespostaServico {
 			
 			if (filiais != null) {
 				setFiliais(filiais);
+			} else {
+				this.filiais = new ArrayList<Filial>();
 			}
 		} else {
 			throw new JSONException("Missing key: \"Filiais\".");
