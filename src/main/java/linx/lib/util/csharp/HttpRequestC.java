@@ -27,10 +27,9 @@ public class HttpRequestC extends AsyncTask<String, Activity, String> {
     private URL urlTask;
     private String response;
     /**
-     * Static, so all instances share one dialog and onPostExecute dismisses the one made by the
-     * latest onPreExecute.
+     * Per instance, so onPostExecute dismisses the dialog made by this task's onPreExecute.
      */
-    private static ProgressDialog pd;
+    private ProgressDialog pd;
     private int statusCode;
 
     public HttpRequestC(Activity activity, HttpRequestEventResponse httpResponse) {
@@ -99,7 +98,7 @@ public class HttpRequestC extends AsyncTask<String, Activity, String> {
             InputStream inputStream = null;
 
             // HttpURLConnection throws here for error statuses such as 404, so the response stays
-            // null while statusCode keeps the code.
+            // null and onPostExecute reports failure.
             if(conn.getInputStream() != null) {
                 inputStream = conn.getInputStream();
                 byte[] responseArray = IOUtilities.toByteArray(inputStream);
@@ -112,11 +111,16 @@ public class HttpRequestC extends AsyncTask<String, Activity, String> {
         }
         catch (SocketTimeoutException e){
             e.printStackTrace();
+            this.statusCode = 0;
         }
         catch (IOException e) {
             e.printStackTrace();
+            this.statusCode = 0;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (this.conn != null)
+                this.conn.disconnect();
         }
 
         if (respString != null)
