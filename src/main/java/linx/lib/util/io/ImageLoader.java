@@ -9,6 +9,8 @@ import android.util.LruCache;
 import android.widget.ImageView;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -84,8 +86,15 @@ public class ImageLoader {
     public void loadImageDrawable(long idFoto, int altura, int largura, ImageView imageView, Activity activity) {
         int resId = activity.getResources().getIdentifier("foto_" + idFoto, "drawable", activity.getPackageName());
         pedidos.remove(imageView);
-        imageView.setImageBitmap(resId == 0 ? placeholder
-                : ImageUtilities.shrinkImage(activity.getResources().openRawResource(resId), altura, largura));
+        if (resId == 0) {
+            imageView.setImageBitmap(placeholder);
+            return;
+        }
+        try (InputStream in = activity.getResources().openRawResource(resId)) {
+            imageView.setImageBitmap(ImageUtilities.shrinkImage(in, altura, largura));
+        } catch (IOException e) {
+            // O fechamento do stream nao afeta a imagem ja mostrada.
+        }
     }
 
     public void removeBitmapFromCache(String chave) {
