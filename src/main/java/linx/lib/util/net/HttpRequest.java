@@ -226,6 +226,7 @@ public class HttpRequest {
 			connection = url.getProtocol().equalsIgnoreCase("https") ? 
 					(HttpsURLConnection) url.openConnection() : (HttpURLConnection) url.openConnection();
 			connection.setConnectTimeout(TIMEOUT);
+			connection.setReadTimeout(TIMEOUT);
 					
 			connection.setRequestProperty("User-Agent", USER_AGENT);
 			if (AppPreferences.getId_seq_monitor_sql()!=null) {
@@ -243,8 +244,10 @@ public class HttpRequest {
 				return mensagem.toString();
 			
 		} catch (IOException e) {
+			LDMException anterior = LDMException.getException();
 			setaLDMException(context, e);
-			throw new IOException(LDMException.getException().getDica()); 
+			LDMException atual = LDMException.getException();
+			throw new IOException(atual != null && atual != anterior ? atual.getDica() : e.getMessage(), e); 
 		}finally {
 			if(connection != null) connection.disconnect();
 		}
@@ -255,7 +258,7 @@ public class HttpRequest {
 		String complExcDms = complementoMsgExceptionDms(context);
 		String complExcEndereco = complementoMsgExceptionEndereco(context);
 
-		String excMsg = e.getMessage();
+		String excMsg = e.getMessage() != null ? e.getMessage() : "";
 
 		IOUtilities.logger(context, ErrorHandler.stackTraceToString(e));
 
@@ -321,6 +324,7 @@ public class HttpRequest {
 			connection = url.getProtocol().equalsIgnoreCase("https") ? 
 					(HttpsURLConnection) url.openConnection() : (HttpURLConnection) url.openConnection();
 			connection.setConnectTimeout(TIMEOUT);
+			connection.setReadTimeout(TIMEOUT);
 			connection.setRequestMethod("GET");
 			connection.setDoInput(true);
 			connection.setDoOutput(false);
@@ -358,6 +362,7 @@ public class HttpRequest {
 			connection = url.getProtocol().equalsIgnoreCase("https") ? 
 					(HttpsURLConnection) url.openConnection() : (HttpURLConnection) url.openConnection();
 			connection.setConnectTimeout(TIMEOUT);
+			connection.setReadTimeout(TIMEOUT);
 			connection.setRequestMethod("GET");
 			connection.setDoInput(true);
 			connection.setDoOutput(false);
@@ -407,6 +412,7 @@ public class HttpRequest {
 						(HttpsURLConnection) url.openConnection() : (HttpURLConnection) url.openConnection();
 
 				connection.setConnectTimeout(TIMEOUT);
+				connection.setReadTimeout(TIMEOUT);
 				connection.setRequestMethod("POST");
 				connection.setDoInput(true);
 
@@ -448,6 +454,7 @@ public class HttpRequest {
 				throw e;
 			}catch(Exception e) {
 				IOUtilities.logger(context, ErrorHandler.stackTraceToString(e));
+				throw new IOException(e);
 			}
 			finally {
 				if (output != null) output.close();
@@ -476,6 +483,7 @@ public class HttpRequest {
 						(HttpsURLConnection) url.openConnection() : (HttpURLConnection) url.openConnection();
 
 				connection.setConnectTimeout(TIMEOUT);
+				connection.setReadTimeout(TIMEOUT);
 				connection.setRequestMethod("POST");
 				connection.setDoInput(true);
 
@@ -517,6 +525,7 @@ public class HttpRequest {
 				throw e;
 			}catch(Exception e) {
 				IOUtilities.logger(context, ErrorHandler.stackTraceToString(e));
+				throw new IOException(e);
 			}
 			finally {
 				if (output != null) output.close();
@@ -545,6 +554,7 @@ public class HttpRequest {
 						(HttpsURLConnection) url.openConnection() : (HttpURLConnection) url.openConnection();
 				
 				connection.setConnectTimeout(TIMEOUT);
+				connection.setReadTimeout(TIMEOUT);
 				connection.setRequestMethod("POST");
 				connection.setDoInput(true);
 
@@ -623,6 +633,7 @@ public class HttpRequest {
 						(HttpsURLConnection) url.openConnection() : (HttpURLConnection) url.openConnection();
 				
 				connection.setConnectTimeout(TIMEOUT);
+				connection.setReadTimeout(TIMEOUT);
 				connection.setRequestMethod("POST");
 				connection.setDoInput(true);
 
@@ -684,6 +695,7 @@ public class HttpRequest {
 						(HttpsURLConnection) url.openConnection() : (HttpURLConnection) url.openConnection();
 				
 				connection.setConnectTimeout(TIMEOUT);
+				connection.setReadTimeout(TIMEOUT);
 				connection.setRequestMethod("POST");
 				connection.setDoInput(true);
 
@@ -711,7 +723,7 @@ public class HttpRequest {
 				writeFormData(output, StringsJson.CODIGO_AVALIACAO_SEMINOVO.getTexto(), reparo.getCodigoAvaliacaoSeminovo());
 				writeFormData(output, StringsJson.SEQUENCIA_REPARO.getTexto(), String.valueOf(reparo.getSequenciaReparo()));
 
-				if(reparo.getModo() != "E" || reparo.getModo()!= "EC") {
+				if(!"E".equals(reparo.getModo()) && !"EC".equals(reparo.getModo())) {
 					writeFormData(output, StringsJson.OBSERVACAO.getTexto(), reparo.getObservacao());
 					writeFormData(output, StringsJson.VALOR.getTexto(), String.valueOf(reparo.getValor()));
 					writeFormData(output, StringsJson.CODIGO_PARTE_VEICULO.getTexto(), String.valueOf(reparo.getCodigoParteVeiculo()));
@@ -768,6 +780,7 @@ public class HttpRequest {
 						(HttpsURLConnection) url.openConnection() : (HttpURLConnection) url.openConnection();
 
 				connection.setConnectTimeout(TIMEOUT);
+				connection.setReadTimeout(TIMEOUT);
 				connection.setRequestMethod("POST");
 				connection.setDoInput(true);
 
@@ -922,6 +935,7 @@ public class HttpRequest {
 								(HttpsURLConnection) urlObj.openConnection() : (HttpURLConnection) urlObj.openConnection();
 
 			connection.setConnectTimeout(TIMEOUT);
+			connection.setReadTimeout(TIMEOUT);
 			connection.setRequestMethod("POST");
 			connection.setDoInput(true);
 
