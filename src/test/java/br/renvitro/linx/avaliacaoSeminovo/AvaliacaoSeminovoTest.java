@@ -201,6 +201,9 @@ public class AvaliacaoSeminovoTest extends AppTestSupport {
         shadowOf(a).clickMenuItem(R.id.enviar_actbar);
         botao(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> "Avaliação 301 enviada com sucesso!".equals(shownMessage()));
+        // Confirmed, the sent appraisal's screen closes, so back cannot bring it to be sent again.
+        botao(DialogInterface.BUTTON_NEUTRAL);
+        assertTrue(a.isFinishing());
 
         JsonObject enviada = avaliacao("301");
         assertEquals("A", enviada.get("EstadoPedido").getAsString());
@@ -248,6 +251,17 @@ public class AvaliacaoSeminovoTest extends AppTestSupport {
         Activity pedido = pedido(lista());
         preencher(pedido, R.id.et_avaliacao_pedido_cliente_nome, "Ana Paula Ribeiro");
         preencher(pedido, R.id.et_avaliacao_pedido_cliente_telefone, "1134567890");
+        shadowOf(pedido).clickMenuItem(R.id.salvar_item_actbar);
+        assertEquals("Preencha os campos em destaque antes de enviar!", shownMessage());
+        assertEquals(4, server.table("avaliacao").size());
+
+        // All filled but the price, typed as zero.
+        botao(DialogInterface.BUTTON_POSITIVE);
+        preencher(pedido, R.id.et_avaliacao_pedido_cliente_preco, "0");
+        preencher(pedido, R.id.et_avaliacao_pedido_veiculo_placa, "MNO-7788");
+        preencher(pedido, R.id.et_avaliacao_pedido_veiculo_ano_fab, "2019");
+        preencher(pedido, R.id.et_avaliacao_pedido_veiculo_ano_mod, "2020");
+        preencher(pedido, R.id.et_avaliacao_pedido_veiculo_quilometragem, "38000");
         shadowOf(pedido).clickMenuItem(R.id.salvar_item_actbar);
         assertEquals("Preencha os campos em destaque antes de enviar!", shownMessage());
         assertEquals(4, server.table("avaliacao").size());

@@ -227,6 +227,7 @@ public class CheckinTest extends AppTestSupport {
         linha(itens, "Palhetas").findViewById(R.id.rb_checkin_checklist_ok).performClick();
         ((EditText) a.findViewById(R.id.etNumeroPrisma)).setText("12");
         ((EditText) a.findViewById(R.id.etCorPrisma)).setText("Azul");
+        ((EditText) a.findViewById(R.id.etValorVeiculo)).setText(".");
         pneus.findViewById(R.id.iv_checklist_evidencia_checklist).performClick();
         escolher(popup(a), 0);
         Intent pedidoFoto = shadowOf(a).getNextStartedActivityForResult().intent;

@@ -92,6 +92,7 @@ public class ValorizacaoOsTest extends AppTestSupport {
 
         buscar(busca, R.id.etBuscaClienteNome, "Ninguém");
         waitUntil(() -> "Nenhum dado encontrado.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, lv.getAdapter().getCount());
     }
 
     @Test
