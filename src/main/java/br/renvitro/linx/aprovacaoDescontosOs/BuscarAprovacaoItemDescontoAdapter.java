@@ -193,7 +193,7 @@ public class BuscarAprovacaoItemDescontoAdapter extends BaseAdapter implements O
     }
 
     @Override
-    public void onTaskFinished(String tag, Object data, Service.Operation operation, boolean isSTA) {
+    public void onTaskFinished(String response, Object data, Service.Operation operation, boolean isResposta) {
 
     }
 }

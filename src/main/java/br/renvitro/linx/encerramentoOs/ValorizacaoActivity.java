@@ -192,8 +192,8 @@ public class ValorizacaoActivity extends FragmentActivity implements OnPostTaskL
     }
 
     @Override
-    public void onTaskFinished(String resp, Object objEnviado, Service.Operation operacao, boolean ehErroConexao) {
-        if ((operacao == Service.Operation.CARREGAR_OS) && ehErroConexao)
+    public void onTaskFinished(String resp, Object objEnviado, Service.Operation operacao, boolean isComplete) {
+        if ((operacao == Service.Operation.CARREGAR_OS) && isComplete)
         {
             if (resp != null) {
                 try {
