@@ -1801,13 +1801,13 @@ public class AvaliacaoSeminovoActivity extends Activity implements OnPostTaskLis
 		
 					   if(!etLoja.getText().toString().trim().equals("") && !etValorCotacao.getText().toString().trim().equals("")){
 		
-				    	      LinearLayout aux1 = new LinearLayout(activity.getApplicationContext());
+				    	      LinearLayout linhaCotacao = new LinearLayout(activity.getApplicationContext());
 				    		 
-				    	      aux1.setOrientation(LinearLayout.HORIZONTAL);
+				    	      linhaCotacao.setOrientation(LinearLayout.HORIZONTAL);
 				    		  
 				    	      LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 				    		  layoutParams.setMargins(0,0,0,5);
-				    		  aux1.setLayoutParams(layoutParams);
+				    		  linhaCotacao.setLayoutParams(layoutParams);
 				    		 
 				    		  TextView tvLoja = new TextView(activity.getApplicationContext());
 				    		  tvLoja.setText(getString(R.string.loja));
@@ -1816,9 +1816,9 @@ public class AvaliacaoSeminovoActivity extends Activity implements OnPostTaskLis
 				    		  tvLoja.setTextColor(Color.BLACK);
 				    		  tvLoja.setTextSize(18);
 		
-				    		  EditText etAux1  = (EditText) activity.getLayoutInflater().inflate(R.layout.edittext_textpersonname_template, null);
-				    		  etAux1.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT,1.0f));
-				    		  etAux1.setImeOptions(EditorInfo.IME_ACTION_NEXT);
+				    		  EditText etLojaLinha  = (EditText) activity.getLayoutInflater().inflate(R.layout.edittext_textpersonname_template, null);
+				    		  etLojaLinha.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT,1.0f));
+				    		  etLojaLinha.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		
 				    		  TextView tvValor = new TextView(activity.getApplicationContext());
 				    		  tvValor.setText(getString(R.string.valor_reais));
@@ -1826,24 +1826,24 @@ public class AvaliacaoSeminovoActivity extends Activity implements OnPostTaskLis
 				    		  tvValor.setTextColor(Color.BLACK);
 				    		  tvValor.setTextSize(18);
 				    		
-				    		  LinearLayout.LayoutParams layoutParamsaux2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-				    		  layoutParamsaux2.setMargins(50,0,0,0);
-				    		  tvValor.setLayoutParams(new LinearLayout.LayoutParams(layoutParamsaux2));
+				    		  LinearLayout.LayoutParams layoutParamsValor = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+				    		  layoutParamsValor.setMargins(50,0,0,0);
+				    		  tvValor.setLayoutParams(new LinearLayout.LayoutParams(layoutParamsValor));
 				    		
-				    		  EditText etAux2  = (EditText) activity.getLayoutInflater().inflate(R.layout.edittext_numberdecimal_template, null);
-				    		  etAux2.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT,1.0f));
-				    		  etAux2.addTextChangedListener(new CurrencyTextWatcher(etAux2));
+				    		  EditText etValorLinha  = (EditText) activity.getLayoutInflater().inflate(R.layout.edittext_numberdecimal_template, null);
+				    		  etValorLinha.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT,1.0f));
+				    		  etValorLinha.addTextChangedListener(new CurrencyTextWatcher(etValorLinha));
 		
-				    		  aux1.addView(tvLoja);
-				    		  aux1.addView(etAux1);
-				    		  aux1.addView(tvValor);
-				    		  aux1.addView(etAux2);
+				    		  linhaCotacao.addView(tvLoja);
+				    		  linhaCotacao.addView(etLojaLinha);
+				    		  linhaCotacao.addView(tvValor);
+				    		  linhaCotacao.addView(etValorLinha);
 				    		
-				    		  activity.llCotacoes.addView(aux1);
+				    		  activity.llCotacoes.addView(linhaCotacao);
 		
-				    		  etAux1.requestFocus();
+				    		  etLojaLinha.requestFocus();
 				    		
-				    		  criarCotacaoAdicional(etAux1, etAux2);
+				    		  criarCotacaoAdicional(etLojaLinha, etValorLinha);
 		
 		
 			    		   	handled = true;
@@ -1923,10 +1923,10 @@ public class AvaliacaoSeminovoActivity extends Activity implements OnPostTaskLis
   		
     	   if(!activity.cotacoes.isEmpty()){
     		   
-    		   LinearLayout aux1;
-    		   EditText etAux1;
-    		   EditText etAux2;
-    		   LinearLayout.LayoutParams layoutParamsaux1;
+    		   LinearLayout linhaCotacao;
+    		   EditText etLojaLinha;
+    		   EditText etValorLinha;
+    		   LinearLayout.LayoutParams layoutParamsLinha;
     		   int contador = 0;
     		   
     		   for (Cotacao cotacao : activity.cotacoes) {
@@ -1938,13 +1938,13 @@ public class AvaliacaoSeminovoActivity extends Activity implements OnPostTaskLis
     					   activity.etValorCotacao.setText(cotacao.getValorCotacao());
     				   }else{
     					      
-	    					   aux1 = new LinearLayout(activity.getApplicationContext());
+	    					   linhaCotacao = new LinearLayout(activity.getApplicationContext());
 	    			    		  
-	    			    		  aux1.setOrientation(LinearLayout.HORIZONTAL);
+	    			    		  linhaCotacao.setOrientation(LinearLayout.HORIZONTAL);
 	    			    		  
-	    			    		  layoutParamsaux1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-	    			    		  layoutParamsaux1.setMargins(0,0,0,5);
-	    			    		  aux1.setLayoutParams(layoutParamsaux1);
+	    			    		  layoutParamsLinha = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+	    			    		  layoutParamsLinha.setMargins(0,0,0,5);
+	    			    		  linhaCotacao.setLayoutParams(layoutParamsLinha);
 	    			    		 
 	    			    		  TextView tvLoja = new TextView(activity.getApplicationContext());
 	    			    		  tvLoja.setText(getString(R.string.loja));
@@ -1953,10 +1953,10 @@ public class AvaliacaoSeminovoActivity extends Activity implements OnPostTaskLis
 	    			    		  tvLoja.setTextColor(Color.BLACK);
 	    			    		  tvLoja.setTextSize(18);
 	    	
-	    			    		  etAux1  = (EditText) activity.getLayoutInflater().inflate(R.layout.edittext_textpersonname_template, null);
-	    			    		  etAux1.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT,1.0f));
-	    			    		  etAux1.setText(cotacao.getDescricaoCotacao());
-	    			    		  etAux1.setImeOptions(EditorInfo.IME_ACTION_NEXT);
+	    			    		  etLojaLinha  = (EditText) activity.getLayoutInflater().inflate(R.layout.edittext_textpersonname_template, null);
+	    			    		  etLojaLinha.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT,1.0f));
+	    			    		  etLojaLinha.setText(cotacao.getDescricaoCotacao());
+	    			    		  etLojaLinha.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 	    	
 	    			    		  TextView tvValor = new TextView(activity.getApplicationContext());
 	    			    		  tvValor.setText(getString(R.string.valor_reais));
@@ -1964,25 +1964,25 @@ public class AvaliacaoSeminovoActivity extends Activity implements OnPostTaskLis
 	    			    		  tvValor.setTextColor(Color.BLACK);
 	    			    		  tvValor.setTextSize(18);
 	    			    		
-	    			    		  LinearLayout.LayoutParams layoutParamsaux2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-	    			    		  layoutParamsaux2.setMargins(50,0,0,0);
-	    			    		  tvValor.setLayoutParams(new LinearLayout.LayoutParams(layoutParamsaux2));
+	    			    		  LinearLayout.LayoutParams layoutParamsValor = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+	    			    		  layoutParamsValor.setMargins(50,0,0,0);
+	    			    		  tvValor.setLayoutParams(new LinearLayout.LayoutParams(layoutParamsValor));
 	    			    		
-	    			    		  etAux2  = (EditText) activity.getLayoutInflater().inflate(R.layout.edittext_numberdecimal_template, null);
-	    			    		  etAux2.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT,1.0f));
-	    			    		  etAux2.addTextChangedListener(new CurrencyTextWatcher(etAux2));
-	    			    		  etAux2.setText(cotacao.getValorCotacao());
+	    			    		  etValorLinha  = (EditText) activity.getLayoutInflater().inflate(R.layout.edittext_numberdecimal_template, null);
+	    			    		  etValorLinha.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT,1.0f));
+	    			    		  etValorLinha.addTextChangedListener(new CurrencyTextWatcher(etValorLinha));
+	    			    		  etValorLinha.setText(cotacao.getValorCotacao());
 	    	
-	    			    		  aux1.addView(tvLoja);
-	    			    		  aux1.addView(etAux1);
-	    			    		  aux1.addView(tvValor);
-	    			    		  aux1.addView(etAux2);
+	    			    		  linhaCotacao.addView(tvLoja);
+	    			    		  linhaCotacao.addView(etLojaLinha);
+	    			    		  linhaCotacao.addView(tvValor);
+	    			    		  linhaCotacao.addView(etValorLinha);
 	    			    		
-	    			    		  activity.llCotacoes.addView(aux1);
+	    			    		  activity.llCotacoes.addView(linhaCotacao);
 		    			    		
-	    			    		  etAux2.requestFocus();
+	    			    		  etValorLinha.requestFocus();
 	    			    		
-	    			    		  criarCotacaoAdicional(etAux1, etAux2);
+	    			    		  criarCotacaoAdicional(etLojaLinha, etValorLinha);
 	    			    		  
     				   		}
     				   }

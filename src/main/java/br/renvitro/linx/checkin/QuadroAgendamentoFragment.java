@@ -295,12 +295,12 @@ public class QuadroAgendamentoFragment extends Fragment implements
                     switch (oc.getOperation()) {
                         case EXCLUIR_CHECKIN:
                             try {
-                                CheckinResposta response3 = new CheckinResposta(
+                                CheckinResposta checkinResposta = new CheckinResposta(
                                         new JSONObject(oc.getResponseContent()));
-                                if (!response3.getResposta().isOk()) {
+                                if (!checkinResposta.getResposta().isOk()) {
                                     ErrorHandler.handle(
                                             getActivity().getFragmentManager(),
-                                            new ServiceException(response3.getResposta()));
+                                            new ServiceException(checkinResposta.getResposta()));
 
                                 }
                                 // The agenda reload runs only after the delete response arrives,
