@@ -167,9 +167,9 @@ public class AvaliacaoSeminovoManutencaoItemActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Compares against -1, the platform's RESULT_OK value. The class's own RESULT_OK constant
-        // (1) hides the inherited one, so it cannot be used here.
-        if (requestCode == CAMERA_PIC_REQUEST && resultCode == -1) {
+        // The class's own RESULT_OK constant (1) hides the platform's, so the platform's is named
+        // through Activity.
+        if (requestCode == CAMERA_PIC_REQUEST && resultCode == Activity.RESULT_OK) {
             try {
                 File newImageFile = new File(novaFotoUri.getPath());
                 // Compresses the captured file in place before it is previewed and later uploaded.
