@@ -2,6 +2,7 @@ package br.linx.dmscore.util
 
 import android.content.Context
 import br.linx.dmscore.AppPreferences
+import java.io.Closeable
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
@@ -25,6 +26,15 @@ object IOUtilities {
     @JvmStatic
     @Throws(IOException::class)
     fun readString(input: InputStream): String = input.readBytes().toString(Charsets.UTF_8)
+
+    /** Closes [stream] when there is one; an error while closing is ignored. */
+    @JvmStatic
+    fun closeQuietly(stream: Closeable?) {
+        try {
+            stream?.close()
+        } catch (ignored: IOException) {
+        }
+    }
 
     /** The UTF-8 text of [data]; null for no data. */
     @JvmStatic

@@ -85,7 +85,6 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -1581,9 +1580,9 @@ public class CheckinActivity extends YouTubeBaseActivity
                                         });
                                         e.printStackTrace();
                                     } finally {
-                                        fecharStream(os);
-                                        fecharStream(osReprint);
-                                        fecharStream(is);
+                                        IOUtilities.closeQuietly(os);
+                                        IOUtilities.closeQuietly(osReprint);
+                                        IOUtilities.closeQuietly(is);
                                     }
                                 };
 
@@ -5612,16 +5611,6 @@ public class CheckinActivity extends YouTubeBaseActivity
                 subscriber.onError(e);
             }
         });
-    }
-
-    private static void fecharStream(Closeable stream) {
-        if (stream != null) {
-            try {
-                stream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     /**

@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import br.linx.dmscore.util.IOUtilities;
 import br.renvitro.linx.R;
 
 import java.io.BufferedInputStream;
@@ -22,7 +23,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -68,7 +68,7 @@ public class ResumoAdapter extends BaseAdapter {
         try {
             imageLoader.setPlaceholder(ImageUtilities.shrinkImage(placeHolder, PIC_HEIGHT, PIC_WIDTH));
         } finally {
-            closeQuietly(placeHolder);
+            IOUtilities.closeQuietly(placeHolder);
         }
         this.activity = activity;
         this.resumoListener = listener;
@@ -128,7 +128,7 @@ public class ResumoAdapter extends BaseAdapter {
                     holder.ivFoto.setImageDrawable(null);
                     ErrorHandler.handle(activity.getFragmentManager(), e);
                 } finally {
-                    closeQuietly(bis);
+                    IOUtilities.closeQuietly(bis);
                 }
             } else {
                 // In demo mode, non-camera photos go through loadImageDrawable with the activity;
@@ -198,16 +198,6 @@ public class ResumoAdapter extends BaseAdapter {
            }
         }
         return "";
-    }
-
-    private static void closeQuietly(InputStream in) {
-        if (in == null) {
-            return;
-        }
-        try {
-            in.close();
-        } catch (IOException ignored) {
-        }
     }
 
     private class ViewHolder {

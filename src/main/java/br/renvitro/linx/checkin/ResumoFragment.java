@@ -35,6 +35,7 @@ import br.linx.dmscore.repositoryImp.assinaturaOs.AssinaturaOsRepositoryImpl;
 import br.linx.dmscore.service.CheckinService;
 import br.linx.dmscore.service.assinaturaOs.AssinaturaOsService;
 import br.linx.dmscore.util.DMSErrorHandler;
+import br.linx.dmscore.util.IOUtilities;
 import br.linx.dmscore.util.assinatura.AssinaturaClick;
 import br.linx.dmscore.util.assinatura.AssinaturaTools;
 import br.linx.dmscore.util.assinatura.CreateAssinaturaConfig;
@@ -275,7 +276,7 @@ public class ResumoFragment extends Fragment implements OnPostTaskListener {
                     } catch (FileNotFoundException e) {
                         ErrorHandler.handle(getActivity().getFragmentManager(), e);
                     } finally {
-                        fecharStream(in);
+                        IOUtilities.closeQuietly(in);
                     }
                 } else {
                     imageLoader.loadImageDrawable(this.evidenciaAssinatura.getIdFoto(), PIC_ASSINATURA_HEIGHT, PIC_ASSINATURA_WIDTH, this.btAssinaturaCliente, getActivity());
@@ -733,7 +734,7 @@ public class ResumoFragment extends Fragment implements OnPostTaskListener {
                                     } catch (FileNotFoundException e) {
                                         ErrorHandler.handle(getActivity().getFragmentManager(), e);
                                     } finally {
-                                        fecharStream(in);
+                                        IOUtilities.closeQuietly(in);
                                     }
                                 } else {
                                     imageLoader.loadImageDrawable(ObterEvidenciaResposta.getIdFoto(), PIC_ASSINATURA_HEIGHT, PIC_ASSINATURA_WIDTH, this.btAssinaturaCliente, getActivity());
@@ -764,17 +765,6 @@ public class ResumoFragment extends Fragment implements OnPostTaskListener {
                             DialogHelper.dismissProgressDialog(getFragmentManager());
                         }));
 
-    }
-
-
-    private static void fecharStream(InputStream in) {
-        if (in != null) {
-            try {
-                in.close();
-            } catch (IOException e) {
-                // nada a fazer
-            }
-        }
     }
 
     /**
