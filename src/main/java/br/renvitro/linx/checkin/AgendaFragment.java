@@ -776,9 +776,6 @@ public class AgendaFragment extends Fragment implements OnPostTaskListener {
 					}
 					fos.flush();
 					fosNovo.flush();
-					fos.close();
-					fosNovo.close();
-					stream.close();
 				}
 
 				// Emits a single file and never completes, so subscribers act only on onNext or
@@ -841,9 +838,6 @@ public class AgendaFragment extends Fragment implements OnPostTaskListener {
 					}
 					fos.flush();
 					fosNovo.flush();
-					fos.close();
-					fosNovo.close();
-					stream.close();
 				}
 				Log.d("icaro","Criado File");
 				e.onNext(fileNovo);

@@ -3123,8 +3123,8 @@ public class CheckinActivity extends YouTubeBaseActivity
         // Deleted requests are sent with the rest without being added to the shared static list.
         if (solicitacoes != null) {
 
-            // The list is copied before clearing, so the contents survive if the check-in holds
-            // the same list object as the static field.
+            // Active and deleted requests are gathered, and the check-in's own list (a loaded
+            // check-in gave the static list a copy) is refilled with them.
             List<Solicitacao> sols = new ArrayList<>();
             sols.addAll(solicitacoes);
             sols.addAll(solicitacoesExcluidas);
@@ -5601,8 +5601,6 @@ public class CheckinActivity extends YouTubeBaseActivity
                     }
 
                     output.flush();
-                    output.close();
-                    input.close();
                 }
 
                 // Emits the saved file once.
