@@ -264,9 +264,7 @@ public class BuscarAprovacaoDescontoAdapter extends BaseAdapter {
     public void addListaDesconto(JSONArray descontos) throws JSONException {
         if (descontos != null) {
             for (int i = 0; i < descontos.length(); i++) {
-                // Each element must already be a DescontoOrdemServico instance; a plain JSONObject
-                // element makes the cast throw ClassCastException.
-                this.addDesconto((DescontoOrdemServico) descontos.get(i));
+                this.addDesconto(new DescontoOrdemServico(descontos.getJSONObject(i)));
             }
         }
     }

@@ -147,9 +147,7 @@ public class ItemAprovacaoDescontoAdapter extends BaseAdapter {
     public void addListaItens(JSONArray itensOrdemServico) throws JSONException {
         if (itensOrdemServico != null) {
             for (int i = 0; i < itensOrdemServico.length(); i++) {
-                // Each element must already be an ItemOrdemServico instance; a plain JSONObject
-                // element makes the cast throw ClassCastException.
-                this.addItemOrdemServico((ItemOrdemServico) itensOrdemServico.get(i));
+                this.addItemOrdemServico(new ItemOrdemServico(itensOrdemServico.getJSONObject(i)));
             }
         }
     }

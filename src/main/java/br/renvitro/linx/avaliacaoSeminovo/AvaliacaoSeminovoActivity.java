@@ -671,6 +671,15 @@ public class AvaliacaoSeminovoActivity extends Activity implements OnPostTaskLis
     	   this.abaClicada = id;
        }
        
+       /**
+        * For the framework, which recreates the tabs it had when the screen is recreated. The
+        * activity adds its tabs again, so such a tab, with no abaClicada, shows nothing.
+        */
+       public AbaConteudo()
+	   {
+    	   this.visionTabs = new ArrayList<String>();
+       }
+
        public AbaConteudo(Context context,String abaClicada) 
 	   {
     	   this.abaClicada = abaClicada;
@@ -694,7 +703,7 @@ public class AvaliacaoSeminovoActivity extends Activity implements OnPostTaskLis
     	   super.onResume();
     	   // atualizarResumo looks views up through the activity, so it runs in onResume, after
     	   // the Resumo view is attached.
-    	   if(abaClicada.equals("avaliacao_resumo")){
+    	   if("avaliacao_resumo".equals(abaClicada)){
     		   activity.atualizarResumo();
     	   }
        }
@@ -703,6 +712,8 @@ public class AvaliacaoSeminovoActivity extends Activity implements OnPostTaskLis
        public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState)
        {
     	   super.onCreateView(inflater, container, savedInstanceState);
+    	   if (abaClicada == null)
+    		   return null;
     	
     	   for (Visao visao : activity.visoes) {
     		   visionTabs.add(visao.getDescricaoVisaoVeiculo());

@@ -1148,12 +1148,12 @@ public class PedidoAvaliacaoActivity extends Activity implements OnPostTaskListe
         // setDadosEditar fills the text fields right away. The spinners are matched to avaliacao
         // later, when the field-loading reply arrives, so avaliacao must be set before that
         // request returns.
-        if (avaliacao != null) {
+        if (extras != null && avaliacao != null) {
             setDadosEditar();
         }
         else {
-            // Today's date is shown only when avaliacao is null, i.e. the extras carry no parcel
-            // or the constructor threw.
+            // Today's date is shown for a new order: the extras carry no parcel, or there are no
+            // extras and avaliacao is a blank order.
             SimpleDateFormat sdfData = new SimpleDateFormat("dd/MM/yyyy");
             String dataStr = sdfData.format(Calendar.getInstance().getTime());
             tvDataPedido.setText(dataStr);

@@ -1569,14 +1569,16 @@ public class CheckinActivity extends YouTubeBaseActivity
                                         is.close();
 
                                     } catch (final Exception e) {
-                                        ErrorHandler.handle(getFragmentManager(), e);
+                                        runOnUiThread(() -> {
+                                            ErrorHandler.handle(getFragmentManager(), e);
 
-                                        DialogHelper.showOkDialog(getFragmentManager(), "Atenção!", "Não foi possivel gravar o arquivo", new BaseOnClickListener() {
-                                            @Override
-                                            public void onClick(DialogInterface dialogInterface, int which) {
+                                            DialogHelper.showOkDialog(getFragmentManager(), "Atenção!", "Não foi possivel gravar o arquivo", new BaseOnClickListener() {
+                                                @Override
+                                                public void onClick(DialogInterface dialogInterface, int which) {
 
-                                            }
+                                                }
 
+                                            });
                                         });
                                         e.printStackTrace();
                                     } finally {
@@ -1584,12 +1586,25 @@ public class CheckinActivity extends YouTubeBaseActivity
                                         IOUtilities.closeQuietly(osReprint);
                                         IOUtilities.closeQuietly(is);
                                     }
+                                    // Once the copy has finished, or failed, the branch at gerarOS
+                                    // runs on the main thread, as the closing step prints the file.
+                                    runOnUiThread(() -> {
+                                        try {
+                                            if (gerarOS) {
+                                                gerarOS();
+                                            } else {
+                                                encerraGeraNotaEntradaVeiculo();
+                                            }
+                                        } catch (JSONException e) {
+                                            ErrorHandler.handle(fragManager, e);
+                                        }
+                                    });
                                 };
 
-                                // run() is called directly instead of start(), so the copy happens
-                                // on the current thread and has finished, or failed, before the
-                                // branch at gerarOS decides what runs next.
-                                new Thread(obtemPDF).run();
+                                // The copy runs off the main thread; the branch at gerarOS below is
+                                // left to it.
+                                new Thread(obtemPDF).start();
+                                break;
                             }
                             // With gerarOS set, the service order is created next. Otherwise the
                             // vehicle entry flow is closed.

@@ -266,6 +266,7 @@ public class ClienteFragment extends Fragment implements OnPostTaskListener {
                             ClienteFragment.this.getActivity().finish();
                         }
                     });
+            return;
         }
 
         codigoUsuario = clienteListener.getRespostaLogin().getUsuario().getCodigoUsuario();
@@ -1919,13 +1920,13 @@ public class ClienteFragment extends Fragment implements OnPostTaskListener {
     /**
      * Left-pads to CPF or CNPJ length before formatting. Ten digits "1222333444" become
      * "01222333444". Any other value up to 14 characters is padded to 14, and anything longer
-     * passes through unchanged.
+     * passes through unchanged. A missing number stays empty.
      */
     private String retornaCgcCpfValidado(String cgcCpf) {
         String cgcCpfNormalizado = normalizeCpfCnpj(cgcCpf);
         if(cgcCpfNormalizado.matches("\\d+") && (cgcCpfNormalizado.length() <= 11)){
             cgcCpfNormalizado = StringUtils.leftPad(cgcCpfNormalizado, 11, '0');
-        } else if(cgcCpfNormalizado.length() <= 14){
+        } else if(!cgcCpfNormalizado.isEmpty() && cgcCpfNormalizado.length() <= 14){
             cgcCpfNormalizado = StringUtils.leftPad(cgcCpfNormalizado, 14, '0');
         }
         return TextFormatter.formatCpfCnpj(cgcCpfNormalizado);

@@ -1550,7 +1550,7 @@ public class ManutencaoSolicitacaoActivity extends Activity implements
             }
         });
         httpRequestC.execute(
-                "http://" + PreferenceHelper.getHost(this) + ":" + PreferenceHelper.getNetPort(this)
+                PreferenceHelper.getBaseUrl(this)
                         + Service.POLITICA_PRECO + "?codigoContato=" + CheckinActivity.codigoAgendaManter,
                 "POST", politicaPrecoChamada.toJson().toString());
     }
@@ -1609,7 +1609,7 @@ public class ManutencaoSolicitacaoActivity extends Activity implements
             }
         });
         httpRequestC.execute(
-                "http://" + PreferenceHelper.getHost(this) + ":" + PreferenceHelper.getNetPort(this)
+                PreferenceHelper.getBaseUrl(this)
                         + Service.CONSULTA_PECA_GERENCIAL,
                 "POST", buscarPecaGerencialModel.toJson().toString());
     }

@@ -35,6 +35,13 @@ public class SolicitacaoMidiaPagerFragment extends Fragment {
     private String titulo;
 
     /**
+     * For the framework, which recreates the popup's fragment with the screen. The popup is closed
+     * then, so a fragment without media shows nothing.
+     */
+    public SolicitacaoMidiaPagerFragment() {
+    }
+
+    /**
      * The media list and title come from the constructor argument, not from fragment arguments.
      */
     @SuppressLint("ValidFragment")
@@ -46,6 +53,8 @@ public class SolicitacaoMidiaPagerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (midias == null)
+            return null;
         rootView = inflater.inflate(R.layout.checkin_solicitacao_popup_view_pager, container, false);
         tvTitulo = (TextView) rootView.findViewById(R.id.tv_checkin_solicitacao_popup_titulo);
         ibAnterior = (LinearLayout) rootView.findViewById(R.id.ll_checkin_solicitacao_pager_anterior);

@@ -53,6 +53,13 @@ public class SolicitacaoVideoFragment extends Fragment implements YouTubePlayer.
 	private Activity activity;
 	private YouTubePlayer.OnInitializedListener listener;
 
+	/**
+	 * For the framework, which recreates the popup's fragment with the screen. The popup is closed
+	 * then, so a fragment without videos shows nothing.
+	 */
+	public SolicitacaoVideoFragment() {
+	}
+
 	public SolicitacaoVideoFragment(List<VideoMidia> linkVideos, Activity activity) {
 		this.videos = linkVideos;
 		this.context = activity.getApplicationContext();
@@ -63,11 +70,15 @@ public class SolicitacaoVideoFragment extends Fragment implements YouTubePlayer.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (videos == null)
+            return;
         selectedVideo = context.getResources().getIdentifier(videos.get(positionClique).getUrlVideo(), "drawable", context.getPackageName());
     }
 	
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {		  
+	  if (videos == null)
+		  return null;
 	  rootView = inflater.inflate(R.layout.checkin_solicitacao_videos_popup, container, false);
 	  
 	  TextView tituloPopupTextView = (TextView) rootView.findViewById(R.id.tvTituloPopup);

@@ -518,9 +518,8 @@ public class SolicitacoesFragment extends Fragment implements SolicitacoesAdapte
     }
 
     public void fecharPopupVideo() {
-        fragmentTransaction.remove(fragment);
-        flSolicitacaoVideoWrap.setVisibility(View.GONE);
-        flSolicitacaoVideo.setVisibility(View.GONE);
+        // The popup and its fragment belong to the activity, which opened them.
+        checkinActivity.fecharPopupVideo();
     }
 
     @Override

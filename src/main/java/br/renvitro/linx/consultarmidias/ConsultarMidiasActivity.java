@@ -252,6 +252,9 @@ public class ConsultarMidiasActivity extends Activity {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(retornoMidiaSolicitacao -> {
+                    // A reply for a medium that is no longer the selected one is dropped.
+                    if (idFoto != idMidia)
+                        return;
                     midiaProgressBar.setVisibility(View.GONE);
                     // Any failure here shows "Formato não suportado". This covers bad base64, a
                     // temp file that cannot be written, and a null type, since switching on a null
@@ -311,14 +314,14 @@ public class ConsultarMidiasActivity extends Activity {
 
     /**
      * VideoView plays from a path, so the decoded bytes go to a temp file in the cache directory.
-     * createTempFile requires a prefix of at least 3 characters. A shorter description throws
-     * IllegalArgumentException, and a null one throws NullPointerException.
+     * createTempFile requires a prefix of at least 3 characters, so the description, which may be
+     * shorter or missing, follows a fixed "midia" prefix.
      */
     private void playVideo(String base64Arquivo, String nomeArquivo, String extensao) throws IOException {
         midiaVideoView.setVisibility(View.VISIBLE);
         byte[] byteArquivo = Base64.decode(base64Arquivo, Base64.DEFAULT);
         File outputDir = this.getCacheDir();
-        File outputFile = File.createTempFile(nomeArquivo, "."+extensao, outputDir);
+        File outputFile = File.createTempFile("midia" + nomeArquivo, "."+extensao, outputDir);
 
         FileOutputStream fos = new FileOutputStream(outputFile);
         BufferedOutputStream bos = new BufferedOutputStream(fos);

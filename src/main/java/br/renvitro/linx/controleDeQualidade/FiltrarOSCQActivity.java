@@ -325,10 +325,7 @@ public class FiltrarOSCQActivity extends Activity {
             }
         });
 
-        String url = "http://"
-                + PreferenceHelper.getHost(this)
-                + ":"
-                + PreferenceHelper.getNetPort(this)
+        String url = PreferenceHelper.getBaseUrl(this)
                 + Service.CONTROLE_QUALIDADE
                 + Service.Operation.BUSCAR_OS_CQ
                 + "/"

@@ -94,7 +94,7 @@ public class ItemConsultarOSCQAdapter extends BaseAdapter {
     public void addListaItens(JSONArray listaItensOrdemServico) throws JSONException {
         if(listaItensOrdemServico != null){
             for (int x = 0; x < listaItensOrdemServico.length(); x++){
-                addItemOrdemServico((ItemOrdemServico) listaItensOrdemServico.get(x));
+                addItemOrdemServico(new ItemOrdemServico(listaItensOrdemServico.getJSONObject(x)));
             }
         }
     }

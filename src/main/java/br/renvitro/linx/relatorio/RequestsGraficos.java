@@ -36,7 +36,7 @@ public class RequestsGraficos {
     private static Retrofit retrofit;
     private static String BASE_URL;
     public static Retrofit getRetrofitInstance(Context context) {
-        String url = "http://"+PreferenceHelper.getHost(context)+":"+PreferenceHelper.getNetPort(context);
+        String url = PreferenceHelper.getBaseUrl(context);
         if (retrofit == null || !url.equals(BASE_URL)) {
             BASE_URL = url;
             retrofit = new Retrofit.Builder()

@@ -600,6 +600,10 @@ public class BuscarValorizacaoActivity extends Activity implements OnPostTaskLis
 						
 						// Se o aplicativo está online
 						}else{
+							// A next page (inicio past 1) follows the rows already listed.
+							if (inicio > 1 && buscarOsResposta.getOrdensServico() != null)
+								for (int i = buscarOsAdapter.getCount() - 1; i >= 0; i--)
+									buscarOsResposta.getOrdensServico().add(0, (OrdemServico) buscarOsAdapter.getItem(i));
 						
 							// Lançando o toast informando que não encontrou registros
 							if(buscarOsResposta.getOrdensServico() != null && buscarOsResposta.getOrdensServico().isEmpty()){
@@ -644,8 +648,8 @@ public class BuscarValorizacaoActivity extends Activity implements OnPostTaskLis
 	/**
 	 * Requests the next page with the filters of the last search. With quantidade 20, inicio goes
 	 * from 1 to 21. buscarOsChamada and intervaloResultado are created only by a search, so one
-	 * must have run first. The response goes through onTaskFinished, which replaces the adapter
-	 * list rather than appending to it.
+	 * must have run first. The response goes through onTaskFinished, which adds the page after the
+	 * rows already listed.
 	 */
 	protected void adicionaOsNaLista() {
 		int proximo;

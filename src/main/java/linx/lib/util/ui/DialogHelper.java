@@ -83,10 +83,21 @@ public class DialogHelper {
             this.positivo = positivo;
             this.negativo = negativo;
             this.confirmacao = confirmacao;
+            // The texts and buttons go in the arguments too, which a recreated dialog gets back.
+            Bundle args = new Bundle();
+            args.putString("titulo", titulo);
+            args.putString("mensagem", mensagem);
+            args.putBoolean("confirmacao", confirmacao);
+            setArguments(args);
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (getArguments() != null) {
+                titulo = getArguments().getString("titulo");
+                mensagem = getArguments().getString("mensagem");
+                confirmacao = getArguments().getBoolean("confirmacao");
+            }
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                     .setTitle(titulo).setMessage(mensagem)
                     .setPositiveButton(confirmacao ? "Sim" : "OK", positivo);

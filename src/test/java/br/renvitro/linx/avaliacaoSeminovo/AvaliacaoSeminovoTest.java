@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,8 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import br.renvitro.linx.AppTestSupport;
 import br.renvitro.linx.R;
 
@@ -34,6 +37,7 @@ import java.io.OutputStream;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -273,5 +277,10 @@ public class AvaliacaoSeminovoTest extends AppTestSupport {
         shadowOf(a).clickMenuItem(R.id.enviar_actbar);
         assertEquals("Favor inserir o Valor da Avaliação, na aba resumo!", shownMessage());
         assertEquals("E", avaliacao("301").get("EstadoPedido").getAsString());
+        // The screen turned is recreated with its tabs and the checklist.
+        Bundle estado = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(a, estado);
+        Activity virada = Robolectric.buildActivity(AvaliacaoSeminovoActivity.class, a.getIntent()).setup(estado).get();
+        waitUntil(() -> virada.getActionBar().getTabCount() == 3 && virada.findViewById(R.id.gvItensCheckList) != null);
     }
 }

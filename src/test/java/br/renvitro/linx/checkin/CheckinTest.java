@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Parcel;
 import android.view.View;
@@ -23,6 +24,8 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import br.renvitro.linx.AppTestSupport;
 import br.renvitro.linx.R;
@@ -38,14 +41,17 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.IntFunction;
 
+import linx.lib.model.checkin.PacoteMidias;
 import linx.lib.model.checkin.Solicitacao;
 import linx.lib.model.checkin.SolicitacaoPreDeterminada;
+import linx.lib.model.checkin.VideoMidia;
 import linx.lib.util.PreferenceHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -338,11 +344,28 @@ public class CheckinTest extends AppTestSupport {
     public void reopenedCheckinShowsTheMileageItWasSentWith() throws Exception {
         // Check-in 9001 was sent with 36500 km, which its vehicle's record now holds.
         salvo(9001).addProperty("Quilometragem", 36500);
+        // Its client has no CPF/CNPJ on record: the field stays empty for one to be typed.
+        salvo(9001).getAsJsonObject("Cliente").addProperty("cpfCNPJ", "");
         for (JsonElement v : server.table("checkin_veiculos"))
             if (v.getAsJsonObject().get("Placa").getAsString().equals("QWE4R56")) v.getAsJsonObject().addProperty("Quilometragem", 36500);
         Activity a = checkin(9, "Paulo Martins", "14:00");
         waitUntil(() -> a.findViewById(R.id.etQuilometragem) != null && !texto(a, R.id.etQuilometragem).isEmpty());
         assertEquals("36.500", texto(a, R.id.etQuilometragem));
+        assertEquals("", texto(a, R.id.etCgcCpf));
+        // Turned with a request's media or video popup open, the screen is recreated.
+        ((CheckinActivity) a).abrirPopupMidia(new PacoteMidias(new JSONObject("{\"TituloPacote\":\"Freios\",\"Midias\":[]}")));
+        Activity b = virar(a);
+        ((CheckinActivity) b).abrirPopupVideo(Collections.singletonList(new VideoMidia(new JSONObject("{\"TituloVideo\":\"Freios\",\"UrlVideo\":\"https://youtu.be/abc\"}"))));
+        virar(b);
+    }
+
+    /** Saves the screen's state and builds it again from that state, as a turn of the device does. */
+    private static Activity virar(Activity a) throws InterruptedException {
+        Bundle estado = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(a, estado);
+        Activity b = Robolectric.buildActivity(CheckinActivity.class, a.getIntent()).setup(estado).get();
+        waitUntil(() -> b.findViewById(R.id.tvCodigoCheckin) != null);
+        return b;
     }
 
     @Test

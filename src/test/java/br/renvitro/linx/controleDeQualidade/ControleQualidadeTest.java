@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +25,9 @@ import android.widget.TextView;
 
 import br.renvitro.linx.AppTestSupport;
 import br.renvitro.linx.R;
+import androidx.test.platform.app.InstrumentationRegistry;
 import br.renvitro.linx.consultarmidias.ConsultarMidiasActivity;
+import br.renvitro.linx.consultarmidias.ManutencaoMidiaActivity;
 
 import com.github.mikephil.charting.charts.PieChart;
 import com.google.gson.JsonObject;
@@ -216,6 +219,13 @@ public class ControleQualidadeTest extends AppTestSupport {
         assertEquals("Risco no para-choque", lv.getAdapter().getItem(0).toString());
         lv.performItemClick(linha(lv, 0), 0, 0);
         waitUntil(() -> midias.findViewById(R.id.midia_image_view).getVisibility() == View.VISIBLE);
+        // A video whose description has under three letters still plays.
+        JsonObject video = server.table("cq_midias").get(1).getAsJsonObject();
+        video.addProperty("Descricao", "Vi");
+        video.addProperty("Extensao", ".mp4");
+        lv.performItemClick(linha(lv, 1), 1, 1);
+        waitUntil(() -> midias.findViewById(R.id.midia_progress_bar).getVisibility() == View.GONE);
+        assertEquals(View.GONE, midias.findViewById(R.id.midia_text_view).getVisibility());
     }
 
     /** Opens the media screen of the order 6003's i-th request. */
@@ -253,9 +263,16 @@ public class ControleQualidadeTest extends AppTestSupport {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(nova).receiveResult(camera, Activity.RESULT_OK, new Intent());
-        ((EditText) nova.findViewById(R.id.et_midia_descricao)).setText("Amassado na tampa");
-        shadowOf(nova).clickMenuItem(R.id.salvar_midia_actbar);
-        waitUntil(nova::isFinishing);
+        // The screen is turned before Salvar: the recreated one still saves the photo.
+        Bundle estado = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(nova, estado);
+        Activity virada = Robolectric.buildActivity(ManutencaoMidiaActivity.class, nova.getIntent()).setup(estado).get();
+        // The warning still open is shown again with its text.
+        waitUntil(() -> shownMessage() != null);
+        assertEquals("Insira uma descrição na mídia antes de salvá-la.", shownMessage());
+        ((EditText) virada.findViewById(R.id.et_midia_descricao)).setText("Amassado na tampa");
+        shadowOf(virada).clickMenuItem(R.id.salvar_midia_actbar);
+        waitUntil(virada::isFinishing);
         c.pause().resume();
         waitUntil(() -> carregada(lv, 3));
         assertEquals("Amassado na tampa", lv.getAdapter().getItem(2).toString());

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
@@ -154,5 +155,8 @@ public class RelatorioTest extends AppTestSupport {
         filtrar(a, 2026, 11, 1, 11, 30, "TODOS");
         waitUntil(() -> shownMessage() != null);
         assertTrue(shownMessage().contains("127.0.0.1"));
+        // With HTTPS on in the settings, the reports go to the server over HTTPS.
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("net_https", true).commit();
+        assertEquals("https", RequestsGraficos.getRetrofitInstance(context).baseUrl().scheme());
     }
 }
