@@ -30,6 +30,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.acra.ACRA;
 import org.junit.After;
 import org.junit.Before;
@@ -135,6 +137,13 @@ public abstract class AppTestSupport {
     protected static Activity open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Saves the screen's state and builds it again from that state, as a turn of the device does. */
+    protected static Activity virar(Activity a) throws Exception {
+        Bundle estado = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(a, estado);
+        return Robolectric.buildActivity(a.getClass(), a.getIntent()).setup(estado).get();
     }
 
     /** Waits for the activity to start another one or to show a message; returns the intent, if any. */

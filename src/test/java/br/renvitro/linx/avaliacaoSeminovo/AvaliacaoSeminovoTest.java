@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,8 +24,6 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import br.renvitro.linx.AppTestSupport;
 import br.renvitro.linx.R;
 
@@ -37,7 +34,6 @@ import java.io.OutputStream;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -278,9 +274,7 @@ public class AvaliacaoSeminovoTest extends AppTestSupport {
         assertEquals("Favor inserir o Valor da Avaliação, na aba resumo!", shownMessage());
         assertEquals("E", avaliacao("301").get("EstadoPedido").getAsString());
         // The screen turned is recreated with its tabs and the checklist.
-        Bundle estado = new Bundle();
-        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(a, estado);
-        Activity virada = Robolectric.buildActivity(AvaliacaoSeminovoActivity.class, a.getIntent()).setup(estado).get();
+        Activity virada = virar(a);
         waitUntil(() -> virada.getActionBar().getTabCount() == 3 && virada.findViewById(R.id.gvItensCheckList) != null);
     }
 }

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Parcel;
 import android.view.View;
@@ -24,8 +23,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import br.renvitro.linx.AppTestSupport;
 import br.renvitro.linx.R;
@@ -51,7 +48,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -356,16 +352,7 @@ public class CheckinTest extends AppTestSupport {
         ((CheckinActivity) a).abrirPopupMidia(new PacoteMidias(new JSONObject("{\"TituloPacote\":\"Freios\",\"Midias\":[]}")));
         Activity b = virar(a);
         ((CheckinActivity) b).abrirPopupVideo(Collections.singletonList(new VideoMidia(new JSONObject("{\"TituloVideo\":\"Freios\",\"UrlVideo\":\"https://youtu.be/abc\"}"))));
-        virar(b);
-    }
-
-    /** Saves the screen's state and builds it again from that state, as a turn of the device does. */
-    private static Activity virar(Activity a) throws InterruptedException {
-        Bundle estado = new Bundle();
-        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(a, estado);
-        Activity b = Robolectric.buildActivity(CheckinActivity.class, a.getIntent()).setup(estado).get();
-        waitUntil(() -> b.findViewById(R.id.tvCodigoCheckin) != null);
-        return b;
+        assertNotNull(virar(b).findViewById(R.id.tvCodigoCheckin));
     }
 
     @Test

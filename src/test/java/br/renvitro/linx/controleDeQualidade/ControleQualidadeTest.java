@@ -9,7 +9,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,9 +24,7 @@ import android.widget.TextView;
 
 import br.renvitro.linx.AppTestSupport;
 import br.renvitro.linx.R;
-import androidx.test.platform.app.InstrumentationRegistry;
 import br.renvitro.linx.consultarmidias.ConsultarMidiasActivity;
-import br.renvitro.linx.consultarmidias.ManutencaoMidiaActivity;
 
 import com.github.mikephil.charting.charts.PieChart;
 import com.google.gson.JsonObject;
@@ -264,9 +261,7 @@ public class ControleQualidadeTest extends AppTestSupport {
         }
         shadowOf(nova).receiveResult(camera, Activity.RESULT_OK, new Intent());
         // The screen is turned before Salvar: the recreated one still saves the photo.
-        Bundle estado = new Bundle();
-        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(nova, estado);
-        Activity virada = Robolectric.buildActivity(ManutencaoMidiaActivity.class, nova.getIntent()).setup(estado).get();
+        Activity virada = virar(nova);
         // The warning still open is shown again with its text.
         waitUntil(() -> shownMessage() != null);
         assertEquals("Insira uma descrição na mídia antes de salvá-la.", shownMessage());
